@@ -1,0 +1,68 @@
+package com.alveto.evalbeestudent.clients.dataModels;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import unnamed.JsonSerializer;
+
+/**
+ * Cached exam list, stored as JSON under "exam_profile" in the "MyPref" preferences.
+ */
+public class ExamProfile implements Serializable {
+    public ArrayList<ExamModelDto> examModelDtos;
+
+    public ExamProfile(ArrayList<ExamModelDto> examModelDtos) {
+        this.examModelDtos = examModelDtos;
+    }
+
+    /**
+     * Never returns null. It returns an empty list when nothing is cached.
+     */
+    public static ArrayList<ExamModelDto> getExams(Context context) {
+        ExamProfile examProfile =  getInstance(context);
+        if(examProfile == null || examProfile.getExamModelDtos() == null) {
+            return new ArrayList<>();
+        }
+        return examProfile.getExamModelDtos();
+    }
+
+    /**
+     * The result comes straight from the serializer, and a missing key passes it null. Callers
+     * such as getExams check for a null profile.
+     */
+    public static ExamProfile getInstance(Context context) {
+        SharedPreferences preferences;
+        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        String jsonString = preferences.getString("exam_profile", null);
+        JsonSerializer jsonSerializer = new JsonSerializer();
+        return jsonSerializer.fromJson(jsonString, ExamProfile.class);
+    }
+
+    public static void reset(Context context) {
+        SharedPreferences preferences;
+        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        // Putting null removes the key. commit() writes synchronously on the calling thread.
+        preferences.edit().putString("exam_profile", null).commit();
+    }
+
+    public ArrayList<ExamModelDto> getExamModelDtos() {
+        // A null list is replaced by a new empty list that is not stored, so adding to it does not
+        // change the profile.
+        return examModelDtos==null?new ArrayList<>():examModelDtos;
+    }
+
+    public void save(Context context) {
+        SharedPreferences preferences;
+        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        JsonSerializer jsonSerializer = new JsonSerializer();
+        String jsonString = jsonSerializer.toJson(this);
+        preferences.edit().putString("exam_profile", jsonString).commit();
+    }
+
+    public void setExamModelDtos(ArrayList<ExamModelDto> examModelDtos) {
+        this.examModelDtos = examModelDtos;
+    }
+}

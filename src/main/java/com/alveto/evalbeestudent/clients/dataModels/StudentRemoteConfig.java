@@ -1,0 +1,93 @@
+package com.alveto.evalbeestudent.clients.dataModels;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.Serializable;
+
+import unnamed.JsonSerializer;
+
+/**
+ * App version gating values, stored as JSON under "remote_config" in the "MyPref" preferences. The
+ * no-arg constructor leaves all four at 0.
+ */
+public class StudentRemoteConfig implements Serializable {
+    int blockAndroid = 0;
+    int blockedIos = 0;
+    int androidLatest = 0;
+    int iosLatest = 0;
+
+    /**
+     * Takes four int parameters in field order. Swapping any two still compiles.
+     */
+    public StudentRemoteConfig(int blockAndroid, int blockedIos, int androidLatest, int iosLatest) {
+        this.blockAndroid = blockAndroid;
+        this.blockedIos = blockedIos;
+        this.androidLatest = androidLatest;
+        this.iosLatest = iosLatest;
+    }
+
+    public StudentRemoteConfig() {
+    }
+
+    /**
+     * A null string goes to the serializer when no config has been saved, so callers must allow a
+     * null result.
+     */
+    public static StudentRemoteConfig getInstance(Context context) {
+        SharedPreferences preferences;
+        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        String jsonString = preferences.getString("remote_config", null);
+        JsonSerializer jsonSerializer = new JsonSerializer();
+        return jsonSerializer.fromJson(jsonString, StudentRemoteConfig.class);
+    }
+
+    public static void reset(Context context) {
+        SharedPreferences preferences;
+        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        // Putting null removes the key, so the next getInstance reads nothing. commit() is
+        // synchronous.
+        preferences.edit().putString("remote_config", null).commit();
+    }
+
+    public int getAndroidLatest() {
+        return androidLatest;
+    }
+
+    public int getBlockAndroid() {
+        return blockAndroid;
+    }
+
+    public int getBlockedIos() {
+        return blockedIos;
+    }
+
+    public int getIosLatest() {
+        return iosLatest;
+    }
+
+    public void save(Context context) {
+        SharedPreferences preferences;
+        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        JsonSerializer jsonSerializer = new JsonSerializer();
+        String jsonString = jsonSerializer.toJson(this);
+        // Overwrites all four values at once. The whole object is written as one JSON string.
+        preferences.edit().putString("remote_config", jsonString).commit();
+    }
+
+    public void setAndroidLatest(int androidLatest) {
+        this.androidLatest = androidLatest;
+    }
+
+    public void setBlockAndroid(int blockAndroid) {
+        this.blockAndroid = blockAndroid;
+    }
+
+    public void setBlockedIos(int blockedIos) {
+        this.blockedIos = blockedIos;
+    }
+
+    public void setIosLatest(int iosLatest) {
+        this.iosLatest = iosLatest;
+    }
+}

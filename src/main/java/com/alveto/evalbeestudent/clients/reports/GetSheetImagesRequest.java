@@ -1,0 +1,145 @@
+package com.alveto.evalbeestudent.clients.reports;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.d;
+import com.alveto.evalbeestudent.clients.dataModels.SheetImageDto;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.ApiService;
+import unnamed.ApiServiceProvider;
+import unnamed.AppUtils;
+import unnamed.AuthTokenResult;
+import unnamed.JsonPostRequest;
+import unnamed.JsonSerializer;
+import unnamed.ResultCallback;
+import unnamed.RetryPolicy;
+
+/**
+ * Fetches the sheet images for one exam sheet. Work starts in the constructor, so creating an
+ * instance sends the request.
+ */
+public class GetSheetImagesRequest {
+    public ApiService requestQueue;
+    public String url;
+    public ResultCallback listener;
+
+    public GetSheetImagesRequest(Context context, long examId, long sheetId, ResultCallback listener) {
+        this.listener = listener;
+        this.requestQueue = ApiServiceProvider.getApiService(context);
+        // examId and sheetId go into the path unchanged, e.g. exam 12 and sheet 7 give
+        // ".../exams/12/sheet-images/7".
+        this.url = "https://" + AppUtils.getApiHost() + "/api/sync/exams/" + examId + "/sheet-images/" + sheetId;
+
+        // The request needs a fresh ID token for its headers, so it is sent only from the token
+        // callback.
+        fetchIdToken();
+    }
+
+    /**
+     * token is captured by the header override below, so each request carries the token it was
+     * built with.
+     */
+    public final void requestSheetImages(String token) {
+        JsonPostRequest sheetsGetRequest = new JsonPostRequest(Request.Method.GET, url, new d.b<String>() {
+            @Override
+            public void a(String response) {
+                parseResponse(response);
+            }
+
+            // Any failure while parsing (bad JSON or wrong shape) is reported as status 400 with a
+            // null result. 200 here means "parsed", not the server's actual status.
+            public void parseResponse(String response) {
+                try {
+                    JsonSerializer jsonSerializer = new JsonSerializer();
+                    // The TypeToken keeps the generic element type, so the list holds
+                    // SheetImageDto objects.
+                    ArrayList<SheetImageDto> sheetImageDtos = jsonSerializer.fromJson(response, new TypeToken<ArrayList<SheetImageDto>>(){}.getType());
+                    deliverResult(true, 200, sheetImageDtos);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    deliverResult(false, 400, null);
+                }
+            }
+
+        }, new d.a() {
+            @Override
+            public void a(VolleyError error) {
+                // 400 is the fallback when there is no HTTP response at all, such as a timeout or
+                // no connection.
+                int errorCode=400;
+                if(error.networkResponse!=null){
+                    errorCode=error.networkResponse.statusCode;
+                }
+                // On this path the result is the error message string. Listeners get a list on
+                // success and a String or null on failure.
+                deliverResult( false,errorCode, error.getMessage());
+            }
+        }) {
+            @Override
+            public byte[] i() {
+                // No body is sent because this is a GET.
+                return null;
+            }
+
+            @Override
+            public String j() {
+                return "application/json";
+            }
+
+            @Override
+            public Map m() {
+                // User id, email and ID token travel as custom headers on every attempt.
+                String userId=FirebaseAuth.getInstance().c().i();
+                String email = FirebaseAuth.getInstance().c().getEmail();
+                Map headers = new HashMap<>();
+                headers.put("x-user-id", userId);
+                headers.put("x-user-email", email);
+                headers.put("x-user-token", token);
+                return headers;
+            }
+        };
+
+        sheetsGetRequest.J(new RetryPolicy(
+                20000,
+                0,
+                1
+        ));
+        requestQueue.add(sheetsGetRequest);
+    }
+
+    /**
+     * With no listener set, results are dropped without error.
+     */
+    public final void deliverResult(boolean success, int statusCode, Object result) {
+        if (listener != null) {
+            listener.onResult(success, statusCode, result);
+        }
+    }
+
+    public final void fetchIdToken() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        // A failed token fetch never reaches the network and is reported as 400 with a null
+        // result.
+        auth.c().d(false).addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+            @Override
+            public void onComplete(Task<AuthTokenResult> task) {
+                if (task.isSuccessful()) {
+                    String idToken = task.getResult().getToken();
+                    requestSheetImages(idToken);
+                } else {
+                    deliverResult(false, 400, null);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.CheckedTextView;
+
+/**
+ * Holds check-mark tint state. The has flags tell "never set" apart from "set to null".
+ */
+public class CheckedTextViewHelper {
+    public boolean skipNextApply;
+    public ColorStateList checkMarkTintList = null;
+    public PorterDuff.Mode checkMarkTintMode = null;
+    public boolean hasTintList = false;
+    public boolean hasTintMode = false;
+    public final CheckedTextView view;
+
+    public CheckedTextViewHelper(CheckedTextView view) {
+        this.view = view;
+    }
+
+    public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
+        StyledAttributes typedArray = StyledAttributes.obtainStyledAttributes(this.view.getContext(), attrs, Styleables.CHECKED_TEXT_VIEW, defStyleAttr, 0);
+        ViewCompatHelper.saveAttributeDataForStyleable(this.view, this.view.getContext(), Styleables.CHECKED_TEXT_VIEW, attrs, typedArray.getWrappedTypeArray(), defStyleAttr, 0);
+
+        try {
+            int id;
+            boolean checkMarkSet = false;
+            // The compat check mark wins. A NotFoundException is swallowed so the plain check mark
+            // can apply instead.
+            if (typedArray.hasValue(Styleables.CHECK_MARK_COMPAT) && (id = typedArray.getResourceId(Styleables.CHECK_MARK_COMPAT, 0)) != 0) {
+                try {
+                    this.view.setCheckMarkDrawable(ResourceLoader.getDrawable(this.view.getContext(), id));
+                    checkMarkSet = true;
+                } catch (Resources.NotFoundException ignored) {
+                }
+            }
+            // Fall back to the plain check mark when the compat one is absent or failed to load
+            if (!checkMarkSet && typedArray.hasValue(Styleables.CHECK_MARK) && (id = typedArray.getResourceId(Styleables.CHECK_MARK, 0)) != 0) {
+                this.view.setCheckMarkDrawable(ResourceLoader.getDrawable(this.view.getContext(), id));
+            }
+
+            if (typedArray.hasValue(Styleables.CHECK_MARK_TINT)) {
+                CheckMarkCompat.setCheckMarkTintList(this.view, typedArray.getColorStateList(Styleables.CHECK_MARK_TINT));
+            }
+
+            if (typedArray.hasValue(Styleables.CHECK_MARK_TINT_MODE)) {
+                // A value of -1 or an unknown mode parses to the null fallback.
+                CheckMarkCompat.setCheckMarkTintMode(this.view, TintModes.parseTintMode(typedArray.getInt(Styleables.CHECK_MARK_TINT_MODE, -1), null));
+            }
+        } finally {
+            // Runs even when a drawable load throws.
+            typedArray.recycle();
+        }
+
+    }
+
+    public void setCheckMarkTintList(ColorStateList tint) {
+        this.checkMarkTintList = tint;
+        // The flag is set even for a null tint, so null is applied explicitly.
+        this.hasTintList = true;
+        this.applyCheckMarkTint();
+    }
+
+    public ColorStateList getCheckMarkTintList() {
+        return this.checkMarkTintList;
+    }
+
+    public void setCheckMarkTintMode(PorterDuff.Mode tintMode) {
+        this.checkMarkTintMode = tintMode;
+        this.hasTintMode = true;
+        this.applyCheckMarkTint();
+    }
+
+    public PorterDuff.Mode getCheckMarkTintMode() {
+        return this.checkMarkTintMode;
+    }
+
+    public void applyCheckMarkTint() {
+        Drawable checkMarkDrawable = CheckMarkCompat.getCheckMarkDrawable(this.view);
+
+        if (checkMarkDrawable != null && (this.hasTintList || this.hasTintMode)) {
+            // mutate stops the tint from reaching other users of the same drawable.
+            checkMarkDrawable = DrawableTint.wrap(checkMarkDrawable).mutate();
+
+            if (this.hasTintList) {
+                DrawableTint.setTintList(checkMarkDrawable, this.checkMarkTintList);
+            }
+
+            if (this.hasTintMode) {
+                DrawableTint.setTintMode(checkMarkDrawable, this.checkMarkTintMode);
+            }
+
+            // Without the view's current state, a stateful drawable would draw its default state.
+            if (checkMarkDrawable.isStateful()) {
+                checkMarkDrawable.setState(this.view.getDrawableState());
+            }
+
+            this.view.setCheckMarkDrawable(checkMarkDrawable);
+        }
+
+    }
+
+    /**
+     * Applies on alternate calls: calls 1, 3 and 5 apply, and calls 2, 4 and 6 only reset the
+     * flag.
+     */
+    public void applyIfNotSkipped() {
+        if (this.skipNextApply) {
+            this.skipNextApply = false;
+        } else {
+            this.skipNextApply = true;
+            this.applyCheckMarkTint();
+        }
+
+    }
+}
