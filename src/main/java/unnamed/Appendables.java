@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.io.Writer;
 import java.util.Objects;
@@ -108,7 +112,7 @@ public abstract class Appendables {
         }
     }
 
-    public static void writeTo(JsonWriter writer, JsonValue value) throws IOException {
-        JsonAdapters.JSON_VALUE.write(value, writer);
+    public static void writeTo(JsonWriter writer, JsonElement value) throws IOException {
+        TypeAdapters.JSON_ELEMENT.write(writer, value);
     }
 }

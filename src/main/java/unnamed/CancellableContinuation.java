@@ -1,11 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Continuation that can be resumed with a value or an exception and notified on cancellation.
  */
-public interface CancellableContinuation extends BaseContinuation {
+public interface CancellableContinuation extends Continuation {
     boolean isActive();
 
     /**

@@ -7,6 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.CheckedTextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+
 /**
  * Holds check-mark tint state. The has flags tell "never set" apart from "set to null".
  */
@@ -23,8 +29,8 @@ public class CheckedTextViewHelper {
     }
 
     public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
-        StyledAttributes typedArray = StyledAttributes.obtainStyledAttributes(this.view.getContext(), attrs, Styleables.CHECKED_TEXT_VIEW, defStyleAttr, 0);
-        ViewCompatHelper.saveAttributeDataForStyleable(this.view, this.view.getContext(), Styleables.CHECKED_TEXT_VIEW, attrs, typedArray.getWrappedTypeArray(), defStyleAttr, 0);
+        TintTypedArray typedArray = TintTypedArray.obtainStyledAttributes(this.view.getContext(), attrs, Styleables.CHECKED_TEXT_VIEW, defStyleAttr, 0);
+        ViewCompat.saveAttributeDataForStyleable(this.view, this.view.getContext(), Styleables.CHECKED_TEXT_VIEW, attrs, typedArray.getWrappedTypeArray(), defStyleAttr, 0);
 
         try {
             int id;
@@ -33,14 +39,14 @@ public class CheckedTextViewHelper {
             // can apply instead.
             if (typedArray.hasValue(Styleables.CHECK_MARK_COMPAT) && (id = typedArray.getResourceId(Styleables.CHECK_MARK_COMPAT, 0)) != 0) {
                 try {
-                    this.view.setCheckMarkDrawable(ResourceLoader.getDrawable(this.view.getContext(), id));
+                    this.view.setCheckMarkDrawable(AppCompatResources.getDrawable(this.view.getContext(), id));
                     checkMarkSet = true;
                 } catch (Resources.NotFoundException ignored) {
                 }
             }
             // Fall back to the plain check mark when the compat one is absent or failed to load
             if (!checkMarkSet && typedArray.hasValue(Styleables.CHECK_MARK) && (id = typedArray.getResourceId(Styleables.CHECK_MARK, 0)) != 0) {
-                this.view.setCheckMarkDrawable(ResourceLoader.getDrawable(this.view.getContext(), id));
+                this.view.setCheckMarkDrawable(AppCompatResources.getDrawable(this.view.getContext(), id));
             }
 
             if (typedArray.hasValue(Styleables.CHECK_MARK_TINT)) {
@@ -49,7 +55,7 @@ public class CheckedTextViewHelper {
 
             if (typedArray.hasValue(Styleables.CHECK_MARK_TINT_MODE)) {
                 // A value of -1 or an unknown mode parses to the null fallback.
-                CheckMarkCompat.setCheckMarkTintMode(this.view, TintModes.parseTintMode(typedArray.getInt(Styleables.CHECK_MARK_TINT_MODE, -1), null));
+                CheckMarkCompat.setCheckMarkTintMode(this.view, DrawableUtils.parseTintMode(typedArray.getInt(Styleables.CHECK_MARK_TINT_MODE, -1), null));
             }
         } finally {
             // Runs even when a drawable load throws.
@@ -84,14 +90,14 @@ public class CheckedTextViewHelper {
 
         if (checkMarkDrawable != null && (this.hasTintList || this.hasTintMode)) {
             // mutate stops the tint from reaching other users of the same drawable.
-            checkMarkDrawable = DrawableTint.wrap(checkMarkDrawable).mutate();
+            checkMarkDrawable = DrawableCompat.wrap(checkMarkDrawable).mutate();
 
             if (this.hasTintList) {
-                DrawableTint.setTintList(checkMarkDrawable, this.checkMarkTintList);
+                DrawableCompat.setTintList(checkMarkDrawable, this.checkMarkTintList);
             }
 
             if (this.hasTintMode) {
-                DrawableTint.setTintMode(checkMarkDrawable, this.checkMarkTintMode);
+                DrawableCompat.setTintMode(checkMarkDrawable, this.checkMarkTintMode);
             }
 
             // Without the view's current state, a stateful drawable would draw its default state.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.common.base.Preconditions;
 import com.google.common.hash.HashCode;
 
 import java.nio.Buffer;
@@ -21,7 +22,7 @@ public abstract class ChunkedHasher extends BaseHasher {
 
     public ChunkedHasher(int chunkSize, int bufferSize) {
         // 16 with 8 is accepted, and 16 with 6 is rejected.
-        ArgumentChecks.checkArgument(bufferSize % chunkSize == 0);
+        Preconditions.checkArgument(bufferSize % chunkSize == 0);
         // flushIfFull keeps at least 8 bytes free after each put, so the next putLong always fits.
         this.buffer = ByteBuffer.allocate(bufferSize + 7).order(ByteOrder.LITTLE_ENDIAN);
         this.bufferSize = bufferSize;

@@ -3,13 +3,14 @@ package unnamed;
 import android.os.Bundle;
 
 import androidx.credentials.internal.FrameworkClassParsingException;
+import androidx.credentials.internal.RequestValidationHelper;
 
 import java.util.Objects;
 
 /**
  * Public key credential carrying the authentication response as JSON.
  */
-public final class Credential extends BaseCredential {
+public final class Credential extends androidx.credentials.Credential {
     public static final Companion Companion = new Companion();
     public final String authenticationResponseJson;
 
@@ -20,7 +21,7 @@ public final class Credential extends BaseCredential {
     public Credential(String authenticationResponseJson, Bundle data) {
         super("androidx.credentials.TYPE_PUBLIC_KEY_CREDENTIAL", data);
         this.authenticationResponseJson = authenticationResponseJson;
-        if (!JsonValidator.Companion.isValidJson(authenticationResponseJson)) {
+        if (!RequestValidationHelper.Companion.isValidJSON(authenticationResponseJson)) {
             throw new IllegalArgumentException("authenticationResponseJson must not be empty, and must be a valid JSON");
         }
     }

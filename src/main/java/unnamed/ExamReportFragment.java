@@ -20,6 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.alveto.evalbeestudent.R;
@@ -34,7 +35,7 @@ import com.alveto.evalbeestudent.scanner.models.AnswerOptionKey;
 import com.alveto.evalbeestudent.scanner.models.AnswerValue;
 import com.alveto.evalbeestudent.scanner.models.ResultItem;
 import com.alveto.evalbeestudent.scanner.models.SheetDimension;
-import com.alveto.evalbeestudent.scanner.models.SheetMarkRenderer;
+import com.alveto.evalbeestudent.scanner.models.SheetRenderer;
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
 import com.alveto.evalbeestudent.services.SyncSheetImageService;
 
@@ -115,7 +116,7 @@ public class ExamReportFragment extends Fragment {
     public void onResume(){
         super.onResume();
         // 4: receiver is not exported
-        ContextUtils.registerReceiver(context,updateReceiver,new IntentFilter("UPDATE_SHEET_IMAGE"), 4);
+        ReceiverRegistrar.registerReceiver(context,updateReceiver,new IntentFilter("UPDATE_SHEET_IMAGE"), 4);
         populateReport();
     }
 
@@ -365,9 +366,9 @@ public class ExamReportFragment extends Fragment {
 
             imageLayout.setVisibility(View.VISIBLE);
 
-             SheetMarkRenderer m = new SheetMarkRenderer();
+             SheetRenderer m = new SheetRenderer();
             for(int i=0;i<bitmaps.size();i++) {
-                Bitmap b = m.drawResult((Bitmap) bitmaps.get(i),
+                Bitmap b = m.drawMarkers((Bitmap) bitmaps.get(i),
                         template,
                         resultItem,
                         (SheetDimension) dimensions.get(i),
@@ -391,11 +392,11 @@ public class ExamReportFragment extends Fragment {
             imageState.setVisibility(View.VISIBLE);
             if((boolean)syncsList.get(0)) {
                 imageState.setImageResource(R.drawable.icon_photo_filled);
-                imageState.setColorFilter(ContextUtils.getColor(context, R.color.colorGreen_400), PorterDuff.Mode.SRC_IN);
+                imageState.setColorFilter(ContextCompat.getColor(context, R.color.colorGreen_400), PorterDuff.Mode.SRC_IN);
             }
             else{
                 imageState.setImageResource(R.drawable.icon_photooff_filled);
-                imageState.setColorFilter(ContextUtils.getColor(context,R.color.colorNeutral_400), PorterDuff.Mode.SRC_IN);
+                imageState.setColorFilter(ContextCompat.getColor(context,R.color.colorNeutral_400), PorterDuff.Mode.SRC_IN);
             }
         }
 

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class KeyedValueStore {
 
     public final Map entries = new LinkedHashMap<>();
@@ -15,7 +17,7 @@ public abstract class KeyedValueStore {
 
         @Override
         public Object resolve(Key key) {
-            NullChecks.checkParameterNotNull(key, "key");
+            Intrinsics.checkNotNullParameter(key, "key");
             return null;
         }
     }

@@ -11,6 +11,6 @@ public class ResumableTask extends AbstractCoroutine implements DeferredResult {
 
     @Override
     public Object getCompleted() {
-        return j0();
+        return getCompletedInternal$kotlinx_coroutines_core();
     }
 }

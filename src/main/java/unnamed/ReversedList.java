@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.collections.AbstractList;
+
 /**
  * A live view: size and elements follow the delegate. get maps each index through
  * reverseElementIndex.
  */
-public class ReversedList extends AbstractBaseList {
+public class ReversedList extends AbstractList {
     public final List delegate;
 
     public ReversedList(List list) {

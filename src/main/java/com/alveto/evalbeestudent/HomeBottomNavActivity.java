@@ -4,17 +4,17 @@ import android.os.Bundle;
 
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.alveto.evalbeestudent.clients.dataModels.StudentUserProfileDto;
 import com.alveto.evalbeestudent.services.SyncClassesAndExams;
 import com.alveto.evalbeestudent.services.SyncSessionService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import unnamed.AppBarConfiguration;
 import unnamed.BaseActivity;
 import unnamed.Callback;
 import unnamed.HomeBottomNavBinding;
-import unnamed.NavigationHelper;
 import unnamed.ProfileEditDialog;
 
 /**
@@ -39,7 +39,7 @@ public class HomeBottomNavActivity extends BaseActivity {
                 R.id.navigation_exam, R.id.navigation_class, R.id.navigation_more)
                 .build();
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment_activity_home_bottom_nav);
-        NavigationHelper.setupWithNavController(binding.bottomNav, navController);
+        NavigationUI.setupWithNavController(binding.bottomNav, navController);
         SyncClassesAndExams.startSync(this);
         SyncSessionService.startSync(this);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alveto.evalbeestudent.clients.dataModels.ExamModelDto;
@@ -20,7 +21,6 @@ import java.util.Map;
 import unnamed.AuthTokenResult;
 import unnamed.JsonPostRequest;
 import unnamed.JsonSerializer;
-import unnamed.RequestQueue;
 import unnamed.RequestQueueProvider;
 import unnamed.ResultCallback;
 import unnamed.RetryPolicy;

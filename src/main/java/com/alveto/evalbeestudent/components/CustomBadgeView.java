@@ -10,10 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.alveto.evalbeestudent.R;
 
 import unnamed.AppUtils;
-import unnamed.ResourceUtils;
 
 /**
  * Pill-shaped badge with an optional icon to the left of a text label. Only the XML-inflation
@@ -58,7 +59,7 @@ public class CustomBadgeView extends LinearLayout {
         // A zero id means no icon. It also leaves any icon added by an earlier call in place.
         if(imageResId!=0){
             badgeImage.setImageResource(imageResId);
-            badgeImage.setColorFilter(ResourceUtils.getColor(context,color), PorterDuff.Mode.SRC_IN);
+            badgeImage.setColorFilter(ContextCompat.getColor(context,color), PorterDuff.Mode.SRC_IN);
             LinearLayout.LayoutParams params = new LayoutParams(AppUtils.dpToPx(16,context),AppUtils.dpToPx(16,context));
             params.setMargins(0,0,AppUtils.dpToPx(8,context),0);
             params.gravity = Gravity.CENTER_VERTICAL;
@@ -78,7 +79,7 @@ public class CustomBadgeView extends LinearLayout {
             ((ViewGroup)this.label.getParent()).removeView(this.label);
         }
         addView(this.label,params);
-        setBackgroundTintList(ColorStateList.valueOf(ResourceUtils.getColor(context,backgroundColor)));
+        setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context,backgroundColor)));
         // The tint set above colours this rounded background.
         setBackgroundResource(R.drawable.rounded_edge);
     }

@@ -9,13 +9,13 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import unnamed.BaseImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Image view that supports pinch zoom between minScale and maxZoom and panning clamped so image
  * edges never pull inside the view. A short tap counts as a click.
  */
-public class ZoomableImageView extends BaseImageView {
+public class ZoomableImageView extends AppCompatImageView {
 
     public int touchMode;
     public Matrix matrix = new Matrix();

@@ -9,32 +9,33 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.app.NotificationCompat;
+
 import com.alveto.evalbeestudent.R;
 import com.alveto.evalbeestudent.clients.dataModels.UserDeviceDto;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
 import unnamed.AppUtils;
 import unnamed.DeviceRegistrationTask;
 import unnamed.NotificationChannelFactory;
-import unnamed.NotificationHelper;
 import unnamed.ResultCallback;
 
 /**
  * Shows a single replaceable notification for incoming messages and registers the device whenever
- * r is called.
+ * onNewToken is called.
  */
 public class CloudMessageService extends FirebaseMessagingService {
 
     @Override
-    public void p(d remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Notification display and data handling are independent checks, so one message can lead
         // to both.
-        if (remoteMessage.d() != null) {
-            showNotification(remoteMessage.d().c(), remoteMessage.d().a());
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
 
         // Check if message contains a data payload.
@@ -45,13 +46,13 @@ public class CloudMessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String s) {
+    public void onNewToken(String s) {
         // Any exception from building or sending the registration is swallowed. The result
         // callback ignores the outcome, so a failed registration is not retried here.
         try {
             String androidId = Settings.Secure.getString(this.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            UserDeviceDto userDeviceDto = new UserDeviceDto(FirebaseAuth.getInstance().g(),
+            UserDeviceDto userDeviceDto = new UserDeviceDto(FirebaseAuth.getInstance().getUid(),
                     androidId, s, "ANDROID",
                     AppUtils.getVersionCode());
 
@@ -93,13 +94,13 @@ public class CloudMessageService extends FirebaseMessagingService {
         }
 
         // Initialize notification builder with title and text
-        NotificationHelper.NotificationBuilder notificationBuilder = new NotificationHelper.NotificationBuilder(context,
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
                 channelReleaseId)
                 .setAutoCancel(true)
                 .setContentTitle(messageTitle)
                 .setContentText(messageBody)
                 .setPriority(Notification.PRIORITY_DEFAULT)
-                .setStyle(new NotificationHelper.ExpandedTextStyle().setText(messageBody))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                 .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

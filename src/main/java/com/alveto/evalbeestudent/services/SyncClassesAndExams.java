@@ -49,7 +49,7 @@ public class SyncClassesAndExams extends IntentService {
                 Settings.Secure.ANDROID_ID);
         new DeviceRegistrar(this, new Callback() {
             @Override
-            public void onResponse(Object o) {
+            public void onResult(Object o) {
             }
         },androidId);
     }
@@ -66,7 +66,7 @@ public class SyncClassesAndExams extends IntentService {
         new ExamClassSyncRequest(getApplicationContext(), new ResultCallback() {
             @Override
             public void onResult(boolean z, int responseCode, Object o) {
-                FirebaseAuth.getInstance().c().d(true).addOnSuccessListener(new OnSuccessListener<AuthTokenResult>() {
+                FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<AuthTokenResult>() {
                     @Override
                     public void onSuccess(AuthTokenResult authTokenResult) {
                         new GetExams(getApplicationContext(), new ResultCallback() {

@@ -50,7 +50,7 @@ public class SyncSessionService extends IntentService {
                 String androidId = Settings.Secure.getString(this.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-                UserDeviceDto userDeviceDto = new UserDeviceDto(FirebaseAuth.getInstance().g(),
+                UserDeviceDto userDeviceDto = new UserDeviceDto(FirebaseAuth.getInstance().getUid(),
                         androidId, token, "ANDROID",
                         AppUtils.getVersionCode());
 
@@ -68,7 +68,7 @@ public class SyncSessionService extends IntentService {
     public final void fetchFcmToken() {
         // When the task fails, nothing is stored or uploaded. On success the token is saved
         // locally before it is sent.
-        FirebaseMessaging.n().q()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
@@ -101,7 +101,7 @@ public class SyncSessionService extends IntentService {
                 Settings.Secure.ANDROID_ID);
         new DeviceRegistrar(this, new Callback() {
             @Override
-            public void onResponse(Object o) {
+            public void onResult(Object o) {
             }
         },androidId);
     }

@@ -11,9 +11,8 @@ import com.alveto.evalbeestudent.database.SheetImageModel;
 import com.alveto.evalbeestudent.database.repositories.ResultRepository;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.storage.a;
-import com.google.firebase.storage.h;
-import com.google.firebase.storage.k;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,9 +90,9 @@ public class SyncSheetImageService extends IntentService {
                         @Override
                         public void onFailure(Exception exception) {
                         }
-                    }).addOnSuccessListener(new OnSuccessListener<a.a_2>() {
+                    }).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void onSuccess(a.a_2 uploadTaskSnapshot) {
+                        public void onSuccess(FileDownloadTask.TaskSnapshot uploadTaskSnapshot) {
 
                             // Deleting before saving leaves exactly one row for this exam, roll
                             // and page. Marking it synced sends the next run for this roll down
@@ -109,9 +108,9 @@ public class SyncSheetImageService extends IntentService {
                             sendImageUpdate(SyncSheetImageService.this, examId, sheetImageDto.rollNumber, sheetImageDto.pageIndex);
 
                         }
-                    }).s(new CompletionListener<a.a_2>() {
+                    }).addOnProgressListener(new CompletionListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void onUpdate(a.a_2 uploadTaskSnapshot) {
+                        public void onUpdate(FileDownloadTask.TaskSnapshot uploadTaskSnapshot) {
 
                         }
                     });
@@ -197,7 +196,7 @@ public class SyncSheetImageService extends IntentService {
         StorageRef imageStorageRef = client.getReference();
         StorageRef imageRef = imageStorageRef.child(STORAGE_FOLDER + "/" + orgId + "/" + sheetImageModel.getExamId() + "/" +
                 sheetImageModel.getUploadId() + "_" + sheetImageModel.getRollNo() + "_" + sheetImageModel.getPageIndex() + ".jpg");
-        h uploadTask = imageRef.putFile(Uri.fromFile(imageFile));
+        UploadTask uploadTask = imageRef.putFile(Uri.fromFile(imageFile));
         final WaitState waitState = new WaitState();
 
         uploadTask.addOnFailureListener(new OnFailureListener() {
@@ -207,15 +206,15 @@ public class SyncSheetImageService extends IntentService {
                         waitState.done = true;
                         waitState.success = false;
                     }
-                }).addOnSuccessListener(new OnSuccessListener<k.b>() {
+                }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void onSuccess(k.b taskSnapshot) {
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         waitState.done = true;
                         waitState.success = true;
                     }
-                }).s(new CompletionListener<k.b>() {
+                }).addOnProgressListener(new CompletionListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void onUpdate(k.b uploadTaskSnapshot) {
+                    public void onUpdate(UploadTask.TaskSnapshot uploadTaskSnapshot) {
                     }
                 });
 

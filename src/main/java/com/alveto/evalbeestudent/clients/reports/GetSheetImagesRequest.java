@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.d;
+import com.android.volley.Response;
 import com.alveto.evalbeestudent.clients.dataModels.SheetImageDto;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -50,9 +50,9 @@ public class GetSheetImagesRequest {
      * built with.
      */
     public final void requestSheetImages(String token) {
-        JsonPostRequest sheetsGetRequest = new JsonPostRequest(Request.Method.GET, url, new d.b<String>() {
+        JsonPostRequest sheetsGetRequest = new JsonPostRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 parseResponse(response);
             }
 
@@ -71,9 +71,9 @@ public class GetSheetImagesRequest {
                 }
             }
 
-        }, new d.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // 400 is the fallback when there is no HTTP response at all, such as a timeout or
                 // no connection.
                 int errorCode=400;
@@ -86,21 +86,21 @@ public class GetSheetImagesRequest {
             }
         }) {
             @Override
-            public byte[] i() {
+            public byte[] getBody() {
                 // No body is sent because this is a GET.
                 return null;
             }
 
             @Override
-            public String j() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map m() {
+            public Map getHeaders() {
                 // User id, email and ID token travel as custom headers on every attempt.
-                String userId=FirebaseAuth.getInstance().c().i();
-                String email = FirebaseAuth.getInstance().c().getEmail();
+                String userId=FirebaseAuth.getInstance().getCurrentUser().getUid();
+                String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 Map headers = new HashMap<>();
                 headers.put("x-user-id", userId);
                 headers.put("x-user-email", email);
@@ -109,7 +109,7 @@ public class GetSheetImagesRequest {
             }
         };
 
-        sheetsGetRequest.J(new RetryPolicy(
+        sheetsGetRequest.setRetryPolicy(new RetryPolicy(
                 20000,
                 0,
                 1
@@ -130,7 +130,7 @@ public class GetSheetImagesRequest {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         // A failed token fetch never reaches the network and is reported as 400 with a null
         // result.
-        auth.c().d(false).addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+        auth.getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
             @Override
             public void onComplete(Task<AuthTokenResult> task) {
                 if (task.isSuccessful()) {

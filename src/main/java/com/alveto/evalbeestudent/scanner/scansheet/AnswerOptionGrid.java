@@ -45,7 +45,7 @@ public class AnswerOptionGrid {
     public boolean[] markedStates;
     public OptionView[] optionViews;
     public AnswerOption option;
-    public ArrayList rows = new ArrayList();
+    public ArrayList<LinearLayout> rows = new ArrayList<>();
 
     public LabelProfile profile;
     public EditText rangeInputs[];
@@ -552,7 +552,7 @@ public class AnswerOptionGrid {
     /**
      * Returns the live list. Choice and true/false questions add one row, the others add several.
      */
-    public ArrayList getRows() {
+    public ArrayList<LinearLayout> getRows() {
         return rows;
     }
 

@@ -28,14 +28,14 @@ public class AnswerSheetTableBuilder {
 	public ArrayList<AnswerValue> answerValues;
 	public ArrayList<LinearLayout> rowViews;
 	public ArrayList<Bitmap> pageBitmaps;
-	public AnswerOptionGrid.ExamSettings settings;
+	public AnswerOptionGrid.OnOptionChangeListener settings;
 	public ArrayList<SheetDimension> sheetDimensions;
 	public SheetTemplate2 template;
 	public TableLayout container;
 	public Context context;
 
 	public AnswerSheetTableBuilder(Context context, TableLayout container, ArrayList<AnswerValue> answerValues,
-                                   AnswerOptionGrid.ExamSettings settings, SheetTemplate2 template, ArrayList<SheetDimension> sheetDimensions,
+                                   AnswerOptionGrid.OnOptionChangeListener settings, SheetTemplate2 template, ArrayList<SheetDimension> sheetDimensions,
                                    ArrayList<Bitmap> pageBitmaps) {
 		this.answerValues = answerValues;
 		this.pageBitmaps = pageBitmaps;

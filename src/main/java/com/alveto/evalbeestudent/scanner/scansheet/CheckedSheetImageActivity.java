@@ -45,6 +45,7 @@ import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BitmapConverter;
+import unnamed.Callback;
 import unnamed.ActivityTracker;
 import unnamed.AnswerSorter;
 import unnamed.DialogHelper;
@@ -54,7 +55,6 @@ import unnamed.JsonSerializer;
 import unnamed.MarkerErrorDialog;
 import unnamed.MultiPageScanState;
 import unnamed.OnlineScanUploader;
-import unnamed.ResponseCallback;
 import unnamed.ResultCallback;
 import unnamed.ScanImageFiles;
 import unnamed.ScanResultHolder;
@@ -165,7 +165,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
             pageIndex = getIntent().getIntExtra("PAGE_INDEX", 0);
 
             this.sheetTemplate = ScanSessionHolder.sheetTemplate;
-            imageDir = ScanImageFiles.imageDirectory(this, examModel.examId);
+            imageDir = ScanImageFiles.getImageFolderPath(this, examModel.examId);
 
 
 
@@ -455,22 +455,22 @@ public class CheckedSheetImageActivity extends BaseActivity {
             // If markers had to be predicted on any page, the user must confirm. Save stores the
             // result, cancel does nothing, and learn more opens the marker help dialog.
             if(hasPredictedMarkers) {
-                ResponseCallback responseCallback = new ResponseCallback() {
+                Callback responseCallback = new Callback() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResult(Object response) {
                         CheckedSheetImageActivity.this.saveResult();
                     }
                 };
 
-                ResponseCallback negaiveCallback = new ResponseCallback() {
+                Callback negaiveCallback = new Callback() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResult(Object response) {
                     }
                 };
 
-                ResponseCallback neutralCallback = new ResponseCallback() {
+                Callback neutralCallback = new Callback() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResult(Object response) {
                         // Show Markers Rule
                         CheckedSheetImageActivity.this.showMarkerErrorDialog();
                     }
@@ -575,7 +575,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
                     // One file and one image record per page index, JPEG at quality 50. If a file
                     // cannot be opened, the remaining pages are skipped, but the result is still
                     // saved.
-                    String imagePath = ScanImageFiles.imagePath(imageDir,resultData.getRollNo(),i);
+                    String imagePath = ScanImageFiles.getImagePath(imageDir,resultData.getRollNo(),i);
                     FileOutputStream out = new FileOutputStream(imagePath);
                     captuedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
                     SheetImageModel sheetImageModel = new SheetImageModel(resultData.examId,resultData.getRollNo(),i,
@@ -614,7 +614,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
                 // either case.
                 if (success) {
                     resultRepository.saveOrUpdateResultJsonAsSynced(savedResult);
-                    SyncSheetImageService.startSync(getActivity(), examModel.orgId, savedResult.examId, savedResult.rollNo, false);
+                    SyncSheetImageService.startDownload(getActivity(), examModel.orgId, savedResult.examId, savedResult.rollNo, false);
                 }
                 CheckedSheetImageActivity.this.finish();
             }
@@ -629,11 +629,11 @@ public class CheckedSheetImageActivity extends BaseActivity {
     private void openEditResult(long rollNo, ResultItem resultItem) {
         // The editor gets converted copies of the bitmaps, but the dimensions list is the same
         // object as this activity's list.
-        EditResultHolder.bitmaps = new ArrayList<>();
+        EditResultHolder.pageBitmaps = new ArrayList<>();
         for(Bitmap bitmap:(ArrayList<Bitmap>)capturedBitmaps){
-            EditResultHolder.bitmaps.add(BitmapConverter.convert(bitmap));
+            EditResultHolder.pageBitmaps.add(BitmapConverter.convert(bitmap));
         }
-        EditResultHolder.dimensions=sheetDimensions;
+        EditResultHolder.pageMarkers=sheetDimensions;
 
         Intent intent = new Intent(activity, EditResultActivity.class);
         intent.putExtra("RESULT_ITEM", resultItem);

@@ -68,7 +68,7 @@ public class EditResultActivity extends BaseActivity {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             // The roll number comes from the scan session, not from the intent extras.
-            rollNumber = ScanSessionHolder.omrResult.rollNumber;
+            rollNumber = ScanSessionHolder.rollInfo.rollNumber;
             resultItem = (ResultItem) b.getSerializable("RESULT_ITEM");
             examModel = ScanSessionHolder.examModel;
             sheetTemplate = ScanSessionHolder.sheetTemplate;

@@ -126,15 +126,15 @@ public class ExamDetailActivity extends BaseActivity {
     private void showTemplateFragment(SheetTemplate2 sheetTemplate, StudentEnrolledDto student) {
         ExamTemplateFragment fragment = ExamTemplateFragment.newInstance(exam, sheetTemplate,student);
         getSupportFragmentManager().beginTransaction()
-                .n(R.id.fragment_container_exam, fragment)
-                .g();
+                .replace(R.id.fragment_container_exam, fragment)
+                .commit();
     }
 
     private void showResultFragment(SheetTemplate2 sheetTemplate, ResultItem resultItem, StudentEnrolledDto student) {
         ExamReportFragment fragment = ExamReportFragment.newInstance(exam, sheetTemplate, resultItem,student, scrollListener);
         getSupportFragmentManager().beginTransaction()
-                .n(R.id.fragment_container_exam, fragment)
-                .g();
+                .replace(R.id.fragment_container_exam, fragment)
+                .commit();
     }
 
     private void loadResult() {

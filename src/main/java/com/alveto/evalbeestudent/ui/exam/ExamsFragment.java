@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import unnamed.ReceiverCompat;
+import unnamed.ReceiverRegistrar;
 import unnamed.ExamsFragmentBinding;
 import unnamed.ExamAdapter;
 import unnamed.DialogHelper;
@@ -147,7 +147,7 @@ public class ExamsFragment extends Fragment {
         IntentFilter filter = new IntentFilter("DATA_SYNC_UPDATE");
 
         // 4: receiver is not exported
-        ReceiverCompat.registerReceiver(
+        ReceiverRegistrar.registerReceiver(
                 context,
                 syncReceiver,
                 filter,
@@ -245,13 +245,13 @@ public class ExamsFragment extends Fragment {
 
             Callback onJoin = new Callback() {
                 @Override
-                public void onCallback(Object result) {
+                public void onResult(Object result) {
                     sendJoinRequest(enrolled);
                 }
             };
             Callback onDecline = new Callback() {
                 @Override
-                public void onCallback(Object result) {
+                public void onResult(Object result) {
                     // Declining first asks for confirmation; no request is sent until it is
                     // confirmed.
                     showRejectDialog(enrolled);
@@ -292,7 +292,7 @@ public class ExamsFragment extends Fragment {
 
         Callback onReject = new Callback() {
             @Override
-            public void onCallback(Object result) {
+            public void onResult(Object result) {
                 ProgressDialog dialog = new ProgressDialog(context);
                 dialog.setMessage(context.getString(R.string.please_wait));
                 dialog.setCancelable(false);

@@ -145,7 +145,7 @@ public class ViewTemplateActivity extends BaseActivity {
         // Every character except letters, digits, underscore and hyphen becomes an underscore,
         // e.g. "Unit Test 1/A" becomes "Unit_Test_1_A.jpg". shareImageFile builds the same name
         // for the path it displays.
-        String safeName = ScanSessionHolder.session.name.replaceAll("[^a-zA-Z0-9_-]", "_") + ".jpg";
+        String safeName = ScanSessionHolder.examModel.name.replaceAll("[^a-zA-Z0-9_-]", "_") + ".jpg";
         FileOutputStream fos = null;
         try {
             File myExternalFile = new File(localFileDirectory, safeName);
@@ -175,10 +175,10 @@ public class ViewTemplateActivity extends BaseActivity {
      * in the manifest.
      */
     public final void shareImageFile(File myExternalFile) {
-        String safeName = ScanSessionHolder.session.name.replaceAll("[^a-zA-Z0-9_-]", "_") + ".jpg";
+        String safeName = ScanSessionHolder.examModel.name.replaceAll("[^a-zA-Z0-9_-]", "_") + ".jpg";
         Callback onPositive = new Callback() {
             @Override
-            public void onCallback(Object result) {
+            public void onResult(Object result) {
                 if (myExternalFile.exists()) {
                     Uri uri = FileProvider.getUriForFile(
                             activity, "com.alveto.evalbeestudent" + ".fileprovider", myExternalFile
@@ -209,7 +209,7 @@ public class ViewTemplateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_template);
 
-        sheet = ScanSessionHolder.sheet;
+        sheet = ScanSessionHolder.sheetTemplate;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);

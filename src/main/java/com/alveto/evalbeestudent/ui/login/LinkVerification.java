@@ -50,7 +50,7 @@ public class LinkVerification extends BaseActivity {
             // Email saved when the sign-in link was requested
             String email = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getString("uId", "");
 
-            auth.m(email, emailLink)
+            auth.signInWithEmailLink(email, emailLink)
                     .addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {

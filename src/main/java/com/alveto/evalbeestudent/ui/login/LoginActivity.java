@@ -22,6 +22,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.alveto.evalbeestudent.HomeBottomNavActivity;
 import com.alveto.evalbeestudent.R;
 import com.alveto.evalbeestudent.clients.login.models.EmailOtpRequest;
@@ -39,11 +43,8 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import unnamed.EmailOtpSender;
 import unnamed.EmailOtpVerifier;
-import unnamed.Insets;
-import unnamed.ViewCompat;
 import unnamed.LoginCredential;
 import unnamed.AppUtils;
-import unnamed.WindowInsetsCompat;
 import unnamed.GoogleCredentialProvider;
 import unnamed.EmailLinkSettings;
 import unnamed.BaseActivity;
@@ -179,12 +180,12 @@ public class LoginActivity extends BaseActivity {
                 GoogleCredentialProvider.getCredential(account.getIdToken(), null);
 
         // Authenticate with Firebase using the credential
-        auth.k(credential)
+        auth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
-                            if (auth.c() != null) {
+                            if (auth.getCurrentUser() != null) {
                                 // User is signed in
                                 AppUtils.showToast(self, R.string.signin_successfull,
                                         R.drawable.icon_check, R.drawable.toast_blue, Toast.LENGTH_SHORT);
@@ -469,7 +470,7 @@ public class LoginActivity extends BaseActivity {
                         .setAndroidPackageName("com.alveto.evalbeestudent", true, "0")
                         .build();
 
-        auth.i(email, actionCodeSettings)
+        auth.sendSignInLinkToEmail(email, actionCodeSettings)
                 .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {

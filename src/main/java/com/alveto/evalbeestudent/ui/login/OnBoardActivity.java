@@ -9,9 +9,11 @@ import android.view.View;
 
 import com.alveto.evalbeestudent.R;
 
-import unnamed.Ei;
-import unnamed.OD;
-import unnamed.oF;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import unnamed.BaseActivity;
 
 /**
@@ -44,13 +46,13 @@ public class OnBoardActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.activity.c.a(this);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.activity_on_board);
 
         // Pad the root view so its content stays clear of the system bars
-        OD.A0(findViewById(R.id.main), (v, insets) -> {
-            Ei systemBars = insets.f(oF.m.d());
-            v.setPadding(systemBars.a_4, systemBars.b, systemBars.c, systemBars.d);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
 

@@ -24,9 +24,9 @@ public class OtpVerifyCallback implements ResultCallback {
         // A success that does not carry a VerifyOtpResponse is treated as a failed verification.
         if (success && message instanceof VerifyOtpResponse) {
             String token = ((VerifyOtpResponse) message).token;
-            loginActivity.auth.l(token).addOnCompleteListener(task -> {
+            loginActivity.auth.signInWithCustomToken(token).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    if (loginActivity.auth.c() != null) {
+                    if (loginActivity.auth.getCurrentUser() != null) {
                         // User is signed in
                         AppUtils.showToast(loginActivity.self, R.string.signin_successfull,
                                 R.drawable.icon_check, R.drawable.toast_blue, Toast.LENGTH_LONG);

@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity {
         Intent intent;
         // A non-null result leads to home and null leads to login. Neither route is reached if an
         // earlier check returned.
-        if (FirebaseAuth.getInstance().c() != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             intent = new Intent(getApplicationContext(), HomeBottomNavActivity.class);
         } else {
             intent = new Intent(getApplicationContext(), LoginActivity.class);

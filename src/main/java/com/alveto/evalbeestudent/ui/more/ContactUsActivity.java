@@ -18,10 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.alveto.evalbeestudent.R;
 import com.alveto.evalbeestudent.clients.dataModels.EmailData;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import unnamed.UrlRequestSender;
 import unnamed.ApiClientBuilder;
-import unnamed.Rd;
 import unnamed.DialogHelper;
 import unnamed.ApiService;
 import unnamed.Callback;
@@ -40,7 +40,7 @@ public class ContactUsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        J((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // Keeps the keyboard closed when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -51,7 +51,7 @@ public class ContactUsActivity extends BaseActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(self,R.layout.spinner_item,getResources().getStringArray(R.array.array_contact_us_title));
         spinner.setAdapter(adapter);
         submitButton = (Button) findViewById(R.id.button_submitForm) ;
-        Rd user = FirebaseAuth.getInstance().c();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // With a user present the email comes from the account, so the email field and its label
         // are hidden.
         if(user!=null){
@@ -124,7 +124,7 @@ public class ContactUsActivity extends BaseActivity {
         return emailId.length()>5 && emailId.contains("@");
     }
     @Override
-    public boolean H() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }

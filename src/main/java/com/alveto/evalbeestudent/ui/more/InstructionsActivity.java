@@ -8,8 +8,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.alveto.evalbeestudent.R;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
-import unnamed.Rd;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 
@@ -22,7 +22,7 @@ public class InstructionsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instruction);
-        J((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         WebView webView = (WebView) findViewById(R.id.webView);
         // No base URL is given, so the page comes entirely from the resource text.
         webView.loadDataWithBaseURL(null, getString(R.string.help_content), "text/html", "utf-8", null);
@@ -31,7 +31,7 @@ public class InstructionsActivity extends BaseActivity {
         findViewById(R.id.layout_helpWithWtahsApp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Rd user = FirebaseAuth.getInstance().c();
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 String message = "";
                 // With a user present the message carries the user's email, otherwise it is empty.
                 if(user!= null){
@@ -43,7 +43,7 @@ public class InstructionsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean H() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }

@@ -146,7 +146,7 @@ public class MoreFragment extends Fragment {
         // Sync the profile and show it again once done
         new ProfileSyncTask(context, new ResultCallback() {
             @Override
-            public void onComplete(boolean anObject, int selectedId, Object data) {
+            public void onResult(boolean anObject, int selectedId, Object data) {
                 updateUserInfo();
             }
         });
@@ -157,7 +157,7 @@ public class MoreFragment extends Fragment {
         // Without a profile the name shows blank.
         String displayName = userProfile != null ? userProfile.displayName : "";
         userNameText.setText(displayName);
-        userEmailText.setText(FirebaseAuth.getInstance().c().getEmail());
+        userEmailText.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());
             // Initials are set only for a non-empty name, otherwise the previous text stays.
             if (displayName != null && !displayName.isEmpty()) {
                 String initials = getInitials(displayName);
@@ -273,7 +273,7 @@ public class MoreFragment extends Fragment {
                             "IOS Student App\n" +
                             "https://apps.apple.com/us/app/evalbee/id6738304612");
             startActivity(Intent.createChooser(intent, "Share via"));
-            FirebaseAnalytics.getInstance(context).a("ShareApp", null);
+            FirebaseAnalytics.getInstance(context).logEvent("ShareApp", null);
         }catch (Exception ignored){
 
         }
@@ -281,11 +281,11 @@ public class MoreFragment extends Fragment {
     }
 
     /**
-     * When c() returns null, the login screen opens directly.
+     * When getCurrentUser() returns null, the login screen opens directly.
      */
     public final void signOut2() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        if (auth.c() == null) {
+        if (auth.getCurrentUser() == null) {
             // If not logged in, open the login screen
             openLoginScreen();
             return;
@@ -301,7 +301,7 @@ public class MoreFragment extends Fragment {
         // The remaining steps run in the completion listener, which fires whether the Google
         // sign-out task succeeded or failed.
         googleSignInClient.signOut().addOnCompleteListener(task -> {
-            FirebaseAuth.getInstance().n();
+            FirebaseAuth.getInstance().signOut();
             SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             AppUtils.showToast(context, R.string.signout_successfull, R.drawable.icon_check, R.drawable.toast_blue, Toast.LENGTH_SHORT);
             openLoginScreen();

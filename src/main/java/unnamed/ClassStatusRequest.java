@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledDto;
+
+/**
+ * Changes the student's status in one class (join, accept, reject, leave). The server answers
+ * with the student's enrollments as they now stand; they are stored as the StudentEnrolledProfile
+ * (so the screens that reload it see the change) and handed to the callback.
+ */
+public abstract class ClassStatusRequest extends StudentApiRequest {
+    public StudentEnrolledDto studentEnrolledDto;
+    public String action;
+
+    protected ClassStatusRequest(Context context, StudentEnrolledDto studentEnrolledDto, String action, ResultCallback callback) {
+        super(context, callback);
+        this.studentEnrolledDto = studentEnrolledDto;
+        this.action = action;
+        start(true);
+    }
+
+    @Override
+    public int getMethod() {
+        return Request.Method.POST;
+    }
+
+    @Override
+    public String getUrl() {
+        return apiUrl("/student/classes/" + action);
+    }
+
+    @Override
+    public Object getBodyObject() {
+        return studentEnrolledDto;
+    }
+
+    @Override
+    public Object parseResponse(String response) {
+        return ExamClassSyncRequest.storeEnrollments(context, response);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Hands the scanned pages to the edit screen: each page as encoded image bytes, and each page's
+ * SheetDimension (its markers), in page order.
+ */
+public class EditResultHolder {
+    public static ArrayList pageBitmaps;
+    public static ArrayList pageMarkers;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An element a CredentialSource hands out.
+ */
+public interface SourceElement {
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The chain every student-API request runs, as GetExams does it: a fresh ID token, then the
+ * request with the x-user-id / x-user-email / x-user-token headers and a JSON body, then the
+ * ResultCallback. Success reports 200 with the parsed data; an HTTP error reports its status (400
+ * without a response), a parse failure or failed token 400, both with null data. Each subclass
+ * calls start() last in its constructor, so building an instance sends the request.
+ */
+public abstract class StudentApiRequest {
+    public static final String API_PATH = "/api-online/students-api";
+
+    public ResultCallback callback;
+    public Context context;
+    public RequestQueue requestQueue;
+
+    protected StudentApiRequest(Context context, ResultCallback callback) {
+        this.requestQueue = RequestQueueProvider.get(context);
+        this.callback = callback;
+        this.context = context;
+    }
+
+    public static String apiUrl(String path) {
+        return "https://" + ServerConfig.getHost() + API_PATH + path;
+    }
+
+    public abstract int getMethod();
+
+    public abstract String getUrl();
+
+    /** The object sent as JSON, or null for no body. */
+    public Object getBodyObject() {
+        return null;
+    }
+
+    /** Reads (and stores) the reply; the result goes to the callback. */
+    public abstract Object parseResponse(String response) throws Exception;
+
+    /** signedIn: the request carries the user's headers, so it waits for a fresh ID token. */
+    public final void start(boolean signedIn) {
+        if (!signedIn) {
+            sendRequest(null);
+            return;
+        }
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+            notifyCallback(false, 401, null);
+            return;
+        }
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
+                .addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+                    @Override
+                    public void onComplete(Task<AuthTokenResult> task) {
+                        if (task.isSuccessful()) {
+                            sendRequest(task.getResult().getToken());
+                        } else {
+                            notifyCallback(false, 400, null);
+                        }
+                    }
+                });
+    }
+
+    public final void sendRequest(String token) {
+        Request request = new JsonPostRequest(getMethod(), getUrl(),
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Object result;
+                        try {
+                            result = parseResponse(response);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            notifyCallback(false, 400, null);
+                            return;
+                        }
+                        notifyCallback(true, 200, result);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        int statusCode = 400;
+                        if (error.networkResponse != null) {
+                            statusCode = error.networkResponse.statusCode;
+                        }
+                        notifyCallback(false, statusCode, null);
+                    }
+                }) {
+            @Override
+            public byte[] getBody() {
+                Object body = getBodyObject();
+                return body == null ? null : new JsonSerializer().toJson(body).getBytes(StandardCharsets.UTF_8);
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/json";
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                if (token != null) {
+                    headers.put("x-user-id", FirebaseAuth.getInstance().getCurrentUser().getUid());
+                    headers.put("x-user-email", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+                    headers.put("x-user-token", token);
+                }
+                return headers;
+            }
+        };
+        request.setRetryPolicy(new RetryPolicy(30 * 1000, 0, 1.0F));
+        requestQueue.add(request);
+    }
+
+    public final void notifyCallback(boolean success, int statusCode, Object data) {
+        if (callback != null) {
+            callback.onResult(success, statusCode, data);
+        }
+    }
+}

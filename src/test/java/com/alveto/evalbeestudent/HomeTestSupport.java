@@ -1,0 +1,107 @@
+package com.alveto.evalbeestudent;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alveto.evalbeestudent.services.SyncClassesAndExams;
+import com.alveto.evalbeestudent.ui.login.SplashActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.StubTokens;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+import unnamed.GoogleCredentialProvider;
+
+/** Test support for the home screen: the stub server, a signed-in student, the syncs home starts. */
+public final class HomeTestSupport {
+    public static final String STUDENT = "asha@student.example";
+
+    private HomeTestSupport() {
+    }
+
+    /** A fresh server and the seed's student signed in as the code flow ends. */
+    public static void signInStudent() {
+        StubServer.ensureStarted();
+        StubServer.reset();
+        FirebaseAuth.getInstance().signInWithCustomToken(StubTokens.issueCustomToken(STUDENT));
+        waitUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+    }
+
+    /** A fresh server and a new student, with no classes, signed in with Google under that name. */
+    public static void signInNewStudent(String email, String name) {
+        StubServer.ensureStarted();
+        StubServer.reset();
+        FirebaseAuth.getInstance().signInWithCredential(
+                GoogleCredentialProvider.getCredential(StubTokens.issueGoogleIdToken(email, name), null));
+        waitUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+    }
+
+    /** Opens home the way the launcher does for a returning, signed-in user. */
+    public static HomeBottomNavActivity openHome() {
+        app().getSharedPreferences("MyPref", 0).edit().putBoolean("first_time_user", false).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeBottomNavActivity.class, next).setup().get();
+    }
+
+    /** Runs the class and exam syncs that were started (by home, a refresh ...) until each has ended. */
+    public static int runStartedSyncs() {
+        int runs = 0;
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (SyncClassesAndExams.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(SyncClassesAndExams.class, i).create().get().onHandleIntent(i);
+                waitUntil(() -> !SyncClassesAndExams.isSyncing);
+                runs++;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return runs;
+    }
+
+    public static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    /** The text of the last toast (the app's toasts carry it in a view of their own). */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : textIn(toast.getView());
+    }
+
+    private static String textIn(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = textIn(((ViewGroup) view).getChildAt(i));
+                if (text != null) return text;
+            }
+        }
+        return null;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

@@ -1,0 +1,149 @@
+package com.alveto.evalbeestudent.scanner.scansheet;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+import com.alveto.evalbeestudent.scanner.models.AnswerOption;
+import com.alveto.evalbeestudent.scanner.models.BubblePointCalculator;
+import com.alveto.evalbeestudent.scanner.models.Point2Double;
+import com.alveto.evalbeestudent.scanner.models.Point2Integer;
+import com.alveto.evalbeestudent.scanner.models.SheetDimension;
+import com.alveto.evalbeestudent.scanner.models.SheetRenderer;
+import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Sheets for the scanning tests: the stub server's template, a page of it drawn by SheetRenderer
+ * with bubbles filled in, and that page photographed as a camera frame.
+ */
+public class ScanTestSheets {
+
+    /** The template of the stub server's exams (1 page, roll block, 2 exam sets, q1-q19). */
+    public static SheetTemplate2 template() throws Exception {
+        try (InputStreamReader in = new InputStreamReader(ScanTestSheets.class.getResourceAsStream("/stub-seed.json"), StandardCharsets.UTF_8)) {
+            JsonObject seed = JsonParser.parseReader(in).getAsJsonObject();
+            return new Gson().fromJson(seed.getAsJsonObject("templates").get("unit-test-sheet"), SheetTemplate2.class);
+        }
+    }
+
+    /** A blank page drawn by SheetRenderer, to be filled in. */
+    public static class Page {
+        public final SheetTemplate2 template;
+        public final int pageIndex;
+        public final Bitmap bitmap;
+        public final SheetDimension dimension;
+        final BubblePointCalculator calculator;
+        final Canvas canvas;
+
+        public Page(SheetTemplate2 template, int pageIndex) {
+            this.template = template;
+            this.pageIndex = pageIndex;
+            SheetRenderer renderer = new SheetRenderer();
+            bitmap = renderer.renderBitmap(RuntimeEnvironment.getApplication(), template, pageIndex).copy(Bitmap.Config.ARGB_8888, true);
+            dimension = renderer.getPageDimension(template, pageIndex);
+            calculator = new BubblePointCalculator(dimension);
+            canvas = new Canvas(bitmap);
+        }
+
+        void dot(Point2Double p, int grey) {
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.rgb(grey, grey, grey));
+            canvas.drawCircle((float) p.x, (float) p.y, (float) (dimension.bubbleSize * 0.42), paint);
+        }
+
+        /** Fills bubbles of question q (0 = black; a higher grey is a fainter mark). */
+        public Page mark(int q, int grey, int... bubbles) {
+            Point2Double[] points = calculator.getOptionPoints(template.getAnswerOptions().get(q), template.getColumnWidthInBubbles(pageIndex));
+            for (int b : bubbles) {
+                dot(points[b], grey);
+            }
+            return this;
+        }
+
+        public Page roll(long roll) {
+            AnswerOption id = template.getAnswerOptions().get(0);
+            for (Point2Double p : calculator.getRollPoints(roll, new Point2Integer(id.column, id.row),
+                    template.getTemplateParams().getRollDigits(), template.getColumnWidthInBubbles(pageIndex)[id.column - 1], id.subIndex)) {
+                dot(p, 0);
+            }
+            return this;
+        }
+
+        public Page examSet(int... sets) {
+            Point2Double[] points = calculator.getOptionPoints(template.getExamSetOption(), template.getColumnWidthInBubbles(pageIndex));
+            for (int s : sets) {
+                dot(points[s - 1], 0);
+            }
+            return this;
+        }
+
+        /** Covers marker [row][column] with white, as if it were torn off. */
+        public Page hideMarker(int row, int column) {
+            Point2Double p = dimension.sheetMarkers[row][column];
+            Paint white = new Paint();
+            white.setColor(Color.WHITE);
+            float h = (float) dimension.bubbleSize;
+            canvas.drawRect((float) p.x - h, (float) p.y - h, (float) p.x + h, (float) p.y + h, white);
+            return this;
+        }
+    }
+
+    /** Where the photo puts the page: scaled to 90 % of the frame, turned 2 degrees, on a grey table. */
+    public static Matrix placement(Page page, int width, int height) {
+        float scale = 0.9f * Math.min((float) width / page.bitmap.getWidth(), (float) height / page.bitmap.getHeight());
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
+        matrix.postRotate(2f);
+        matrix.postTranslate((width - page.bitmap.getWidth() * scale) / 2f, (height - page.bitmap.getHeight() * scale) / 2f);
+        return matrix;
+    }
+
+    /** The upright photo of the page, width x height. */
+    public static Bitmap photo(Page page, int width, int height) {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(110, 110, 110));
+        canvas.drawBitmap(page.bitmap, placement(page, width, height), new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
+        return photo;
+    }
+
+    /** The luminance of an upright photo, one byte a pixel. */
+    public static byte[] luminance(Bitmap photo) {
+        int w = photo.getWidth(), h = photo.getHeight();
+        int[] pixels = new int[w * h];
+        photo.getPixels(pixels, 0, w, 0, 0, w, h);
+        byte[] lum = new byte[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i];
+            lum[i] = (byte) Math.round(0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c));
+        }
+        return lum;
+    }
+
+    /**
+     * The NV21 preview frame (sensorWidth x sensorHeight, landscape) of a camera whose sensor is
+     * turned 90 degrees: the upright photo is sensorHeight x sensorWidth.
+     */
+    public static byte[] nv21Frame(Page page, int sensorWidth, int sensorHeight) {
+        byte[] upright = luminance(photo(page, sensorHeight, sensorWidth));
+        byte[] frame = new byte[sensorWidth * sensorHeight * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < sensorHeight; y++) {
+            for (int x = 0; x < sensorWidth; x++) {
+                // Turning the sensor image clockwise puts sensor (x, y) at upright (sensorHeight - 1 - y, x).
+                frame[y * sensorWidth + x] = upright[x * sensorHeight + (sensorHeight - 1 - y)];
+            }
+        }
+        return frame;
+    }
+}

@@ -1,0 +1,112 @@
+package com.alveto.evalbeestudent.ui.exam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alveto.evalbeestudent.R;
+import com.alveto.evalbeestudent.clients.dataModels.ExamModelDto;
+import com.alveto.evalbeestudent.scanner.models.PageLayout;
+import com.alveto.evalbeestudent.scanner.models.Point2Double;
+import com.alveto.evalbeestudent.scanner.models.SheetDimension;
+import com.alveto.evalbeestudent.scanner.models.SheetRenderer;
+import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+
+import unnamed.ScanImageFiles;
+import unnamed.ScanSessionHolder;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewTemplateActivityTest {
+
+    /** The seed's template (the server's "unit-test-sheet"), given a second page like the first. */
+    static SheetTemplate2 seedTemplate(int pages) throws Exception {
+        JsonObject seed = new Gson().fromJson(new InputStreamReader(
+                ViewTemplateActivityTest.class.getResourceAsStream("/stub-seed.json"), "UTF-8"), JsonObject.class);
+        SheetTemplate2 template = new Gson().fromJson(seed.getAsJsonObject("templates").get("unit-test-sheet"), SheetTemplate2.class);
+        PageLayout[] layouts = new PageLayout[pages];
+        for (int i = 0; i < pages; i++) {
+            layouts[i] = template.getPageLayouts()[0];
+        }
+        Field field = SheetTemplate2.class.getDeclaredField("pageLayouts");
+        field.setAccessible(true);
+        field.set(template, layouts);
+        return template;
+    }
+
+    @Test
+    public void drawsPagesThroughAndSavesThePageShown() throws Exception {
+        ExamModelDto exam = new ExamModelDto();
+        exam.name = "Unit Test 1/A";
+        exam.examId = 101L;
+        ScanSessionHolder.examModel = exam;
+        ScanSessionHolder.sheetTemplate = seedTemplate(2);
+
+        ActivityController<ViewTemplateActivity> controller = Robolectric.buildActivity(ViewTemplateActivity.class).setup();
+        ViewTemplateActivity activity = controller.get();
+
+        // The page is drawn with a black marker where the undistorted page's geometry puts each.
+        Bitmap page = activity.currentBitmap;
+        SheetDimension dimension = new SheetRenderer().getPageDimension(ScanSessionHolder.sheetTemplate, 0);
+        for (Point2Double[] row : dimension.sheetMarkers) {
+            for (Point2Double p : row) {
+                assertEquals(Color.BLACK, page.getPixel((int) p.x, (int) p.y) | 0xFF000000);
+            }
+        }
+        assertEquals(Color.WHITE, page.getPixel(2, 2));
+
+        assertEquals(View.VISIBLE, activity.pageNavLayout.getVisibility());
+        assertEquals("1/2", activity.pageNumberView.getText().toString());
+        assertTrue(!activity.prevButton.isEnabled() && activity.nextButton.isEnabled());
+        activity.nextButton.performClick();
+        assertEquals("2/2", activity.pageNumberView.getText().toString());
+        assertTrue(activity.prevButton.isEnabled() && !activity.nextButton.isEnabled());
+        // Past the last page it stays there.
+        activity.nextButton.performClick();
+        assertEquals(1, activity.pageIndex);
+
+        shadowOf(activity).clickMenuItem(R.id.action_download_template);
+        File saved = new File(activity.getExternalFilesDir(ScanImageFiles.directoryName), "Unit_Test_1_A.jpg");
+        Bitmap decoded = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertNotNull(decoded);
+        assertEquals(activity.currentBitmap.getWidth(), decoded.getWidth());
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("content://com.alveto.evalbeestudent.fileprovider/sheet_images/" + ScanImageFiles.directoryName + "/Unit_Test_1_A.jpg",
+                share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        if (System.getProperty("report.dump") != null) {
+            page.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(System.getProperty("report.dump")));
+        }
+    }
+}

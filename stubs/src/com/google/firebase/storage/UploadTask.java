@@ -1,0 +1,23 @@
+// Stand-in for Firebase Storage's UploadTask (part of a working replacement of Firebase Storage, not the real
+// library): copies a local file into the storage folder.
+package com.google.firebase.storage;
+
+import java.io.File;
+
+public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
+
+    public UploadTask(File source, File target) {
+        startCopy(source, target);
+    }
+
+    @Override
+    protected TaskSnapshot snapshot(long bytesTransferred, long totalByteCount) {
+        return new TaskSnapshot(bytesTransferred, totalByteCount);
+    }
+
+    public static class TaskSnapshot extends StorageTask.Snapshot {
+        TaskSnapshot(long bytesTransferred, long totalByteCount) {
+            super(bytesTransferred, totalByteCount);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Auth's GoogleAuthProvider (plain stand-in, not the real library).
+package unnamed;
+
+public final class GoogleCredentialProvider {
+    public static final String PROVIDER_ID = "google.com";
+
+    private GoogleCredentialProvider() {
+    }
+
+    public static LoginCredential getCredential(String idToken, String accessToken) {
+        return new LoginCredential(PROVIDER_ID, idToken, accessToken);
+    }
+}
