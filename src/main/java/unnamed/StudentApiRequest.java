@@ -50,6 +50,11 @@ public abstract class StudentApiRequest {
     /** Reads (and stores) the reply; the result goes to the callback. */
     public abstract Object parseResponse(String response) throws Exception;
 
+    /** Hands the parsed reply to the callback; a subclass may do more first. */
+    public void onSuccess(Object result) {
+        notifyCallback(true, 200, result);
+    }
+
     /** signedIn: the request carries the user's headers, so it waits for a fresh ID token. */
     public final void start(boolean signedIn) {
         if (!signedIn) {
@@ -86,7 +91,7 @@ public abstract class StudentApiRequest {
                             notifyCallback(false, 400, null);
                             return;
                         }
-                        notifyCallback(true, 200, result);
+                        onSuccess(result);
                     }
                 },
                 new Response.ErrorListener() {

@@ -73,7 +73,7 @@ public class SignInAndSyncRequestsTest {
     }
 
     @Test
-    public void joiningThePendingClassListsItsExamsAndAnotherStatusChangeIsRefused() {
+    public void joiningThePendingClassStoresItsExamsAndAnotherStatusChangeIsRefused() {
         ServerCalls.signIn(ServerCalls.STUDENT);
         syncClasses();
         StudentEnrolledDto pending = enrollment("Class 10 B");
@@ -85,7 +85,7 @@ public class SignInAndSyncRequestsTest {
         joined.await();
         assertTrue(joined.success);
         assertEquals(StudentStatus.ACCEPTED, enrollment("Class 10 B").studentStatus);
-        List<Long> examIds = syncExams().stream().map(e -> e.examId).collect(Collectors.toList());
+        List<Long> examIds = ExamProfile.getExams(context).stream().map(e -> e.examId).collect(Collectors.toList());
         assertTrue(examIds.toString(), examIds.contains(201L));
         assertEquals(4, examIds.size());
 
@@ -97,9 +97,10 @@ public class SignInAndSyncRequestsTest {
     }
 
     @Test
-    public void rejectingAndLeavingDropTheClassesAndTheirExams() {
+    public void rejectingAndLeavingDropTheClassesAndTheirStoredExams() {
         ServerCalls.signIn(ServerCalls.STUDENT);
         syncClasses();
+        assertEquals(3, syncExams().size());
 
         ServerCalls.Outcome rejected = new ServerCalls.Outcome();
         new RejectRequestTask(context, enrollment("Class 10 B"), rejected);
@@ -111,7 +112,7 @@ public class SignInAndSyncRequestsTest {
         left.await();
         assertTrue(left.success);
         assertTrue(StudentEnrolledProfile.getEnrolledClasses(context).isEmpty());
-        assertTrue(syncExams().isEmpty());
+        assertTrue(ExamProfile.getExams(context).isEmpty());
     }
 
     @Test

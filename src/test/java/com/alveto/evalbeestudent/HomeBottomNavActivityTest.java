@@ -2,6 +2,7 @@ package com.alveto.evalbeestudent;
 
 import static com.alveto.evalbeestudent.HomeTestSupport.app;
 import static com.alveto.evalbeestudent.HomeTestSupport.openHome;
+import static com.alveto.evalbeestudent.HomeTestSupport.shownTab;
 import static com.alveto.evalbeestudent.HomeTestSupport.signInStudent;
 import static com.alveto.evalbeestudent.HomeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -11,11 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
-
-import androidx.fragment.app.Fragment;
 
 import com.alveto.evalbeestudent.clients.dataModels.StudentUserProfileDto;
 import com.alveto.evalbeestudent.services.SyncClassesAndExams;
@@ -71,12 +69,6 @@ public class HomeBottomNavActivityTest {
         assertTrue(shownTab(home) instanceof ClassFragment);
         nav.setSelectedItemId(R.id.navigation_more);
         assertTrue(shownTab(home) instanceof MoreFragment);
-    }
-
-    private static Fragment shownTab(HomeBottomNavActivity home) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_home_bottom_nav)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     private static String serverProfileName() {

@@ -11,16 +11,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.alveto.evalbeestudent.services.SyncClassesAndExams;
 import com.alveto.evalbeestudent.ui.login.SplashActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.StubTokens;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -96,6 +102,32 @@ public final class HomeTestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 String text = textIn(((ViewGroup) view).getChildAt(i));
                 if (text != null) return text;
+            }
+        }
+        return null;
+    }
+
+    /** The fragment the bottom navigation shows. */
+    public static Fragment shownTab(HomeBottomNavActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_home_bottom_nav)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** What a pull on the list does: the refresh layout's listener runs. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The status the server keeps for the student's enrollment in the class. */
+    public static String serverStatus(String className) {
+        for (JsonElement e : StubServer.state().getAsJsonArray("enrollments")) {
+            JsonObject enrollment = e.getAsJsonObject();
+            if (enrollment.get("email").getAsString().equals(STUDENT)
+                    && enrollment.get("className").getAsString().equals(className)) {
+                return enrollment.get("studentStatus").getAsString();
             }
         }
         return null;

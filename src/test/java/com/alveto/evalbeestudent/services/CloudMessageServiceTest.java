@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.StubTokens;
@@ -40,7 +40,7 @@ public class CloudMessageServiceTest {
 
     @Test
     public void pushReplacesNotificationAndNewTokenRegistersDevice() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications =
                 shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         deliver(push("Results published", "Unit Test 1 results are out."));
@@ -50,7 +50,7 @@ public class CloudMessageServiceTest {
         assertEquals("New exam", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Half Yearly is on 15 December.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("channel_release", shown.getChannelId());
-        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("channel_release").getImportance());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("channel_release").getImportance());
 
         StubServer.ensureStarted();
         StubServer.reset();

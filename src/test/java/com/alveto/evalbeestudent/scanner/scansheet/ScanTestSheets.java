@@ -1,10 +1,16 @@
 package com.alveto.evalbeestudent.scanner.scansheet;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.hardware.Camera;
+import android.os.Looper;
 
 import com.alveto.evalbeestudent.scanner.models.AnswerOption;
 import com.alveto.evalbeestudent.scanner.models.BubblePointCalculator;
@@ -17,10 +23,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 /**
  * Sheets for the scanning tests: the stub server's template, a page of it drawn by SheetRenderer
@@ -145,5 +154,45 @@ public class ScanTestSheets {
             }
         }
         return frame;
+    }
+
+    /** Idles the main looper until done, for at most 15 s. */
+    public static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens ScanPaperActivity with the intent the app uses (a back camera turned 90 degrees) and
+     * hands it the page as camera frames until it opens the next screen; returns that intent.
+     */
+    public static Intent scan(Page page, Intent start) {
+        ScanPaperActivity activity = openScanner(start);
+        byte[] frame = nv21Frame(page, activity.previewWidth, activity.previewHeight);
+        for (int i = 0; i < 5 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            feed(activity, frame);
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static ScanPaperActivity openScanner(Intent start) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        return Robolectric.buildActivity(ScanPaperActivity.class, start).setup().get();
+    }
+
+    public static void feed(ScanPaperActivity activity, byte[] frame) {
+        shadowOf(activity.camera).invokePreviewCallback(frame);
+        waitUntil(() -> !activity.processing);
     }
 }

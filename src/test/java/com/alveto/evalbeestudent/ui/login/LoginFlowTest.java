@@ -20,7 +20,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.alveto.evalbeestudent.HomeBottomNavActivity;
 import com.alveto.evalbeestudent.R;
@@ -43,7 +43,7 @@ import stubserver.StubServer;
 /** Issue 5: start, onboarding and the three ways to sign in, against the stub server and stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
-    static final String EMAIL = "asha@student.example";
+    public static final String EMAIL = "asha@student.example";
 
     @Before
     public void setUp() {
@@ -51,7 +51,7 @@ public class LoginFlowTest {
         StubServer.reset();
     }
 
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
@@ -60,30 +60,28 @@ public class LoginFlowTest {
         }
     }
 
-    static SharedPreferences prefs() {
-        return ApplicationProvider.getApplicationContext().getSharedPreferences("MyPref", 0);
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
     }
 
-    static String started(Activity activity) {
+    public static String started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString();
     }
 
-    static String toastText() {
+    public static String toastText() {
         View view = ShadowToast.getLatestToast().getView();
         return ((TextView) ((android.view.ViewGroup) view).getChildAt(1)).getText().toString();
     }
 
-    /** A returning user who is signed out: the splash opens login. */
-    private LoginActivity openLogin(boolean acceptTerms) {
+    /** A returning user who is signed out: the splash opens login (terms checkbox pre-checked). */
+    private LoginActivity openLogin() {
         prefs().edit().putBoolean("first_time_user", false).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((CheckBox) login.findViewById(R.id.checkbox_terms_condition)).setChecked(acceptTerms);
-        return login;
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
     }
 
     @Test
@@ -94,6 +92,7 @@ public class LoginFlowTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.alveto.evalbeestudent", started(splash));
         assertFalse(splash.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -116,13 +115,13 @@ public class LoginFlowTest {
 
     @Test
     public void termsCheckboxTogglesControlsAndLinksOpenPages() {
-        LoginActivity login = openLogin(false);
+        LoginActivity login = openLogin();
         View[] controls = {login.googleSignInLayout, login.getEmailLinkButton, login.getEmailOtpButton, login.verifyOtpButton};
-        for (View v : controls) assertFalse(v.isEnabled());
-        ((CheckBox) login.findViewById(R.id.checkbox_terms_condition)).setChecked(true);
         for (View v : controls) assertTrue(v.isEnabled());
         ((CheckBox) login.findViewById(R.id.checkbox_terms_condition)).setChecked(false);
         for (View v : controls) assertFalse(v.isEnabled());
+        ((CheckBox) login.findViewById(R.id.checkbox_terms_condition)).setChecked(true);
+        for (View v : controls) assertTrue(v.isEnabled());
 
         TextView terms = login.findViewById(R.id.textView_terms_condition);
         Spanned text = (Spanned) terms.getText();
@@ -134,7 +133,7 @@ public class LoginFlowTest {
 
     @Test
     public void emailCodeSignIn() throws Exception {
-        LoginActivity login = openLogin(true);
+        LoginActivity login = openLogin();
         login.emailField.setText("");
         login.getEmailOtpButton.performClick();
         assertEquals(login.getString(R.string.field_required), login.emailField.getError().toString());
@@ -177,7 +176,7 @@ public class LoginFlowTest {
 
     @Test
     public void emailLinkSignIn() throws Exception {
-        LoginActivity login = openLogin(true);
+        LoginActivity login = openLogin();
         login.emailField.setText("Asha@Student.example");
         login.getEmailLinkButton.performClick();
         waitUntil(() -> login.getEmailLinkButton.isEnabled());
@@ -203,7 +202,7 @@ public class LoginFlowTest {
 
     @Test
     public void googleSignIn() throws Exception {
-        LoginActivity login = openLogin(true);
+        LoginActivity login = openLogin();
         login.googleSignInLayout.performClick();
         Intent picker = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(View.VISIBLE, login.progressView.getVisibility());

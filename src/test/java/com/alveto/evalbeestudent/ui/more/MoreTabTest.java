@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.alveto.evalbeestudent.HomeBottomNavActivity;
 import com.alveto.evalbeestudent.R;
@@ -56,7 +56,7 @@ public class MoreTabTest {
         FirebaseAuth.getInstance().signInWithCustomToken(StubTokens.issueCustomToken(EMAIL));
         shadowOf(Looper.getMainLooper()).idle();
         prefs().edit().putBoolean("first_time_user", false).commit();
-        new StudentUserProfileDto(null, "alpha beta gamma", "IN", "en").save(ApplicationProvider.getApplicationContext());
+        new StudentUserProfileDto(null, "alpha beta gamma", "IN", "en").save(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         home = Robolectric.buildActivity(HomeBottomNavActivity.class, next).setup().get();

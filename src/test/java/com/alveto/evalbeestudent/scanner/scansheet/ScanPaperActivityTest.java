@@ -1,0 +1,64 @@
+package com.alveto.evalbeestudent.scanner.scansheet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alveto.evalbeestudent.R;
+import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledDto;
+import com.alveto.evalbeestudent.scanner.models.ResultItem;
+import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import unnamed.ScanResultHolder;
+import unnamed.ScanSessionHolder;
+
+/** Scanning: camera frames of a filled page are read, and the checked page opens with the read. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanPaperActivityTest {
+
+    @Test
+    public void framesOfAFilledPageAreReadAndOpenTheCheckedPage() throws Exception {
+        SheetTemplate2 template = ScanTestSheets.template();
+        ScanSessionHolder.sheetTemplate = template;
+        ScanSessionHolder.rollInfo = new StudentEnrolledDto("Green Valley High School", "org-greenvalley", "Asha Rao", "Class 10 A", 12, null);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ScanPaperActivity.class)
+                .putExtra("START_SCAN", true).putExtra("PAGE_INDEX", 0);
+
+        // Another student's sheet is not taken.
+        ScanPaperActivity other = ScanTestSheets.openScanner(start);
+        byte[] frame = ScanTestSheets.nv21Frame(new ScanTestSheets.Page(template, 0).roll(13).examSet(2), other.previewWidth, other.previewHeight);
+        ScanTestSheets.feed(other, frame);
+        ScanTestSheets.feed(other, frame);
+        assertNull(shadowOf(other).getNextStartedActivity());
+        assertEquals(other.getString(R.string.msg_scan_roll_mismatch, 13L, 12L), other.statusView.getText().toString());
+
+        Intent checked = ScanTestSheets.scan(new ScanTestSheets.Page(template, 0).roll(12).examSet(2)
+                .mark(1, 0, 3).mark(2, 0, 0, 2).mark(10, 0, 1).mark(17, 0, 0), start);
+        assertEquals(CheckedSheetImageActivity.class.getName(), checked.getComponent().getClassName());
+        assertEquals(0, checked.getIntExtra("PAGE_INDEX", -1));
+
+        ResultItem read = ScanResultHolder.resultItem;
+        assertEquals(2, read.getExamSet());
+        assertEquals(19, read.getAnswerValue2s().size());
+        assertArrayEquals(new boolean[]{false, false, false, true}, read.getAnswerValue2s().get(0).getMarkedValues());
+        assertArrayEquals(new boolean[]{true, false, true, false}, read.getAnswerValue2s().get(1).getMarkedValues());
+        assertArrayEquals(new boolean[]{false, true, false, false, false}, read.getAnswerValue2s().get(9).getMarkedValues());
+        assertArrayEquals(new boolean[]{true, false}, read.getAnswerValue2s().get(16).getMarkedValues());
+        assertArrayEquals(new boolean[]{false, false}, read.getAnswerValue2s().get(17).getMarkedValues());
+        assertTrue(ScanResultHolder.sheetDimension.getPredictedMarkers().isEmpty());
+        // The frame is turned upright: the 640 x 480 sensor image becomes a 480 x 640 page.
+        assertEquals(480, ScanResultHolder.capturedBitmap.getWidth());
+        assertEquals(640, ScanResultHolder.capturedBitmap.getHeight());
+    }
+}

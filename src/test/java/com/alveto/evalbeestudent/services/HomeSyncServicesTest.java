@@ -1,0 +1,75 @@
+package com.alveto.evalbeestudent.services;
+
+import static com.alveto.evalbeestudent.HomeTestSupport.app;
+import static com.alveto.evalbeestudent.HomeTestSupport.signInStudent;
+import static com.alveto.evalbeestudent.HomeTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+
+import com.alveto.evalbeestudent.clients.dataModels.ExamProfile;
+import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledProfile;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Issue 6, job 4: the class/exam sync and the session sync, each against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSyncServicesTest {
+
+    /** The device the server keeps for the signed-in user, or null. */
+    private static JsonObject serverDevice() {
+        String uid = FirebaseAuth.getInstance().getUid();
+        for (JsonElement d : StubServer.state().getAsJsonArray("devices")) {
+            if (d.getAsJsonObject().get("userId").getAsString().equals(uid)) return d.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void classAndExamSyncStoresBothBetweenTwoBroadcasts() {
+        signInStudent();
+        List<Boolean> syncingAtBroadcast = new ArrayList<>();
+        app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                syncingAtBroadcast.add(SyncClassesAndExams.isSyncing);
+            }
+        }, new IntentFilter("DATA_SYNC_UPDATE"));
+        Intent intent = new Intent(app(), SyncClassesAndExams.class);
+        Robolectric.buildService(SyncClassesAndExams.class, intent).create().get().onHandleIntent(intent);
+        waitUntil(() -> syncingAtBroadcast.size() == 2);
+
+        assertEquals("[true, false]", syncingAtBroadcast.toString());
+        assertEquals(2, StudentEnrolledProfile.getEnrolledClasses(app()).size());
+        assertEquals(3, ExamProfile.getExams(app()).size());
+        waitUntil(() -> serverDevice() != null);
+    }
+
+    @Test
+    public void sessionSyncStoresConfigAndUploadsMessagingToken() {
+        signInStudent();
+        Intent intent = new Intent(app(), SyncSessionService.class);
+        Robolectric.buildService(SyncSessionService.class, intent).create().get().onHandleIntent(intent);
+        SharedPreferences prefs = app().getSharedPreferences("MyPref", 0);
+        waitUntil(() -> prefs.getString("fcmId", null) != null && prefs.getString("session_profile", null) != null);
+        String token = prefs.getString("fcmId", null);
+        waitUntil(() -> serverDevice() != null && ("\"" + token + "\"").equals(serverDevice().get("deviceToken") + ""));
+        assertTrue(serverDevice().get("appVersion").getAsInt() > 0);
+    }
+}
