@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +57,7 @@ public class CloudMessageServiceTest {
         StubServer.reset();
         FirebaseAuth.getInstance().signInWithCustomToken(StubTokens.issueCustomToken(EMAIL));
         shadowOf(Looper.getMainLooper()).idle();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-42"));
         waitUntil(() -> {
             for (JsonElement d : StubServer.state().getAsJsonArray("devices")) {

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.alveto.evalbeestudent.R;
 import com.alveto.evalbeestudent.clients.dataModels.ExamModelDto;
 import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledDto;
@@ -33,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,7 +90,7 @@ public class CheckedSheetImageActivityTest {
 
         a.findViewById(R.id.button_save_sheet).performClick();
         // Predicted markers: the save is confirmed first.
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScanTestSheets.waitUntil(a::isFinishing);
         assertTrue(a.isFinishing());
 

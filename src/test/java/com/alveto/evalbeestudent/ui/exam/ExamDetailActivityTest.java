@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -21,8 +25,14 @@ import com.alveto.evalbeestudent.clients.dataModels.Published;
 import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledDto;
 import com.alveto.evalbeestudent.clients.dataModels.StudentStatus;
 import com.alveto.evalbeestudent.database.DatabaseHelper;
+import com.alveto.evalbeestudent.database.SheetImageModel;
 import com.alveto.evalbeestudent.database.repositories.ResultRepository;
 import com.alveto.evalbeestudent.database.repositories.TemplateRepository;
+import com.alveto.evalbeestudent.scanner.models.BubblePointCalculator;
+import com.alveto.evalbeestudent.scanner.models.Point2Double;
+import com.alveto.evalbeestudent.scanner.models.SheetDimension;
+import com.alveto.evalbeestudent.scanner.models.SheetRenderer;
+import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.StubTokens;
 
@@ -33,12 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import unnamed.ExamReportFragment;
 import unnamed.ExamTemplateFragment;
+import unnamed.JsonSerializer;
 import unnamed.ScanSessionHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,8 +143,25 @@ public class ExamDetailActivityTest {
         assertEquals("2.0", ((TextView) row3.findViewById(R.id.textView_marks)).getText().toString());
 
         // Template and result are kept locally, the result as synced.
-        assertNotNull(TemplateRepository.getInstance(activity).getTemplateJson(101));
+        SheetTemplate2 template = TemplateRepository.getInstance(activity).getTemplateJson(101).getSheetTemplateObject();
         assertTrue(ResultRepository.getInstance(activity).getResult(101, 12).isSynced);
+
+        // A page image that arrives later (UPDATE_SHEET_IMAGE) is shown with the marks drawn on it:
+        // question 1, answered A and right, in green.
+        File file = new File(activity.getCacheDir(), "page.jpg");
+        new SheetRenderer().renderBitmap(activity, template, 0).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(file));
+        SheetDimension dimension = new SheetRenderer().getPageDimension(template, 0);
+        ResultRepository.getInstance(activity).saveOrUpdateSheetImage(new SheetImageModel(101, 12, 0,
+                new JsonSerializer().toJson(dimension), file.getPath(), true, 1));
+        activity.sendBroadcast(new Intent("UPDATE_SHEET_IMAGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup images = report.findViewById(R.id.layout_images);
+        assertEquals(1, images.getChildCount());
+        assertEquals(View.VISIBLE, report.findViewById(R.id.imageView_state).getVisibility());
+        Bitmap shownPage = ((BitmapDrawable) ((ImageView) images.getChildAt(0)).getDrawable()).getBitmap();
+        Point2Double q1a = new BubblePointCalculator(dimension).getOptionPoints(template.getAnswerOptions().get(1), new int[]{8, 8, 8})[0];
+        int pixel = shownPage.getPixel((int) q1a.x, (int) q1a.y);
+        assertTrue(Color.green(pixel) > Color.red(pixel) + 60);
     }
 
     @Test
