@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (not the real service): a small HTTPS server on this machine that answers every
 // path the app calls, with its state seeded from stub-seed.json (stubs/data). Port 8443 serves the students' API
-// and the sync API, port 8759 serves /query. Admin paths for tests: GET /admin/ping, GET /admin/otp?email=..,
+// and the sync API, port 8759 serves /query. Admin paths for tests: GET /admin/otp?email=..,
 // GET /admin/state, POST /admin/reset (back to the seed).
 package stubserver;
 
@@ -21,12 +21,15 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
@@ -51,6 +54,7 @@ public final class StubServer {
 
     private static HttpsServer apiServer;
     private static HttpsServer queryServer;
+    private static FileLock machineLock;
 
     final Gson gson = new GsonBuilder().serializeNulls().create();
     private final SecureRandom random = new SecureRandom();
@@ -63,18 +67,29 @@ public final class StubServer {
     // ---- starting -------------------------------------------------------------------------------------
 
     /**
-     * Starts the server once per JVM (both ports). A second call, or a call from another Robolectric sandbox
-     * (another class loader) while one already answers on the port, does nothing. The server threads are daemon
-     * threads, so they never keep a JVM alive.
+     * Starts the server once per JVM (both ports). A second call, also from another Robolectric sandbox (another
+     * class loader), does nothing. The server threads are daemon threads, so they never keep a JVM alive. While
+     * another JVM on this machine runs its stub server (another test run), this waits until that JVM ends.
      */
     public static synchronized void ensureStarted() {
         if (apiServer != null || "true".equals(System.getProperty("stub.server.running"))) {
             return;
         }
+        holdMachineLock();
         Throwable[] failure = new Throwable[1];
         Thread starter = new Thread(() -> {
             try {
-                start();
+                // A JVM that does not take the lock may still hold the ports for a while.
+                for (int i = 0; ; i++) {
+                    try {
+                        start();
+                        return;
+                    } catch (BindException e) {
+                        if (i == 10 * 60) throw e;
+                        if (i == 0) System.out.println("[stub-server] ports in use; waiting for them");
+                        Thread.sleep(1000);
+                    }
+                }
             } catch (Throwable t) {
                 failure[0] = t;
             }
@@ -86,10 +101,6 @@ public final class StubServer {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        if (failure[0] instanceof BindException && ping()) {
-            System.setProperty("stub.server.running", "true");
-            return;
-        }
         if (failure[0] != null) {
             throw new IllegalStateException("stub server did not start", failure[0]);
         }
@@ -98,10 +109,38 @@ public final class StubServer {
 
     /** The README's start: runs until the process is killed. */
     public static void main(String[] args) throws Exception {
+        holdMachineLock();
         start();
         System.out.println("[stub-server] listening on https://localhost:" + API_PORT + " and https://localhost:"
                 + QUERY_PORT + "/query");
         Thread.currentThread().join();
+    }
+
+    /**
+     * One stub server per machine and port at a time: the lock file is held until this JVM ends, so a run that
+     * starts while another holds the ports waits for it instead of talking to (and resetting) its server.
+     */
+    private static void holdMachineLock() {
+        if (machineLock != null) {
+            return;
+        }
+        File file = new File(System.getProperty("java.io.tmpdir"), "stub-server-" + API_PORT + ".lock");
+        try {
+            FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            for (int i = 0; i < 20 * 60; i++) {
+                machineLock = channel.tryLock();
+                if (machineLock != null) {
+                    return;
+                }
+                if (i == 0) {
+                    System.out.println("[stub-server] another JVM runs the stub server; waiting for it to end");
+                }
+                Thread.sleep(1000);
+            }
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("stub server lock " + file, e);
+        }
+        throw new IllegalStateException("another JVM kept the stub server's ports for 20 minutes (" + file + ")");
     }
 
     private static void start() throws Exception {
@@ -190,14 +229,6 @@ public final class StubServer {
         }
     }
 
-    static boolean ping() {
-        try {
-            return "ok".equals(call("GET", "/admin/ping"));
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
     private static String call(String method, String path) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://localhost:" + API_PORT + path).openConnection();
         connection.setRequestMethod(method);
@@ -258,9 +289,8 @@ public final class StubServer {
             status = 500;
             reply = null;
         }
-        byte[] bytes = (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type",
-                reply instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
+        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.getResponseHeaders().set("Cache-Control", "no-store, no-cache");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -284,9 +314,6 @@ public final class StubServer {
     private Object route(HttpExchange exchange, String method, String path, String body) throws Exception {
         String query = exchange.getRequestURI().getRawQuery();
         // admin (tests and the README's user)
-        if (path.equals("/admin/ping")) {
-            return "ok";
-        }
         if (path.equals("/admin/otp")) {
             String email = normalize(param(query, "email"));
             StubState.Otp otp = state.otps.get(email);

@@ -57,8 +57,9 @@ public class HomeBottomNavActivityTest {
         waitUntil(() -> !dialog.isShowing());
         assertEquals("Asha R.", StudentUserProfileDto.getInstance(home).displayName);
         assertEquals("Asha R.", serverProfileName());
+        Dialog latest = ShadowDialog.getLatestDialog();
         openHome();
-        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertSame(latest, ShadowDialog.getLatestDialog());
 
         BottomNavigationView nav = home.findViewById(R.id.nav_view);
         Menu menu = nav.getMenu();

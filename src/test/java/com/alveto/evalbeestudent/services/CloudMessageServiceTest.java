@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.StubTokens;
 import com.google.gson.JsonElement;
@@ -22,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubserver.StubServer;

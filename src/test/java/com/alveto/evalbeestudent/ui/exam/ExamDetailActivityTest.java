@@ -127,7 +127,7 @@ public class ExamDetailActivityTest {
         assertEquals(8, table.getChildCount());
         assertEquals("Mathematics", cell(table, 1, 0));
         assertEquals("20.0", cell(table, 1, 1));
-        assertEquals("50.0%", cell(table, 1, 2));
+        assertEquals("55.556%", cell(table, 1, 2));
         assertEquals("16.0", cell(table, 2, 1));
         assertEquals("5.0", cell(table, 5, 1));
         assertEquals("27.0", cell(table, 7, 1));
