@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,18 +40,23 @@ public final class HomeTestSupport {
     private HomeTestSupport() {
     }
 
-    /** A fresh server and the seed's student signed in as the code flow ends. */
-    public static void signInStudent() {
+    /** A fresh server and a phone with an id, as real ones have. */
+    private static void freshServer() {
         StubServer.ensureStarted();
         StubServer.reset();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** A fresh server and the seed's student signed in as the code flow ends. */
+    public static void signInStudent() {
+        freshServer();
         FirebaseAuth.getInstance().signInWithCustomToken(StubTokens.issueCustomToken(STUDENT));
         waitUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
     }
 
     /** A fresh server and a new student, with no classes, signed in with Google under that name. */
     public static void signInNewStudent(String email, String name) {
-        StubServer.ensureStarted();
-        StubServer.reset();
+        freshServer();
         FirebaseAuth.getInstance().signInWithCredential(
                 GoogleCredentialProvider.getCredential(StubTokens.issueGoogleIdToken(email, name), null));
         waitUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);

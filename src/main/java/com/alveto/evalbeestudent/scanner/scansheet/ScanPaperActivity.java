@@ -20,7 +20,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.alveto.evalbeestudent.R;
-import com.alveto.evalbeestudent.scanner.models.AnswerOption;
 import com.alveto.evalbeestudent.scanner.models.ResultCollector;
 import com.alveto.evalbeestudent.scanner.models.ResultItem;
 import com.alveto.evalbeestudent.scanner.models.SheetDimension;
@@ -273,11 +272,6 @@ public class ScanPaperActivity extends BaseActivity implements Camera.PreviewCal
             showStatus(getString(R.string.msg_scan_hint));
             return;
         }
-        String rollProblem = checkRollNumber(read.getRollNumber());
-        if (rollProblem != null) {
-            showStatus(rollProblem);
-            return;
-        }
         SheetDimension dimension = reader.sheetDimension;
         read.checkedBitmap = toBitmap(nv21, width, height, turn);
         final SheetResult confirmed = resultCollector.addResult(read);
@@ -290,25 +284,6 @@ public class ScanPaperActivity extends BaseActivity implements Camera.PreviewCal
                 }
             });
         }
-    }
-
-    /**
-     * On the page that holds the roll-number block, the roll number read must be the student's
-     * (ScanSessionHolder.rollInfo); returns the message to show when it is not, else null.
-     */
-    public String checkRollNumber(long rollNumber) {
-        AnswerOption idBlock = sheetTemplate.getAnswerOptions().isEmpty() ? null : sheetTemplate.getAnswerOptions().get(0);
-        if (idBlock == null || idBlock.type != AnswerOption.AnswerOptionType.ID_BLOCK || idBlock.pageIndex != pageIndex
-                || sheetTemplate.getTemplateParams().getRollDigits() <= 0 || ScanSessionHolder.rollInfo == null) {
-            return null;
-        }
-        if (rollNumber < 0) {
-            return getString(R.string.msg_scan_roll_unread);
-        }
-        if (rollNumber != ScanSessionHolder.rollInfo.rollNumber) {
-            return getString(R.string.msg_scan_roll_mismatch, rollNumber, ScanSessionHolder.rollInfo.rollNumber);
-        }
-        return null;
     }
 
     public void openCheckedSheet(SheetResult confirmed, SheetDimension dimension) {

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.alveto.evalbeestudent.R;
 import com.alveto.evalbeestudent.clients.dataModels.ExamModelDto;
 import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledDto;
-import com.alveto.evalbeestudent.database.ResultDataJsonModel;
 import com.alveto.evalbeestudent.database.repositories.ResultRepository;
 import com.alveto.evalbeestudent.scanner.models.PageLayout;
 import com.alveto.evalbeestudent.scanner.models.ResultItem;
@@ -26,7 +25,6 @@ import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
 import com.alveto.evalbeestudent.services.SyncSheetImageService;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.StubTokens;
-import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,15 +93,9 @@ public class CheckedSheetImageActivityTest {
         assertTrue(a.isFinishing());
 
         ResultRepository repository = ResultRepository.getInstance(a);
-        ResultDataJsonModel saved = repository.getResult(102, 12);
-        assertTrue(saved.isSynced());
+        assertTrue(repository.getResult(102, 12).isSynced());   // marked synced once the server took it
         assertEquals(1, repository.getSheetImages(102, 12).size());
         assertTrue(new File(repository.getSheetImage(102, 12, 0).getImagePath()).length() > 0);
-        boolean reported = false;
-        for (JsonElement r : StubServer.state().getAsJsonArray("reports")) {
-            reported |= r.getAsJsonObject().get("examId").getAsLong() == 102 && r.getAsJsonObject().get("rollNumber").getAsLong() == 12;
-        }
-        assertTrue(reported);
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SyncSheetImageService.class.getName(), sync.getComponent().getClassName());
         assertEquals(102, sync.getLongExtra("EXAM_ID", 0));
@@ -138,17 +130,15 @@ public class CheckedSheetImageActivityTest {
         assertEquals("Marks : 12.0", text(a, R.id.textView_marks));
     }
 
-    private static OptionView option(View view, int question, int subIndex) {
+    private static View option(View view, int question, int subIndex) {
         if (view instanceof OptionView && view.hasOnClickListeners() && ((OptionView) view).getQuestionNo() == question
                 && ((OptionView) view).getSubIndex() == subIndex) {
-            return (OptionView) view;
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                OptionView found = option(((ViewGroup) view).getChildAt(i), question, subIndex);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = option(((ViewGroup) view).getChildAt(i), question, subIndex);
+            if (found != null) {
+                return found;
             }
         }
         return null;

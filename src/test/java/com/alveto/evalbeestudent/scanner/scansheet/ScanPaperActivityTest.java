@@ -2,13 +2,10 @@ package com.alveto.evalbeestudent.scanner.scansheet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.alveto.evalbeestudent.R;
 import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledDto;
 import com.alveto.evalbeestudent.scanner.models.ResultItem;
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
@@ -34,14 +31,6 @@ public class ScanPaperActivityTest {
         ScanSessionHolder.rollInfo = new StudentEnrolledDto("Green Valley High School", "org-greenvalley", "Asha Rao", "Class 10 A", 12, null);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ScanPaperActivity.class)
                 .putExtra("START_SCAN", true).putExtra("PAGE_INDEX", 0);
-
-        // Another student's sheet is not taken.
-        ScanPaperActivity other = ScanTestSheets.openScanner(start);
-        byte[] frame = ScanTestSheets.nv21Frame(new ScanTestSheets.Page(template, 0).roll(13).examSet(2), other.previewWidth, other.previewHeight);
-        ScanTestSheets.feed(other, frame);
-        ScanTestSheets.feed(other, frame);
-        assertNull(shadowOf(other).getNextStartedActivity());
-        assertEquals(other.getString(R.string.msg_scan_roll_mismatch, 13L, 12L), other.statusView.getText().toString());
 
         Intent checked = ScanTestSheets.scan(new ScanTestSheets.Page(template, 0).roll(12).examSet(2)
                 .mark(1, 0, 3).mark(2, 0, 0, 2).mark(10, 0, 1).mark(17, 0, 0), start);

@@ -20,7 +20,6 @@ import com.alveto.evalbeestudent.scanner.models.SheetDimension;
 import com.alveto.evalbeestudent.scanner.models.SheetRenderer;
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
@@ -28,24 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/**
- * Sheets for the scanning tests: the stub server's template, a page of it drawn by SheetRenderer
- * with bubbles filled in, and that page photographed as a camera frame.
- */
+/** The stub server's sheet template, a page of it drawn by SheetRenderer and filled in, and its photo as camera frames. */
 public class ScanTestSheets {
 
-    /** The template of the stub server's exams (1 page, roll block, 2 exam sets, q1-q19). */
     public static SheetTemplate2 template() throws Exception {
-        try (InputStreamReader in = new InputStreamReader(ScanTestSheets.class.getResourceAsStream("/stub-seed.json"), StandardCharsets.UTF_8)) {
-            JsonObject seed = JsonParser.parseReader(in).getAsJsonObject();
-            return new Gson().fromJson(seed.getAsJsonObject("templates").get("unit-test-sheet"), SheetTemplate2.class);
+        try (InputStreamReader in = new InputStreamReader(ScanTestSheets.class.getResourceAsStream("/stub-seed.json"), "UTF-8")) {
+            return new Gson().fromJson(JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("templates")
+                    .get("unit-test-sheet"), SheetTemplate2.class);
         }
     }
 
-    /** A blank page drawn by SheetRenderer, to be filled in. */
     public static class Page {
         public final SheetTemplate2 template;
         public final int pageIndex;
@@ -70,7 +63,7 @@ public class ScanTestSheets {
             canvas.drawCircle((float) p.x, (float) p.y, (float) (dimension.bubbleSize * 0.42), paint);
         }
 
-        /** Fills bubbles of question q (0 = black; a higher grey is a fainter mark). */
+        /** Fills bubbles of question q; grey 0 is black, a higher grey a fainter mark. */
         public Page mark(int q, int grey, int... bubbles) {
             Point2Double[] points = calculator.getOptionPoints(template.getAnswerOptions().get(q), template.getColumnWidthInBubbles(pageIndex));
             for (int b : bubbles) {
@@ -96,7 +89,7 @@ public class ScanTestSheets {
             return this;
         }
 
-        /** Covers marker [row][column] with white, as if it were torn off. */
+        /** Paints marker [row][column] over in white. */
         public Page hideMarker(int row, int column) {
             Point2Double p = dimension.sheetMarkers[row][column];
             Paint white = new Paint();
@@ -107,7 +100,7 @@ public class ScanTestSheets {
         }
     }
 
-    /** Where the photo puts the page: scaled to 90 % of the frame, turned 2 degrees, on a grey table. */
+    /** The photo puts the page at 90 % of the frame, turned 2 degrees, on a grey table. */
     public static Matrix placement(Page page, int width, int height) {
         float scale = 0.9f * Math.min((float) width / page.bitmap.getWidth(), (float) height / page.bitmap.getHeight());
         Matrix matrix = new Matrix();
@@ -117,46 +110,34 @@ public class ScanTestSheets {
         return matrix;
     }
 
-    /** The upright photo of the page, width x height. */
-    public static Bitmap photo(Page page, int width, int height) {
+    /** The luminance of the upright photo, one byte a pixel. */
+    public static byte[] photo(Page page, int width, int height) {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.rgb(110, 110, 110));
         canvas.drawBitmap(page.bitmap, placement(page, width, height), new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
-        return photo;
-    }
-
-    /** The luminance of an upright photo, one byte a pixel. */
-    public static byte[] luminance(Bitmap photo) {
-        int w = photo.getWidth(), h = photo.getHeight();
-        int[] pixels = new int[w * h];
-        photo.getPixels(pixels, 0, w, 0, 0, w, h);
-        byte[] lum = new byte[w * h];
+        int[] pixels = new int[width * height];
+        photo.getPixels(pixels, 0, width, 0, 0, width, height);
+        byte[] lum = new byte[width * height];
         for (int i = 0; i < pixels.length; i++) {
-            int c = pixels[i];
-            lum[i] = (byte) Math.round(0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c));
+            lum[i] = (byte) Math.round(0.299 * Color.red(pixels[i]) + 0.587 * Color.green(pixels[i]) + 0.114 * Color.blue(pixels[i]));
         }
         return lum;
     }
 
-    /**
-     * The NV21 preview frame (sensorWidth x sensorHeight, landscape) of a camera whose sensor is
-     * turned 90 degrees: the upright photo is sensorHeight x sensorWidth.
-     */
+    /** The NV21 frame of a sensor turned 90 degrees: sensor (x, y) is upright (sensorHeight - 1 - y, x). */
     public static byte[] nv21Frame(Page page, int sensorWidth, int sensorHeight) {
-        byte[] upright = luminance(photo(page, sensorHeight, sensorWidth));
+        byte[] upright = photo(page, sensorHeight, sensorWidth);
         byte[] frame = new byte[sensorWidth * sensorHeight * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 128);
         for (int y = 0; y < sensorHeight; y++) {
             for (int x = 0; x < sensorWidth; x++) {
-                // Turning the sensor image clockwise puts sensor (x, y) at upright (sensorHeight - 1 - y, x).
                 frame[y * sensorWidth + x] = upright[x * sensorHeight + (sensorHeight - 1 - y)];
             }
         }
         return frame;
     }
 
-    /** Idles the main looper until done, for at most 15 s. */
     public static void waitUntil(BooleanSupplier done) {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -169,19 +150,7 @@ public class ScanTestSheets {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Opens ScanPaperActivity with the intent the app uses (a back camera turned 90 degrees) and
-     * hands it the page as camera frames until it opens the next screen; returns that intent.
-     */
-    public static Intent scan(Page page, Intent start) {
-        ScanPaperActivity activity = openScanner(start);
-        byte[] frame = nv21Frame(page, activity.previewWidth, activity.previewHeight);
-        for (int i = 0; i < 5 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            feed(activity, frame);
-        }
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
+    /** ScanPaperActivity as the app starts it, with the camera permission and a back camera turned 90 degrees. */
     public static ScanPaperActivity openScanner(Intent start) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -189,6 +158,16 @@ public class ScanTestSheets {
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         return Robolectric.buildActivity(ScanPaperActivity.class, start).setup().get();
+    }
+
+    /** Feeds the page as camera frames until the scanner opens the next screen; returns that intent. */
+    public static Intent scan(Page page, Intent start) {
+        ScanPaperActivity activity = openScanner(start);
+        byte[] frame = nv21Frame(page, activity.previewWidth, activity.previewHeight);
+        for (int i = 0; i < 5 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            feed(activity, frame);
+        }
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     public static void feed(ScanPaperActivity activity, byte[] frame) {

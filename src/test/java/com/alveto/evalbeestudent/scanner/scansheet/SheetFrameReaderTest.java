@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 import com.alveto.evalbeestudent.scanner.models.Point2Double;
@@ -36,7 +35,7 @@ public class SheetFrameReaderTest {
     }
 
     private SheetResult read(ScanTestSheets.Page page) {
-        return reader.read(ScanTestSheets.luminance(ScanTestSheets.photo(page, W, H)), W, H, null);
+        return reader.read(ScanTestSheets.photo(page, W, H), W, H, null);
     }
 
     private boolean[] marks(SheetResult result, int q) {
@@ -68,9 +67,9 @@ public class SheetFrameReaderTest {
         assertEquals(19, result.getMarkedAnswers().size());
 
         // A page without its markers is not read.
-        Bitmap blank = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(0xFFFFFFFF);
-        assertNull(reader.read(ScanTestSheets.luminance(blank), W, H, null));
+        byte[] blank = new byte[W * H];
+        java.util.Arrays.fill(blank, (byte) 250);
+        assertNull(reader.read(blank, W, H, null));
         assertEquals(SheetFrameReader.FAIL_MARKERS, reader.failure);
     }
 

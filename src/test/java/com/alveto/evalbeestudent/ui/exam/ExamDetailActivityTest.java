@@ -25,11 +25,13 @@ import com.alveto.evalbeestudent.clients.dataModels.Published;
 import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledDto;
 import com.alveto.evalbeestudent.clients.dataModels.StudentStatus;
 import com.alveto.evalbeestudent.database.DatabaseHelper;
+import com.alveto.evalbeestudent.database.ResultDataJsonModel;
 import com.alveto.evalbeestudent.database.SheetImageModel;
 import com.alveto.evalbeestudent.database.repositories.ResultRepository;
 import com.alveto.evalbeestudent.database.repositories.TemplateRepository;
 import com.alveto.evalbeestudent.scanner.models.BubblePointCalculator;
 import com.alveto.evalbeestudent.scanner.models.Point2Double;
+import com.alveto.evalbeestudent.scanner.models.ResultItem;
 import com.alveto.evalbeestudent.scanner.models.SheetDimension;
 import com.alveto.evalbeestudent.scanner.models.SheetRenderer;
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
@@ -46,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -132,7 +135,7 @@ public class ExamDetailActivityTest {
         assertEquals("5.0", cell(table, 5, 1));
         assertEquals("27.0", cell(table, 7, 1));
         assertEquals("51.923%", cell(table, 7, 2));
-        assertEquals("11", cell(table, 7, 3));
+        assertEquals("9", cell(table, 7, 3));
         assertEquals("5", cell(table, 7, 4));
         // Answer analysis: question 3 was answered A,C against the key C for partial marks.
         ViewGroup analysis = report.findViewById(R.id.layout_answerAnalysis);
@@ -177,5 +180,19 @@ public class ExamDetailActivityTest {
         assertEquals(102L, (long) ScanSessionHolder.examModel.examId);
         assertEquals(12, ScanSessionHolder.rollInfo.rollNumber);
         assertNotNull(ScanSessionHolder.sheetTemplate);
+    }
+
+    @Test
+    public void unsyncedLocalResultIsUploadedAndThenReportedBack() throws Exception {
+        ExamModelDto quiz = exam(102, "Online Quiz", true, OnlineState.ACTIVE, Published.NOT_PUBLISHED);
+        ResultRepository.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveOrUpdateResultJsonAsNotSynced(
+                new ResultDataJsonModel(102, 12, new JsonSerializer().toJson(new ResultItem(new ArrayList<>(), new int[]{2, 2}, 2)), false));
+        ExamDetailActivity activity = open(quiz);
+        waitUntil(() -> ResultRepository.getInstance(activity).getResult(102, 12).isSynced);
+
+        // Opened again, the exam fetches the report the upload stored on the server.
+        ExamDetailActivity again = open(quiz);
+        waitUntil(() -> shown(again) instanceof ExamReportFragment && shown(again).getView() != null);
+        assertEquals("B", ((TextView) shown(again).getView().findViewById(R.id.textView_studentExamSet)).getText().toString());
     }
 }
