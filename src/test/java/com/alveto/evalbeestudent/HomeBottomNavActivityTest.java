@@ -22,7 +22,6 @@ import com.alveto.evalbeestudent.ui.classess.ClassFragment;
 import com.alveto.evalbeestudent.ui.exam.ExamsFragment;
 import com.alveto.evalbeestudent.ui.more.MoreFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +55,8 @@ public class HomeBottomNavActivityTest {
         dialog.findViewById(R.id.button_profile_save).performClick();
         waitUntil(() -> !dialog.isShowing());
         assertEquals("Asha R.", StudentUserProfileDto.getInstance(home).displayName);
-        assertEquals("Asha R.", serverProfileName());
+        assertEquals("Asha R.", StubServer.state().getAsJsonArray("students").get(0).getAsJsonObject()
+                .getAsJsonObject("profile").get("displayName").getAsString());
         Dialog latest = ShadowDialog.getLatestDialog();
         openHome();
         assertSame(latest, ShadowDialog.getLatestDialog());
@@ -70,14 +70,5 @@ public class HomeBottomNavActivityTest {
         assertTrue(shownTab(home) instanceof ClassFragment);
         nav.setSelectedItemId(R.id.navigation_more);
         assertTrue(shownTab(home) instanceof MoreFragment);
-    }
-
-    private static String serverProfileName() {
-        for (JsonElement s : StubServer.state().getAsJsonArray("students")) {
-            if (s.getAsJsonObject().get("email").getAsString().equals(HomeTestSupport.STUDENT)) {
-                return s.getAsJsonObject().getAsJsonObject("profile").get("displayName").getAsString();
-            }
-        }
-        return null;
     }
 }

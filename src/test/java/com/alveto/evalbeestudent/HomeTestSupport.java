@@ -7,15 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.alveto.evalbeestudent.services.SyncClassesAndExams;
 import com.alveto.evalbeestudent.ui.login.SplashActivity;
@@ -25,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -37,29 +34,24 @@ import unnamed.GoogleCredentialProvider;
 public final class HomeTestSupport {
     public static final String STUDENT = "asha@student.example";
 
-    private HomeTestSupport() {
+    /** A fresh server, a phone with an id, and the seed's student signed in as the code flow ends. */
+    public static void signInStudent() {
+        signIn(StubTokens.issueCustomToken(STUDENT), null);
     }
 
-    /** A fresh server and a phone with an id, as real ones have. */
-    private static void freshServer() {
+    /** The same for a new student with no classes, signed in with Google under that name. */
+    public static void signInNewStudent(String email, String name) {
+        signIn(null, StubTokens.issueGoogleIdToken(email, name));
+    }
+
+    private static void signIn(String customToken, String googleToken) {
         StubServer.ensureStarted();
         StubServer.reset();
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
-    /** A fresh server and the seed's student signed in as the code flow ends. */
-    public static void signInStudent() {
-        freshServer();
-        FirebaseAuth.getInstance().signInWithCustomToken(StubTokens.issueCustomToken(STUDENT));
-        waitUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
-    }
-
-    /** A fresh server and a new student, with no classes, signed in with Google under that name. */
-    public static void signInNewStudent(String email, String name) {
-        freshServer();
-        FirebaseAuth.getInstance().signInWithCredential(
-                GoogleCredentialProvider.getCredential(StubTokens.issueGoogleIdToken(email, name), null));
-        waitUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        if (customToken != null) auth.signInWithCustomToken(customToken);
+        else auth.signInWithCredential(GoogleCredentialProvider.getCredential(googleToken, null));
+        waitUntil(() -> auth.getCurrentUser() != null);
     }
 
     /** Opens home the way the launcher does for a returning, signed-in user. */
@@ -96,21 +88,9 @@ public final class HomeTestSupport {
         assertTrue("no answer in time", done.getAsBoolean());
     }
 
-    /** The text of the last toast (the app's toasts carry it in a view of their own). */
+    /** The text of the last toast (the app's toasts show an icon, then the text). */
     public static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : textIn(toast.getView());
-    }
-
-    private static String textIn(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = textIn(((ViewGroup) view).getChildAt(i));
-                if (text != null) return text;
-            }
-        }
-        return null;
+        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString();
     }
 
     /** The fragment the bottom navigation shows. */
@@ -127,12 +107,11 @@ public final class HomeTestSupport {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    /** The status the server keeps for the student's enrollment in the class. */
+    /** The status the server keeps for the seed student's enrollment in the class. */
     public static String serverStatus(String className) {
         for (JsonElement e : StubServer.state().getAsJsonArray("enrollments")) {
             JsonObject enrollment = e.getAsJsonObject();
-            if (enrollment.get("email").getAsString().equals(STUDENT)
-                    && enrollment.get("className").getAsString().equals(className)) {
+            if (enrollment.get("className").getAsString().equals(className)) {
                 return enrollment.get("studentStatus").getAsString();
             }
         }

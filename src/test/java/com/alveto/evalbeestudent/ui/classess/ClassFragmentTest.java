@@ -28,15 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, job 3: the Classes tab's accept, reject and leave, each changing what the server lists. */
+/** Issue 6, job 3: the Classes tab's accept, reject and leave, each changing what the server lists; empty tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassFragmentTest {
     HomeBottomNavActivity home;
     ListView list;
 
     private void openClassesTab() {
-        home = openHome();
-        runStartedSyncs();
         ((BottomNavigationView) home.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_class);
         shownTab(home);
         list = home.findViewById(R.id.listView_class);
@@ -45,6 +43,8 @@ public class ClassFragmentTest {
     private void openSyncedClassesTab() {
         signInStudent();
         new StudentUserProfileDto(null, "Asha Rao", "IN", "en").save(app());
+        home = openHome();
+        runStartedSyncs();
         openClassesTab();
     }
 
@@ -57,6 +57,10 @@ public class ClassFragmentTest {
             }
         }
         return null;
+    }
+
+    private String name() {
+        return ((TextView) home.findViewById(R.id.textView_studentName)).getText().toString();
     }
 
     private void confirm() {
@@ -92,13 +96,18 @@ public class ClassFragmentTest {
     }
 
     @Test
-    public void noClassesShowsEmptyLayoutAndPullSyncs() throws Exception {
+    public void newStudentSeesBothTabsEmptyAndPullSyncs() throws Exception {
         signInNewStudent("ravi@student.example", "Ravi Kumar");
+        home = openHome();
+        runStartedSyncs();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_emptyExam).getVisibility());
+        assertEquals("Ravi Kumar", name());
+        assertEquals(View.GONE, home.findViewById(R.id.listView_activeExams).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.imageButton_filter_exam).getVisibility());
         openClassesTab();
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_emptyClass).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
-        assertEquals("Ravi Kumar", ((TextView) ((View) list.getParent())
-                .findViewById(R.id.textView_studentName)).getText().toString());
+        assertEquals("Ravi Kumar", name());
         pullToRefresh(home.findViewById(R.id.swipe_refresh_class));
         assertEquals(1, runStartedSyncs());
     }

@@ -5,7 +5,6 @@ import static com.alveto.evalbeestudent.HomeTestSupport.openHome;
 import static com.alveto.evalbeestudent.HomeTestSupport.pullToRefresh;
 import static com.alveto.evalbeestudent.HomeTestSupport.runStartedSyncs;
 import static com.alveto.evalbeestudent.HomeTestSupport.serverStatus;
-import static com.alveto.evalbeestudent.HomeTestSupport.signInNewStudent;
 import static com.alveto.evalbeestudent.HomeTestSupport.signInStudent;
 import static com.alveto.evalbeestudent.HomeTestSupport.toastText;
 import static com.alveto.evalbeestudent.HomeTestSupport.waitUntil;
@@ -138,16 +137,5 @@ public class ExamsFragmentTest {
         new StudentEnrolledProfile(new ArrayList<>()).save(app());
         assertNull(openExam(2));
         assertEquals(home.getString(R.string.msg_no_roll_number_found), toastText());
-    }
-
-    @Test
-    public void noExamsShowsEmptyLayoutWithName() {
-        signInNewStudent("ravi@student.example", "Ravi Kumar");
-        home = openHome();
-        runStartedSyncs();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_emptyExam).getVisibility());
-        assertEquals("Ravi Kumar", ((TextView) home.findViewById(R.id.textView_studentName)).getText().toString());
-        assertEquals(View.GONE, home.findViewById(R.id.listView_activeExams).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.imageButton_filter_exam).getVisibility());
     }
 }

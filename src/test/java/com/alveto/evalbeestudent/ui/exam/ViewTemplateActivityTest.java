@@ -104,9 +104,5 @@ public class ViewTemplateActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("content://com.alveto.evalbeestudent.fileprovider/sheet_images/" + ScanImageFiles.directoryName + "/Unit_Test_1_A.jpg",
                 share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-
-        if (System.getProperty("report.dump") != null) {
-            page.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(System.getProperty("report.dump")));
-        }
     }
 }
