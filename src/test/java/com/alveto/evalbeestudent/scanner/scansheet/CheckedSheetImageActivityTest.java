@@ -54,6 +54,8 @@ public class CheckedSheetImageActivityTest {
     public void setUp() throws Exception {
         StubServer.ensureStarted();
         StubServer.reset();
+        // The repository is a singleton: rows another test stored stay in it.
+        ResultRepository.getInstance(RuntimeEnvironment.getApplication()).deleteAllResultForExam(102);
         FirebaseAuth.getInstance().signInWithCustomToken(StubTokens.issueCustomToken("asha@student.example"));
         ScanTestSheets.waitUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         template = ScanTestSheets.template();
