@@ -1,9 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.StubTokens;
@@ -56,14 +53,6 @@ final class ServerCalls {
     }
 
     static void await(Condition condition) {
-        for (int i = 0; i < 1500 && !condition.met(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("no answer in time", condition.met());
+        com.alveto.evalbeestudent.HomeTestSupport.waitUntil(condition::met);
     }
 }

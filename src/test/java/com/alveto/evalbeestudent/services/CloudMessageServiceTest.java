@@ -1,7 +1,7 @@
 package com.alveto.evalbeestudent.services;
 
 import static com.alveto.evalbeestudent.ui.login.LoginFlowTest.EMAIL;
-import static com.alveto.evalbeestudent.ui.login.LoginFlowTest.waitUntil;
+import static com.alveto.evalbeestudent.HomeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -139,14 +139,7 @@ public class ScanTestSheets {
     }
 
     public static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        com.alveto.evalbeestudent.HomeTestSupport.waitUntil(done);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,5 +1,6 @@
 package com.alveto.evalbeestudent.ui.exam;
 
+import static com.alveto.evalbeestudent.HomeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import unnamed.ExamReportFragment;
@@ -89,14 +89,6 @@ public class ExamDetailActivityTest {
         exam.onlineState = state;
         exam.published = published;
         return exam;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private ExamDetailActivity open(ExamModelDto exam) {

@@ -1,10 +1,11 @@
 package com.alveto.evalbeestudent.ui.login;
 
+import static com.alveto.evalbeestudent.HomeTestSupport.toastText;
+import static com.alveto.evalbeestudent.HomeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,10 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -51,15 +50,6 @@ public class LoginFlowTest {
         StubServer.reset();
     }
 
-    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
     }
@@ -67,11 +57,6 @@ public class LoginFlowTest {
     public static String started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString();
-    }
-
-    public static String toastText() {
-        View view = ShadowToast.getLatestToast().getView();
-        return ((TextView) ((android.view.ViewGroup) view).getChildAt(1)).getText().toString();
     }
 
     /** A returning user who is signed out: the splash opens login (terms checkbox pre-checked). */
