@@ -11,31 +11,8 @@ import com.alveto.evalbeestudent.clients.login.models.PostResponse;
  * is sent. Reports the server's PostResponse.
  */
 public class EmailOtpSender extends StudentApiRequest {
-    public EmailOtpRequest emailOtpRequest;
-
     public EmailOtpSender(Context context, EmailOtpRequest emailOtpRequest, ResultCallback callback) {
         super(context, callback);
-        this.emailOtpRequest = emailOtpRequest;
-        start(false);
-    }
-
-    @Override
-    public int getMethod() {
-        return Request.Method.POST;
-    }
-
-    @Override
-    public String getUrl() {
-        return apiUrl("/auth/email-otp");
-    }
-
-    @Override
-    public Object getBodyObject() {
-        return emailOtpRequest;
-    }
-
-    @Override
-    public Object parseResponse(String response) {
-        return new JsonSerializer().fromJson(response, PostResponse.class);
+        send(Request.Method.POST, apiUrl("/auth/email-otp"), emailOtpRequest, PostResponse.class, false);
     }
 }

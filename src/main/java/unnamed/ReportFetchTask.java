@@ -11,28 +11,9 @@ import com.alveto.evalbeestudent.clients.dataModels.StudentReportAppResponse;
  * exam the student cannot see is 404.
  */
 public class ReportFetchTask extends StudentApiRequest {
-    public long examId;
-    public long rollNumber;
-
     public ReportFetchTask(Context context, long examId, long rollNumber, ResultCallback callback) {
         super(context, callback);
-        this.examId = examId;
-        this.rollNumber = rollNumber;
-        start(true);
-    }
-
-    @Override
-    public int getMethod() {
-        return Request.Method.GET;
-    }
-
-    @Override
-    public String getUrl() {
-        return apiUrl("/student/exams/" + examId + "/report?rollNumber=" + rollNumber);
-    }
-
-    @Override
-    public Object parseResponse(String response) {
-        return new JsonSerializer().fromJson(response, StudentReportAppResponse.class);
+        send(Request.Method.GET, apiUrl("/student/exams/" + examId + "/report?rollNumber=" + rollNumber), null,
+                StudentReportAppResponse.class, true);
     }
 }

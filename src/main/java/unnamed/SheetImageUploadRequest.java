@@ -10,31 +10,9 @@ import com.alveto.evalbeestudent.clients.dataModels.SheetImageDto;
  * gets the record the server stored.
  */
 public class SheetImageUploadRequest extends StudentApiRequest {
-    public SheetImageDto sheetImageDto;
-
     public SheetImageUploadRequest(Context context, SheetImageDto sheetImageDto, ResultCallback callback) {
         super(context, callback);
-        this.sheetImageDto = sheetImageDto;
-        start(true);
-    }
-
-    @Override
-    public int getMethod() {
-        return Request.Method.POST;
-    }
-
-    @Override
-    public String getUrl() {
-        return "https://" + AppUtils.getApiHost() + "/api/sync/exams/" + sheetImageDto.examId + "/sheet-images";
-    }
-
-    @Override
-    public Object getBodyObject() {
-        return sheetImageDto;
-    }
-
-    @Override
-    public Object parseResponse(String response) {
-        return new JsonSerializer().fromJson(response, SheetImageDto.class);
+        send(Request.Method.POST, "https://" + AppUtils.getApiHost() + "/api/sync/exams/" + sheetImageDto.examId + "/sheet-images",
+                sheetImageDto, SheetImageDto.class, true);
     }
 }

@@ -38,17 +38,37 @@ public abstract class StudentApiRequest {
         return "https://" + ServerConfig.getHost() + API_PATH + path;
     }
 
-    public abstract int getMethod();
+    public int method;
+    public String url;
+    public Object body;
+    public Class<?> responseType;
 
-    public abstract String getUrl();
+    /** Sends body (null: none) to url and reads the reply as responseType; see start for signedIn. */
+    protected final void send(int method, String url, Object body, Class<?> responseType, boolean signedIn) {
+        this.method = method;
+        this.url = url;
+        this.body = body;
+        this.responseType = responseType;
+        start(signedIn);
+    }
+
+    public int getMethod() {
+        return method;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 
     /** The object sent as JSON, or null for no body. */
     public Object getBodyObject() {
-        return null;
+        return body;
     }
 
     /** Reads (and stores) the reply; the result goes to the callback. */
-    public abstract Object parseResponse(String response) throws Exception;
+    public Object parseResponse(String response) throws Exception {
+        return new JsonSerializer().fromJson(response, responseType);
+    }
 
     /** Hands the parsed reply to the callback; a subclass may do more first. */
     public void onSuccess(Object result) {

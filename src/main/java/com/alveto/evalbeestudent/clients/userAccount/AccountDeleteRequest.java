@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.android.volley.Request;
 
-import unnamed.JsonSerializer;
 import unnamed.ResultCallback;
 import unnamed.StudentApiRequest;
 
@@ -14,31 +13,8 @@ import unnamed.StudentApiRequest;
  * returns the one already recorded).
  */
 public class AccountDeleteRequest extends StudentApiRequest {
-    public UserAccountDeleteDto userAccountDeleteDto;
-
     public AccountDeleteRequest(Context context, UserAccountDeleteDto userAccountDeleteDto, ResultCallback callback) {
         super(context, callback);
-        this.userAccountDeleteDto = userAccountDeleteDto;
-        start(true);
-    }
-
-    @Override
-    public int getMethod() {
-        return Request.Method.POST;
-    }
-
-    @Override
-    public String getUrl() {
-        return apiUrl("/student/account-delete");
-    }
-
-    @Override
-    public Object getBodyObject() {
-        return userAccountDeleteDto;
-    }
-
-    @Override
-    public Object parseResponse(String response) {
-        return new JsonSerializer().fromJson(response, UserAccountDeleteResponse.class);
+        send(Request.Method.POST, apiUrl("/student/account-delete"), userAccountDeleteDto, UserAccountDeleteResponse.class, true);
     }
 }
