@@ -13,29 +13,9 @@ import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledDto;
  * the profile, so the screens that reload what is stored see the change.
  */
 public abstract class ClassStatusRequest extends StudentApiRequest {
-    public StudentEnrolledDto studentEnrolledDto;
-    public String action;
-
     protected ClassStatusRequest(Context context, StudentEnrolledDto studentEnrolledDto, String action, ResultCallback callback) {
         super(context, callback);
-        this.studentEnrolledDto = studentEnrolledDto;
-        this.action = action;
-        start(true);
-    }
-
-    @Override
-    public int getMethod() {
-        return Request.Method.POST;
-    }
-
-    @Override
-    public String getUrl() {
-        return apiUrl("/student/classes/" + action);
-    }
-
-    @Override
-    public Object getBodyObject() {
-        return studentEnrolledDto;
+        send(Request.Method.POST, apiUrl("/student/classes/" + action), studentEnrolledDto, null, true);
     }
 
     @Override

@@ -17,17 +17,7 @@ public class ExamClassSyncRequest extends StudentApiRequest {
 
     public ExamClassSyncRequest(Context context, ResultCallback callback) {
         super(context, callback);
-        start(true);
-    }
-
-    @Override
-    public int getMethod() {
-        return Request.Method.GET;
-    }
-
-    @Override
-    public String getUrl() {
-        return apiUrl("/student/classes");
+        send(Request.Method.GET, apiUrl("/student/classes"), null, null, true);
     }
 
     @Override

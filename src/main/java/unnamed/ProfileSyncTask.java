@@ -11,31 +11,13 @@ import com.alveto.evalbeestudent.clients.dataModels.StudentUserProfileDto;
  * and handed to the callback. A student who never saved a profile gets 404.
  */
 public class ProfileSyncTask extends StudentApiRequest {
-    public StudentUserProfileDto profile;
-
     public ProfileSyncTask(Context context, ResultCallback callback) {
         this(context, null, callback);
     }
 
     public ProfileSyncTask(Context context, StudentUserProfileDto profile, ResultCallback callback) {
         super(context, callback);
-        this.profile = profile;
-        start(true);
-    }
-
-    @Override
-    public int getMethod() {
-        return profile == null ? Request.Method.GET : Request.Method.PUT;
-    }
-
-    @Override
-    public String getUrl() {
-        return apiUrl("/student/profile");
-    }
-
-    @Override
-    public Object getBodyObject() {
-        return profile;
+        send(profile == null ? Request.Method.GET : Request.Method.PUT, apiUrl("/student/profile"), profile, null, true);
     }
 
     @Override

@@ -15,17 +15,7 @@ public class SessionSyncRequest extends StudentApiRequest {
 
     public SessionSyncRequest(Context context, ResultCallback callback) {
         super(context, callback);
-        start(true);
-    }
-
-    @Override
-    public int getMethod() {
-        return Request.Method.GET;
-    }
-
-    @Override
-    public String getUrl() {
-        return apiUrl("/student/session");
+        send(Request.Method.GET, apiUrl("/student/session"), null, null, true);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.Map;
  * request with the x-user-id / x-user-email / x-user-token headers and a JSON body, then the
  * ResultCallback. Success reports 200 with the parsed data; an HTTP error reports its status (400
  * without a response), a parse failure or failed token 400, both with null data. Each subclass
- * calls start() last in its constructor, so building an instance sends the request.
+ * calls send(...) last in its constructor, so building an instance sends the request.
  */
 public abstract class StudentApiRequest {
     public static final String API_PATH = "/api-online/students-api";
