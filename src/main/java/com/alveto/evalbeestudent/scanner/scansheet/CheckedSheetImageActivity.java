@@ -175,8 +175,8 @@ public class CheckedSheetImageActivity extends BaseActivity {
             // marks.
             boolean pagesRemaining = pageIndex < sheetTemplate.getPageLayouts().length - 1;
             if (pagesRemaining) {
-                // sheetTemplate is the object held by ScanSessionHolder, so clearing its answer
-                // keys here also changes the template seen by later pages.
+                // sheetTemplate is this page's copy (ScanPaperActivity), so clearing its answer
+                // keys here leaves them for the later pages.
                 sheetTemplate.setAnswerKeys(null);
 
                 saveSheetButton.setVisibility(View.GONE);

@@ -34,6 +34,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.ActivityTracker;
 import unnamed.BaseActivity;
+import unnamed.JsonSerializer;
 import unnamed.MultiPageScanState;
 import unnamed.ResultCountListener;
 import unnamed.ScanResultHolder;
@@ -67,6 +68,11 @@ public class ScanPaperActivity extends BaseActivity implements Camera.PreviewCal
     public volatile boolean processing = false;
     public volatile boolean finished = false;
     public Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * The template the sheet's scan started with, with its answer keys. Each page scans a copy of
+     * it, since the checked screen of a page that is not the last drops the keys of its copy.
+     */
+    public static SheetTemplate2 startTemplate;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,12 +89,14 @@ public class ScanPaperActivity extends BaseActivity implements Camera.PreviewCal
         if (getIntent().getBooleanExtra("START_SCAN", false)) {
             MultiPageScanState.clear();
             ScanResultHolder.clear();
+            startTemplate = ScanSessionHolder.sheetTemplate;
         }
-        sheetTemplate = ScanSessionHolder.sheetTemplate;
-        if (sheetTemplate == null) {
+        if (startTemplate == null) {
             finish();
             return;
         }
+        JsonSerializer json = new JsonSerializer();
+        sheetTemplate = ScanSessionHolder.sheetTemplate = json.fromJson(json.toJson(startTemplate), SheetTemplate2.class);
         int pageCount = sheetTemplate.getPageLayouts().length;
         if (pageCount > 1) {
             pageView.setVisibility(View.VISIBLE);

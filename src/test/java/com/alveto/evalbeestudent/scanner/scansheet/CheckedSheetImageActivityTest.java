@@ -172,5 +172,8 @@ public class CheckedSheetImageActivityTest {
         assertEquals(19, merged.getAnswerValue2s().size());
         assertTrue(merged.getAnswerValue2s().get(0).getMarkedValues()[3]);
         assertTrue(merged.getAnswerValue2s().get(9).getMarkedValues()[2]);
+        // The last page is scored against the keys of its exam set, and the exam's template keeps them.
+        assertEquals("Marks : 3.5", text(last, R.id.textView_marks));
+        assertNotNull(two.getAnswerKeys());
     }
 }
