@@ -5,16 +5,10 @@ package unnamed;
 public class EmailLinkSettings {
     private final String url;
     private final boolean handleCodeInApp;
-    private final String androidPackageName;
-    private final boolean androidInstallApp;
-    private final String androidMinimumVersion;
 
     private EmailLinkSettings(Builder builder) {
         url = builder.url;
         handleCodeInApp = builder.handleCodeInApp;
-        androidPackageName = builder.androidPackageName;
-        androidInstallApp = builder.androidInstallApp;
-        androidMinimumVersion = builder.androidMinimumVersion;
     }
 
     public static Builder newBuilder() {
@@ -29,24 +23,9 @@ public class EmailLinkSettings {
         return handleCodeInApp;
     }
 
-    public String getAndroidPackageName() {
-        return androidPackageName;
-    }
-
-    public boolean getAndroidInstallApp() {
-        return androidInstallApp;
-    }
-
-    public String getAndroidMinimumVersion() {
-        return androidMinimumVersion;
-    }
-
     public static class Builder {
         private String url;
         private boolean handleCodeInApp;
-        private String androidPackageName;
-        private boolean androidInstallApp;
-        private String androidMinimumVersion;
 
         public Builder setUrl(String url) {
             this.url = url;
@@ -58,10 +37,8 @@ public class EmailLinkSettings {
             return this;
         }
 
+        /** The link opens this app on this machine, so the package settings are not kept. */
         public Builder setAndroidPackageName(String packageName, boolean installIfNotAvailable, String minimumVersion) {
-            androidPackageName = packageName;
-            androidInstallApp = installIfNotAvailable;
-            androidMinimumVersion = minimumVersion;
             return this;
         }
 

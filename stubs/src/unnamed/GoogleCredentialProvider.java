@@ -2,12 +2,10 @@
 package unnamed;
 
 public final class GoogleCredentialProvider {
-    public static final String PROVIDER_ID = "google.com";
-
     private GoogleCredentialProvider() {
     }
 
     public static LoginCredential getCredential(String idToken, String accessToken) {
-        return new LoginCredential(PROVIDER_ID, idToken, accessToken);
+        return new LoginCredential(idToken);
     }
 }

@@ -2,25 +2,13 @@
 package unnamed;
 
 public class LoginCredential {
-    private final String provider;
     private final String idToken;
-    private final String accessToken;
 
-    LoginCredential(String provider, String idToken, String accessToken) {
-        this.provider = provider;
+    LoginCredential(String idToken) {
         this.idToken = idToken;
-        this.accessToken = accessToken;
-    }
-
-    public String getProvider() {
-        return provider;
     }
 
     public String getIdToken() {
         return idToken;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 }

@@ -21,16 +21,7 @@ public class StorageRef {
     public StorageRef child(String pathString) {
         String child = pathString.replaceAll("/+", "/").replaceAll("^/|/$", "");
         if (child.isEmpty()) throw new IllegalArgumentException("childName cannot be empty");
-        for (String segment : child.split("/")) {
-            if (segment.equals("..") || segment.equals(".")) {
-                throw new IllegalArgumentException("invalid path segment: " + segment);
-            }
-        }
         return new StorageRef(client, path.isEmpty() ? child : path + "/" + child);
-    }
-
-    public String getPath() {
-        return "/" + path;
     }
 
     /** Uploads a local file (file: Uri) to this path. */

@@ -140,7 +140,7 @@ public class ExamReportFragment extends Fragment {
     private void populateReport() {
 
         final double[] marksForSubject = resultItem.getMarksForEachSubject();
-        double[][] marksForSection = SheetScoring.sumMarksBySection(resultItem, template);
+        double[][] marksForSection = resultItem.getMarksForEachSection();
         final int[][] correctAnswersList = SheetScoring.countCorrectBySection(resultItem, template);
         final int[][] wrongAnswersList = SheetScoring.countIncorrectBySection(resultItem, template);
         final int[] correctCountSub = SheetScoring.rowSumsInt(correctAnswersList);

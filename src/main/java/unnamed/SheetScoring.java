@@ -260,21 +260,6 @@ public class SheetScoring {
         return counts;
     }
 
-    /**
-     * Marks by subject (rows) and section (columns) of the template.
-     */
-    public static double[][] sumMarksBySection(ResultItem resultItem, SheetTemplate2 template) {
-        double[][] marks = sectionGrid(template);
-        for (AnswerValue answerValue : resultItem.getAnswerValue2s()) {
-            int subject = answerValue.getSubjectId();
-            int section = answerValue.getSectionId();
-            if (subject >= 0 && subject < marks.length && section >= 0 && section < marks[subject].length) {
-                marks[subject][section] += answerValue.getMarksForAnswer();
-            }
-        }
-        return marks;
-    }
-
     public static int[][] countCorrectBySection(ResultItem resultItem, SheetTemplate2 template) {
         return countBySection(resultItem, template, AnswerValue.MarkedState.CORRECT);
     }

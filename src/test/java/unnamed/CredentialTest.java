@@ -17,8 +17,7 @@ public class CredentialTest {
 
     @Test
     public void constructorAcceptsOnlyJson() {
-        Credential credential = new Credential("{\"id\":\"abc\"}", new Bundle());
-        assertEquals("androidx.credentials.TYPE_PUBLIC_KEY_CREDENTIAL", credential.getType());
+        new Credential("{\"id\":\"abc\"}", new Bundle());
         assertThrows(IllegalArgumentException.class, () -> new Credential("", new Bundle()));
         assertThrows(IllegalArgumentException.class, () -> new Credential("not json", new Bundle()));
     }

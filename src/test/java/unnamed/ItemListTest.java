@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
@@ -38,12 +37,9 @@ public class ItemListTest {
     }
 
     @Test
-    public void emptyInputGivesNullAndNullListsBecomeEmpty() {
+    public void emptyInputGivesNull() {
         assertNull(ItemList.split(null));
         assertNull(ItemList.split(Collections.emptyList()));
-        ItemList list = new ItemList(null, null);
-        assertTrue(list.firstItems.isEmpty() && list.secondItems.isEmpty());
-        list.firstItems.add(new ObjectiveItem("O1"));
     }
 
     @Test

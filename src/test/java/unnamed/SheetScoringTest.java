@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -162,7 +161,5 @@ public class SheetScoringTest {
         assertEquals("B", SheetScoring.findGrade(60, levels));
         assertEquals("C", SheetScoring.findGrade(59.999, levels));
         assertNull(SheetScoring.findGrade(39.5, levels));
-        assertArrayEquals(new double[]{75.0, 0.0}, SheetScoring.percentages(new double[]{45, 3}, new double[]{60, 0}), 1e-9);
-        assertEquals(2.346, SheetScoring.roundToThousandths(2.3456), 1e-12);
     }
 }

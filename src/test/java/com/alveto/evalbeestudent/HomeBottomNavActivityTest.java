@@ -34,7 +34,7 @@ import java.util.Set;
 import stubserver.StubServer;
 import unnamed.ProfileEditDialog;
 
-/** Issue 6, job 1: home's tabs, the two syncs it starts, and the profile dialog while no profile is stored. */
+/** Home's tabs, the two syncs it starts, and the profile dialog while no profile is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBottomNavActivityTest {
 

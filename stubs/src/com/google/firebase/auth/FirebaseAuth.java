@@ -61,10 +61,10 @@ public class FirebaseAuth {
     public Task<Void> sendSignInLinkToEmail(String email, EmailLinkSettings settings) {
         return StubRuntime.onMain(() -> {
             if (email == null || !email.contains("@")) {
-                throw new FirebaseAuthException("ERROR_INVALID_EMAIL", "The email address is badly formatted.");
+                throw new FirebaseAuthException("The email address is badly formatted.");
             }
             if (settings == null || settings.getUrl() == null || !settings.canHandleCodeInApp()) {
-                throw new FirebaseAuthException("ERROR_ARGUMENT", "handleCodeInApp and a URL are required.");
+                throw new FirebaseAuthException("handleCodeInApp and a URL are required.");
             }
             byte[] bytes = new byte[16];
             new SecureRandom().nextBytes(bytes);
@@ -97,8 +97,7 @@ public class FirebaseAuth {
             String code = isSignInWithEmailLink(link) ? Uri.parse(link).getQueryParameter("oobCode") : null;
             String issuedTo = code == null ? null : prefs().getString("link." + code, null);
             if (issuedTo == null || !issuedTo.equalsIgnoreCase(email)) {
-                throw new FirebaseAuthException("ERROR_INVALID_ACTION_CODE",
-                        "The action code is invalid, expired or already used.");
+                throw new FirebaseAuthException("The action code is invalid, expired or already used.");
             }
             prefs().edit().remove("link." + code).commit();
             return signIn(issuedTo, null);
@@ -110,7 +109,7 @@ public class FirebaseAuth {
         return StubRuntime.onMain(() -> {
             String email = StubTokens.emailOfCustomToken(token);
             if (email == null) {
-                throw new FirebaseAuthException("ERROR_INVALID_CUSTOM_TOKEN", "The custom token is not valid.");
+                throw new FirebaseAuthException("The custom token is not valid.");
             }
             return signIn(email, null);
         });
@@ -121,7 +120,7 @@ public class FirebaseAuth {
         return StubRuntime.onMain(() -> {
             String[] account = credential == null ? null : StubTokens.openGoogleIdToken(credential.getIdToken());
             if (account == null) {
-                throw new FirebaseAuthException("ERROR_INVALID_CREDENTIAL", "The supplied credential is not valid.");
+                throw new FirebaseAuthException("The supplied credential is not valid.");
             }
             return signIn(account[0], account[1]);
         });
@@ -133,6 +132,6 @@ public class FirebaseAuth {
         if (displayName != null) editor.putString("displayName", displayName);
         else editor.remove("displayName");
         editor.commit();
-        return new AuthResult(getCurrentUser());
+        return new AuthResult();
     }
 }

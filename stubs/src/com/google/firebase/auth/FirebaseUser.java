@@ -37,7 +37,7 @@ public class FirebaseUser {
         return StubRuntime.onMain(() -> {
             FirebaseUser current = auth.getCurrentUser();
             if (current == null || !current.uid.equals(uid)) {
-                throw new FirebaseAuthException("ERROR_USER_NOT_FOUND", "The user is signed out.");
+                throw new FirebaseAuthException("The user is signed out.");
             }
             return new AuthTokenResult(StubTokens.issueIdToken(uid, email));
         });

@@ -11,13 +11,10 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
     }
 
     @Override
-    protected TaskSnapshot snapshot(long bytesTransferred, long totalByteCount) {
-        return new TaskSnapshot(bytesTransferred, totalByteCount);
+    protected TaskSnapshot snapshot() {
+        return new TaskSnapshot();
     }
 
     public static class TaskSnapshot extends StorageTask.Snapshot {
-        TaskSnapshot(long bytesTransferred, long totalByteCount) {
-            super(bytesTransferred, totalByteCount);
-        }
     }
 }

@@ -40,24 +40,9 @@ public abstract class StorageTask<T extends StorageTask.Snapshot> extends Task<T
 
     /** What every snapshot reports. */
     public static class Snapshot {
-        private final long bytesTransferred;
-        private final long totalByteCount;
-
-        protected Snapshot(long bytesTransferred, long totalByteCount) {
-            this.bytesTransferred = bytesTransferred;
-            this.totalByteCount = totalByteCount;
-        }
-
-        public long getBytesTransferred() {
-            return bytesTransferred;
-        }
-
-        public long getTotalByteCount() {
-            return totalByteCount;
-        }
     }
 
-    protected abstract T snapshot(long bytesTransferred, long totalByteCount);
+    protected abstract T snapshot();
 
     /** Copies from into to (replacing it) on the worker thread, then completes this task. */
     protected final void startCopy(File from, File to) {
@@ -70,16 +55,13 @@ public abstract class StorageTask<T extends StorageTask.Snapshot> extends Task<T
                 if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
                     throw new IOException("cannot create " + parent);
                 }
-                long total = from.length();
-                long done = 0;
                 File partial = new File(to.getPath() + ".part");
                 try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(partial)) {
                     byte[] buffer = new byte[64 * 1024];
                     int n;
                     while ((n = in.read(buffer)) > 0) {
                         out.write(buffer, 0, n);
-                        done += n;
-                        T progress = snapshot(done, total);
+                        T progress = snapshot();
                         StubRuntime.postToMain(() -> {
                             for (CompletionListener<? super T> listener : progressListeners) {
                                 listener.onUpdate(progress);
@@ -91,7 +73,7 @@ public abstract class StorageTask<T extends StorageTask.Snapshot> extends Task<T
                     partial.delete();
                     throw new IOException("cannot write " + to);
                 }
-                source.setResult(snapshot(done, total));
+                source.setResult(snapshot());
             } catch (Exception e) {
                 source.setException(e);
             }

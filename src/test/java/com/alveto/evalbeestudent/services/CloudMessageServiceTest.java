@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubserver.StubServer;
 
-/** Issue 9 job 7: a push shows the one replaceable notification; a new token registers the device. */
+/** A push shows the one replaceable notification; a new token registers the device. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMessageServiceTest {
 

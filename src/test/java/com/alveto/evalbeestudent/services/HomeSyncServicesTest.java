@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 6, job 4: the class/exam sync and the session sync, each against the stub server. */
+/** The class/exam sync and the session sync, each against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSyncServicesTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, job 3: the Classes tab's accept, reject and leave, each changing what the server lists; empty tabs. */
+/** The Classes tab's accept, reject and leave, each changing what the server lists; empty tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassFragmentTest {
     HomeBottomNavActivity home;

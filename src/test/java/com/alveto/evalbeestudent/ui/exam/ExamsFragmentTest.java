@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6, job 2: the Exams tab after a sync, its sorting, the join prompt and opening an exam. */
+/** The Exams tab after a sync, its sorting, the join prompt and opening an exam. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsFragmentTest {
     HomeBottomNavActivity home;

@@ -22,8 +22,7 @@ import com.alveto.evalbeestudent.scanner.models.Point2Double;
 import com.alveto.evalbeestudent.scanner.models.SheetDimension;
 import com.alveto.evalbeestudent.scanner.models.SheetRenderer;
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.alveto.evalbeestudent.scanner.scansheet.ScanTestSheets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 
 import unnamed.ScanImageFiles;
@@ -44,28 +42,18 @@ import unnamed.ScanSessionHolder;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewTemplateActivityTest {
 
-    /** The seed's template (the server's "unit-test-sheet"), given a second page like the first. */
-    static SheetTemplate2 seedTemplate(int pages) throws Exception {
-        JsonObject seed = new Gson().fromJson(new InputStreamReader(
-                ViewTemplateActivityTest.class.getResourceAsStream("/stub-seed.json"), "UTF-8"), JsonObject.class);
-        SheetTemplate2 template = new Gson().fromJson(seed.getAsJsonObject("templates").get("unit-test-sheet"), SheetTemplate2.class);
-        PageLayout[] layouts = new PageLayout[pages];
-        for (int i = 0; i < pages; i++) {
-            layouts[i] = template.getPageLayouts()[0];
-        }
-        Field field = SheetTemplate2.class.getDeclaredField("pageLayouts");
-        field.setAccessible(true);
-        field.set(template, layouts);
-        return template;
-    }
-
     @Test
     public void drawsPagesThroughAndSavesThePageShown() throws Exception {
         ExamModelDto exam = new ExamModelDto();
         exam.name = "Unit Test 1/A";
         exam.examId = 101L;
         ScanSessionHolder.examModel = exam;
-        ScanSessionHolder.sheetTemplate = seedTemplate(2);
+        // The seed's template, given a second page like the first.
+        SheetTemplate2 template = ScanTestSheets.template();
+        Field pageLayouts = SheetTemplate2.class.getDeclaredField("pageLayouts");
+        pageLayouts.setAccessible(true);
+        pageLayouts.set(template, new PageLayout[]{template.getPageLayouts()[0], template.getPageLayouts()[0]});
+        ScanSessionHolder.sheetTemplate = template;
 
         ActivityController<ViewTemplateActivity> controller = Robolectric.buildActivity(ViewTemplateActivity.class).setup();
         ViewTemplateActivity activity = controller.get();

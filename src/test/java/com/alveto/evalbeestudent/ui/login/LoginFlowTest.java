@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Issue 5: start, onboarding and the three ways to sign in, against the stub server and stand-ins. */
+/** Start, onboarding and the three ways to sign in, against the stub server and stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
     public static final String EMAIL = "asha@student.example";

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Issue 9: each row of the More tab, opened from home as a signed-in student. */
+/** Each row of the More tab, opened from home as a signed-in student. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
     HomeBottomNavActivity home;

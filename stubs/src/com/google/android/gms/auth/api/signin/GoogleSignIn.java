@@ -23,7 +23,7 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        return new GoogleSignInClient(context, options);
+        return new GoogleSignInClient();
     }
 
     /** A completed task: the account the intent carries, or ApiException(12501) when it carries none. */

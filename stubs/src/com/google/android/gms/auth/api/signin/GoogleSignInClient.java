@@ -2,7 +2,6 @@
 // names the account picker; its result intent carries the chosen account (see GoogleSignIn).
 package com.google.android.gms.auth.api.signin;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
@@ -11,20 +10,11 @@ import com.google.firebase.StubRuntime;
 public class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
-    private final Context context;
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(Context context, GoogleSignInOptions options) {
-        this.context = context;
-        this.options = options;
+    GoogleSignInClient() {
     }
 
     public Intent getSignInIntent() {
-        Intent intent = new Intent(ACTION_SIGN_IN);
-        intent.putExtra("serverClientId", options.getServerClientId());
-        intent.putExtra("requestEmail", options.isRequestEmail());
-        intent.putExtra("callingPackage", context.getPackageName());
-        return intent;
+        return new Intent(ACTION_SIGN_IN);
     }
 
     /** The picker keeps no account between sign-ins here, so sign-out just completes. */
