@@ -38,7 +38,7 @@ public abstract class StorageTask<T extends StorageTask.Snapshot> extends Task<T
     private final TaskCompletionSource<T> source = new TaskCompletionSource<>();
     private final List<CompletionListener<? super T>> progressListeners = new CopyOnWriteArrayList<>();
 
-    /** What every snapshot reports. */
+    /** A task's state as its listeners get it; the app reads nothing from it. */
     public static class Snapshot {
     }
 
