@@ -64,8 +64,9 @@ public class ExamReportFragment extends Fragment {
     public BroadcastReceiver updateReceiver;
 
     /**
-     * The five values are kept only in fields, not in the arguments bundle. All must be set before
-     * onCreateView and populateReport use them.
+     * The exam, template, result and student also go into the arguments bundle, so a fragment
+     * that the system recreates (rotation, process restore) reads them back in onCreate. The
+     * scroll listener is kept in its field only.
      */
     public static ExamReportFragment newInstance(ExamModelDto exam, SheetTemplate2 template, ResultItem resultItem, StudentEnrolledDto student, View.OnScrollChangeListener scrollListener) {
         ExamReportFragment fragment = new ExamReportFragment();
@@ -74,12 +75,22 @@ public class ExamReportFragment extends Fragment {
         fragment.resultItem = resultItem;
         fragment.student = student;
         fragment.scrollListener=scrollListener;
+        Bundle args = new Bundle();
+        args.putSerializable("EXAM", exam);
+        args.putSerializable("TEMPLATE", template);
+        args.putSerializable("RESULT_ITEM", resultItem);
+        args.putSerializable("STUDENT", student);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        exam = (ExamModelDto) getArguments().getSerializable("EXAM");
+        template = (SheetTemplate2) getArguments().getSerializable("TEMPLATE");
+        resultItem = (ResultItem) getArguments().getSerializable("RESULT_ITEM");
+        student = (StudentEnrolledDto) getArguments().getSerializable("STUDENT");
         // Only re-renders the report. It is registered in onResume and unregistered in onPause, so
         // it fires only while resumed.
         updateReceiver = new BroadcastReceiver() {

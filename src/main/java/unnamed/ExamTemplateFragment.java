@@ -29,15 +29,29 @@ public class ExamTemplateFragment extends Fragment {
     public StudentEnrolledDto student;
 
     /**
-     * Like ExamReportFragment, the values are kept in fields only. sheetTemplate may be null
-     * before the first report arrives; the buttons are hidden then.
+     * Like ExamReportFragment, the values also go into the arguments bundle and are read back in
+     * onCreate. sheetTemplate may be null before the first report arrives; the buttons are hidden
+     * then.
      */
     public static ExamTemplateFragment newInstance(ExamModelDto exam, SheetTemplate2 sheetTemplate, StudentEnrolledDto student) {
         ExamTemplateFragment fragment = new ExamTemplateFragment();
         fragment.exam = exam;
         fragment.sheetTemplate = sheetTemplate;
         fragment.student = student;
+        Bundle args = new Bundle();
+        args.putSerializable("EXAM", exam);
+        args.putSerializable("TEMPLATE", sheetTemplate);
+        args.putSerializable("STUDENT", student);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        exam = (ExamModelDto) getArguments().getSerializable("EXAM");
+        sheetTemplate = (SheetTemplate2) getArguments().getSerializable("TEMPLATE");
+        student = (StudentEnrolledDto) getArguments().getSerializable("STUDENT");
     }
 
     @Override

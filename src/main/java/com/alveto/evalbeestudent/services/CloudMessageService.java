@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.alveto.evalbeestudent.R;
 import com.alveto.evalbeestudent.clients.dataModels.UserDeviceDto;
+import com.alveto.evalbeestudent.ui.login.SplashActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -72,7 +73,7 @@ public class CloudMessageService extends FirebaseMessagingService {
         // PendingIntent be reused.
         int notificationId = 1001;
         Context context = getApplicationContext();
-        Intent mainIntent = new Intent();
+        Intent mainIntent = new Intent(context, SplashActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 notificationId, mainIntent, PendingIntent.FLAG_IMMUTABLE |
                         PendingIntent.FLAG_UPDATE_CURRENT);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.alveto.evalbeestudent.clients.GetExams;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -62,7 +63,7 @@ public class SyncClassesAndExams extends IntentService {
         broadcastDataSync();
         registerDevice();
         // The steps are chained. GetExams starts only after the class sync has answered, whatever
-        // its result, and only if the FirebaseAuth task succeeds.
+        // its result, and only if the FirebaseAuth task succeeds; if it fails, the sync ends there.
         new ExamClassSyncRequest(getApplicationContext(), new ResultCallback() {
             @Override
             public void onResult(boolean z, int responseCode, Object o) {
@@ -76,6 +77,12 @@ public class SyncClassesAndExams extends IntentService {
                                 onSyncFinished(SyncClassesAndExams.this);
                             }
                         });
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        isSyncing = false;
+                        onSyncFinished(SyncClassesAndExams.this);
                     }
                 });
             }

@@ -173,6 +173,7 @@ public class SyncSheetImageService extends IntentService {
                 broadcastImageUpdate(examId, sheetImageDto.rollNumber, sheetImageDto.pageIndex);
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -4,13 +4,16 @@ import static com.alveto.evalbeestudent.HomeTestSupport.app;
 import static com.alveto.evalbeestudent.HomeTestSupport.signInStudent;
 import static com.alveto.evalbeestudent.HomeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.alveto.evalbeestudent.clients.dataModels.ExamProfile;
 import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledProfile;
@@ -59,6 +62,29 @@ public class HomeSyncServicesTest {
         assertEquals(2, StudentEnrolledProfile.getEnrolledClasses(app()).size());
         assertEquals(3, ExamProfile.getExams(app()).size());
         waitUntil(() -> serverDevice() != null);
+    }
+
+    @Test
+    public void syncEndsWhenTheTokenCannotBeHadAfterTheClassSync() throws Exception {
+        signInStudent();
+        List<Boolean> syncingAtBroadcast = new ArrayList<>();
+        app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                syncingAtBroadcast.add(SyncClassesAndExams.isSyncing);
+            }
+        }, new IntentFilter("DATA_SYNC_UPDATE"));
+        Intent intent = new Intent(app(), SyncClassesAndExams.class);
+        Robolectric.buildService(SyncClassesAndExams.class, intent).create().get().onHandleIntent(intent);
+        // The class sync answers and asks for a fresh token; the student signs out before it comes.
+        for (int i = 0; i < 3000 && StudentEnrolledProfile.getInstance(app()) == null; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        FirebaseAuth.getInstance().signOut();
+        waitUntil(() -> syncingAtBroadcast.size() == 2);
+        assertFalse(SyncClassesAndExams.isSyncing);
+        assertEquals(0, ExamProfile.getExams(app()).size());
     }
 
     @Test

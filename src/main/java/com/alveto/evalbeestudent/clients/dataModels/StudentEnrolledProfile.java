@@ -25,7 +25,7 @@ public class StudentEnrolledProfile implements Serializable {
      */
     public static List<StudentEnrolledDto> getEnrolledClasses(Context context) {
         StudentEnrolledProfile studentEnrolledProfile =  getInstance(context);
-        if(studentEnrolledProfile == null || studentEnrolledProfile.getStudentEnrolledDtos() == null) {
+        if(studentEnrolledProfile == null || studentEnrolledProfile.studentEnrolledDtos == null) {
             return new ArrayList<>();
         }
         return studentEnrolledProfile.studentEnrolledDtos;

@@ -39,8 +39,7 @@ public class SheetTemplate2 implements Serializable{
         this.answerOptions = answerOptions;
         this.sheetLabels = sheetLabels;
         this.templateParams = templateParams;
-        // Derived once here; setTemplateParams later replaces templateParams but leaves this array
-        // as built from the constructor's argument.
+        // Derived here and again in setTemplateParams.
         this.sectionsInSubject = getSectionsArrayFromTemplateParams(templateParams);
         this.examSetOption = examSetOption;
     }
@@ -188,6 +187,7 @@ public class SheetTemplate2 implements Serializable{
 
     public void setTemplateParams(TemplateParams2 templateParams) {
         this.templateParams = templateParams;
+        this.sectionsInSubject = getSectionsArrayFromTemplateParams(templateParams);
     }
 
     public void setTemplateVersion(int templateVersion) {

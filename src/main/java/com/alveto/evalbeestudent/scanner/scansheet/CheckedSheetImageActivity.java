@@ -37,8 +37,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.AppConfig;
@@ -573,17 +573,18 @@ public class CheckedSheetImageActivity extends BaseActivity {
                 for (int i = 0; i < capturedBitmaps.size(); i++) {
                     Bitmap captuedBitmap = (Bitmap) capturedBitmaps.get(i);
                     // One file and one image record per page index, JPEG at quality 50. If a file
-                    // cannot be opened, the remaining pages are skipped, but the result is still
-                    // saved.
+                    // cannot be opened or written, the remaining pages are skipped, but the result is
+                    // still saved.
                     String imagePath = ScanImageFiles.getImagePath(imageDir,resultData.getRollNo(),i);
                     FileOutputStream out = new FileOutputStream(imagePath);
                     captuedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                    out.close();
                     SheetImageModel sheetImageModel = new SheetImageModel(resultData.examId,resultData.getRollNo(),i,
                             new JsonSerializer().serialize(sheetDimensions.get(i)),imagePath,false,System.currentTimeMillis());
 
                     resultRepository.saveOrUpdateSheetImage(sheetImageModel);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -92,8 +92,8 @@ public class ExamDetailActivity extends BaseActivity {
     private void fetchReport() {
 
         new ReportFetchTask(this, exam.examId, student.rollNumber, (isSuccess, resultCode, result) -> {
-            // On failure nothing is stored or re-rendered, and the screen keeps what renderContent
-            // last drew.
+            // On failure nothing is stored or re-rendered: the refresh spinner stops and the screen
+            // keeps what renderContent last drew.
             if (isSuccess) {
                 reportResponse = (StudentReportAppResponse) result;
                 if (reportResponse != null) {
@@ -118,6 +118,8 @@ public class ExamDetailActivity extends BaseActivity {
                 }
 
                 showResult();
+            } else {
+                swipeRefresh.setRefreshing(false);
             }
         });
     }
@@ -203,6 +205,7 @@ public class ExamDetailActivity extends BaseActivity {
         // Before any fetch, a missing template falls through to the template fragment with null.
         if(sheetTemplate==null  && reportResponse!=null) {
 
+            swipeRefresh.setRefreshing(false);
             DialogHelper.show(this, R.string.invalid_exam, R.string.msg_exam_not_available, R.string.close, 0,0,null,null,null,0);
             return;
         }
@@ -214,7 +217,6 @@ public class ExamDetailActivity extends BaseActivity {
         else {
             showTemplateFragment(sheetTemplate, student);
         }
-        // The dialog path returns above, so the spinner is stopped only when a fragment is shown.
         swipeRefresh.setRefreshing(false);
     }
 }

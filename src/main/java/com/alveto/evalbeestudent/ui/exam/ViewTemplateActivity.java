@@ -188,8 +188,8 @@ public class ViewTemplateActivity extends BaseActivity {
                     shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
                     shareIntent.setDataAndType(uri, "application/octet-stream");
                     shareIntent.setType("application/octet-stream");
-                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent, "Share with"));
                 }
             }

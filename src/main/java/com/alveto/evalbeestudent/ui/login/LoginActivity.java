@@ -554,7 +554,7 @@ public class LoginActivity extends BaseActivity {
             otpField.setEnabled(false);
             // OtpVerifyCallback hides the progress view and re-enables otpField when the result
             // arrives.
-            new EmailOtpVerifier(self, new EmailOtpVerifyRequest(emailField.getText().toString().trim(), otp), new OtpVerifyCallback(this));
+            new EmailOtpVerifier(self, new EmailOtpVerifyRequest(emailField.getText().toString().trim().toLowerCase(), otp), new OtpVerifyCallback(this));
         }
     }
 }

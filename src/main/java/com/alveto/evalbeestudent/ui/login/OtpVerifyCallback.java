@@ -25,6 +25,8 @@ public class OtpVerifyCallback implements ResultCallback {
         if (success && message instanceof VerifyOtpResponse) {
             String token = ((VerifyOtpResponse) message).token;
             loginActivity.auth.signInWithCustomToken(token).addOnCompleteListener(task -> {
+                loginActivity.setProgressVisible(false);
+                loginActivity.otpField.setEnabled(true);
                 if (task.isSuccessful()) {
                     if (loginActivity.auth.getCurrentUser() != null) {
                         // User is signed in
@@ -37,13 +39,12 @@ public class OtpVerifyCallback implements ResultCallback {
                             R.drawable.icon_infocircle, R.drawable.toast_red, Toast.LENGTH_LONG);
                 }
             });
+            return;
         } else {
             AppUtils.showToast(loginActivity.self, R.string.otp_verification_failed,
                     R.drawable.icon_infocircle, R.drawable.toast_red, Toast.LENGTH_LONG);
         }
-        // These lines run as soon as the follow-up request starts, before its listener reports. So
-        // the progress view is hidden and the field is editable while token sign-in is still
-        // pending.
+        // A good code keeps the progress view until the token sign-in above reports.
         loginActivity.setProgressVisible(false);
         loginActivity.otpField.setEnabled(true);
     }

@@ -157,7 +157,8 @@ public class MoreFragment extends Fragment {
         // Without a profile the name shows blank.
         String displayName = userProfile != null ? userProfile.displayName : "";
         userNameText.setText(displayName);
-        userEmailText.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        // Signed out (back from the login screen), the address shows blank.
+        userEmailText.setText(FirebaseAuth.getInstance().getCurrentUser() != null ? FirebaseAuth.getInstance().getCurrentUser().getEmail() : "");
             // Initials are set only for a non-empty name, otherwise the previous text stays.
             if (displayName != null && !displayName.isEmpty()) {
                 String initials = getInitials(displayName);

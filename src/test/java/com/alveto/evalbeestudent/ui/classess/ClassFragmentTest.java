@@ -98,6 +98,8 @@ public class ClassFragmentTest {
     @Test
     public void newStudentSeesBothTabsEmptyAndPullSyncs() throws Exception {
         signInNewStudent("ravi@student.example", "Ravi Kumar");
+        // A profile stored without its list of classes.
+        app().getSharedPreferences("MyPref", 0).edit().putString("student_profile", "{}").commit();
         home = openHome();
         runStartedSyncs();
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_emptyExam).getVisibility());

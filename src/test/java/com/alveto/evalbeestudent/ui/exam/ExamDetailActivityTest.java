@@ -1,5 +1,6 @@
 package com.alveto.evalbeestudent.ui.exam;
 
+import static com.alveto.evalbeestudent.HomeTestSupport.pullToRefresh;
 import static com.alveto.evalbeestudent.HomeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alveto.evalbeestudent.R;
 import com.alveto.evalbeestudent.clients.dataModels.ExamModelDto;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -63,6 +66,7 @@ public class ExamDetailActivityTest {
 
     private final StudentEnrolledDto student = new StudentEnrolledDto("Green Valley High School", "org-greenvalley",
             "Asha Rao", "Class 10 A", 12, StudentStatus.ACCEPTED);
+    private ActivityController<ExamDetailActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -95,7 +99,8 @@ public class ExamDetailActivityTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ExamDetailActivity.class);
         intent.putExtra("EXAM_MODEL", exam);
         intent.putExtra("STUDENT_DTO", student);
-        return Robolectric.buildActivity(ExamDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ExamDetailActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static Fragment shown(ExamDetailActivity activity) {
@@ -157,6 +162,11 @@ public class ExamDetailActivityTest {
         Point2Double q1a = new BubblePointCalculator(dimension).getOptionPoints(template.getAnswerOptions().get(1), new int[]{8, 8, 8})[0];
         int pixel = shownPage.getPixel((int) q1a.x, (int) q1a.y);
         assertTrue(Color.green(pixel) > Color.red(pixel) + 60);
+
+        // Rotated, the screen is rebuilt with the report the system restores.
+        controller.recreate();
+        waitUntil(() -> shown(controller.get()) instanceof ExamReportFragment && shown(controller.get()).getView() != null);
+        assertEquals("C", ((TextView) shown(controller.get()).getView().findViewById(R.id.textView_studentGrade)).getText().toString());
     }
 
     @Test
@@ -172,6 +182,20 @@ public class ExamDetailActivityTest {
         assertEquals(102L, (long) ScanSessionHolder.examModel.examId);
         assertEquals(12, ScanSessionHolder.rollInfo.rollNumber);
         assertNotNull(ScanSessionHolder.sheetTemplate);
+
+        controller.recreate();
+        waitUntil(() -> shown(controller.get()) instanceof ExamTemplateFragment && shown(controller.get()).getView() != null);
+        assertEquals("Online Quiz", ((TextView) shown(controller.get()).getView().findViewById(R.id.textView_templateExamName)).getText().toString());
+    }
+
+    @Test
+    public void refreshThatFailsStopsTheSpinner() throws Exception {
+        // The server has no exam 999, so its report request fails.
+        ExamDetailActivity activity = open(exam(999, "Removed Test", false, OnlineState.COMPLETED, Published.PUBLISHED));
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh);
+        swipe.setRefreshing(true);
+        pullToRefresh(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     @Test

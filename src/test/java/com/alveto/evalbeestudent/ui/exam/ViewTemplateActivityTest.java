@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.alveto.evalbeestudent.R;
 import com.alveto.evalbeestudent.clients.dataModels.ExamModelDto;
+import com.alveto.evalbeestudent.components.ZoomableImageView;
 import com.alveto.evalbeestudent.scanner.models.PageLayout;
 import com.alveto.evalbeestudent.scanner.models.Point2Double;
 import com.alveto.evalbeestudent.scanner.models.SheetDimension;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import unnamed.ScanImageFiles;
 import unnamed.ScanSessionHolder;
@@ -92,5 +96,44 @@ public class ViewTemplateActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("content://com.alveto.evalbeestudent.fileprovider/sheet_images/" + ScanImageFiles.directoryName + "/Unit_Test_1_A.jpg",
                 share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    /** A touch event with one finger per (x, y) pair. */
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = xy[2 * i];
+            places[i].y = xy[2 * i + 1];
+            places[i].pressure = 1;
+            places[i].size = 1;
+        }
+        return MotionEvent.obtain(0, 0, action, fingers.length, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void afterAPinchTheFingerLeftOnTheSheetDoesNotPan() throws Exception {
+        ExamModelDto exam = new ExamModelDto();
+        exam.name = "Unit Test 1";
+        ScanSessionHolder.examModel = exam;
+        ScanSessionHolder.sheetTemplate = ScanTestSheets.template();
+        ZoomableImageView sheet = Robolectric.buildActivity(ViewTemplateActivity.class).setup().get().imageView;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        sheet.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 60, 100));
+        sheet.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 60, 100, 260, 300));
+        sheet.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 80, 280, 320));
+        sheet.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 50, 310, 350));
+        sheet.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 10, 50, 310, 350));
+        assertTrue(sheet.zoom > 1);
+        float[] zoomed = new float[9];
+        sheet.matrix.getValues(zoomed);
+        sheet.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 90));
+        float[] after = new float[9];
+        sheet.matrix.getValues(after);
+        assertEquals(Arrays.toString(zoomed), Arrays.toString(after));
     }
 }

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -47,6 +48,7 @@ import stubserver.StubServer;
 /** Each row of the More tab, opened from home as a signed-in student. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
+    ActivityController<HomeBottomNavActivity> homeController;
     HomeBottomNavActivity home;
 
     @Before
@@ -59,7 +61,8 @@ public class MoreTabTest {
         new StudentUserProfileDto(null, "alpha beta gamma", "IN", "en").save(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        home = Robolectric.buildActivity(HomeBottomNavActivity.class, next).setup().get();
+        homeController = Robolectric.buildActivity(HomeBottomNavActivity.class, next).setup();
+        home = homeController.get();
         ((BottomNavigationView) home.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_more);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -167,5 +170,10 @@ public class MoreTabTest {
         assertEquals(LoginActivity.class.getName(), started(home));
         assertEquals(home.getString(R.string.signout_successfull), toastText());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        // Back from the login screen, home shows the tab again without an address.
+        homeController.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(R.id.text_view_user_emailId));
     }
 }
