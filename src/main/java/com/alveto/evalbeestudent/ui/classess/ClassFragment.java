@@ -195,13 +195,13 @@ public class ClassFragment extends Fragment  {
     }
 
     private void populateClasses() {
-        // On an empty list, the empty layout shows the signed-in Firebase user's display name, so
-        // a current user must exist here.
+        // On an empty list, the empty layout shows the signed-in Firebase user's display name, or
+        // a blank one once signed out.
         enrolledClasses = StudentEnrolledProfile.getEnrolledClasses(context);
         if(enrolledClasses.isEmpty()){
             rootView.findViewById(R.id.layout_emptyClass).setVisibility(View.VISIBLE);
             FirebaseAuth auth= FirebaseAuth.getInstance();
-            studentNameView.setText(auth.getCurrentUser().getDisplayName());
+            studentNameView.setText(auth.getCurrentUser() != null ? auth.getCurrentUser().getDisplayName() : "");
             listView.setVisibility(View.GONE);
         }
         else {

@@ -166,7 +166,7 @@ public class ExamsFragment extends Fragment {
         exams = ExamProfile.getExams(context);
         if (exams.isEmpty()) {
             rootView.findViewById(R.id.layout_emptyExam).setVisibility(View.VISIBLE);
-            studentNameView.setText(FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
+            studentNameView.setText(FirebaseAuth.getInstance().getCurrentUser() != null ? FirebaseAuth.getInstance().getCurrentUser().getDisplayName() : "");
             examList.setVisibility(View.GONE);
             filterButton.setVisibility(View.GONE);
         } else {

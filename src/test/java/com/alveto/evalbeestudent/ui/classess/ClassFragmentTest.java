@@ -22,6 +22,7 @@ import com.alveto.evalbeestudent.HomeBottomNavActivity;
 import com.alveto.evalbeestudent.R;
 import com.alveto.evalbeestudent.clients.dataModels.StudentUserProfileDto;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +113,13 @@ public class ClassFragmentTest {
         assertEquals("Ravi Kumar", name());
         pullToRefresh(home.findViewById(R.id.swipe_refresh_class));
         assertEquals(1, runStartedSyncs());
+
+        // Signed out and back on home, each empty tab shows no name.
+        FirebaseAuth.getInstance().signOut();
+        ((BottomNavigationView) home.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_exam);
+        shownTab(home);
+        assertEquals("", name());
+        openClassesTab();
+        assertEquals("", name());
     }
 }
