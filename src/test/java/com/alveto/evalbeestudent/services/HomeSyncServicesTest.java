@@ -44,9 +44,8 @@ public class HomeSyncServicesTest {
         return null;
     }
 
-    @Test
-    public void classAndExamSyncStoresBothBetweenTwoBroadcasts() {
-        signInStudent();
+    /** Starts the class and exam sync; the list gets isSyncing as each of its broadcasts arrives. */
+    private static List<Boolean> startClassAndExamSync() {
         List<Boolean> syncingAtBroadcast = new ArrayList<>();
         app().registerReceiver(new BroadcastReceiver() {
             @Override
@@ -56,6 +55,13 @@ public class HomeSyncServicesTest {
         }, new IntentFilter("DATA_SYNC_UPDATE"));
         Intent intent = new Intent(app(), SyncClassesAndExams.class);
         Robolectric.buildService(SyncClassesAndExams.class, intent).create().get().onHandleIntent(intent);
+        return syncingAtBroadcast;
+    }
+
+    @Test
+    public void classAndExamSyncStoresBothBetweenTwoBroadcasts() {
+        signInStudent();
+        List<Boolean> syncingAtBroadcast = startClassAndExamSync();
         waitUntil(() -> syncingAtBroadcast.size() == 2);
 
         assertEquals("[true, false]", syncingAtBroadcast.toString());
@@ -67,15 +73,7 @@ public class HomeSyncServicesTest {
     @Test
     public void syncEndsWhenTheTokenCannotBeHadAfterTheClassSync() throws Exception {
         signInStudent();
-        List<Boolean> syncingAtBroadcast = new ArrayList<>();
-        app().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                syncingAtBroadcast.add(SyncClassesAndExams.isSyncing);
-            }
-        }, new IntentFilter("DATA_SYNC_UPDATE"));
-        Intent intent = new Intent(app(), SyncClassesAndExams.class);
-        Robolectric.buildService(SyncClassesAndExams.class, intent).create().get().onHandleIntent(intent);
+        List<Boolean> syncingAtBroadcast = startClassAndExamSync();
         // The class sync answers and asks for a fresh token; the student signs out before it comes.
         for (int i = 0; i < 3000 && StudentEnrolledProfile.getInstance(app()) == null; i++) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
