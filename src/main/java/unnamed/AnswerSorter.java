@@ -8,6 +8,7 @@ import com.alveto.evalbeestudent.scanner.models.DecimalRange;
 import com.alveto.evalbeestudent.scanner.models.LabelProfile;
 import com.alveto.evalbeestudent.scanner.models.MatrixOptionPayload;
 import com.alveto.evalbeestudent.scanner.models.NumericalOptionPayload;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +54,7 @@ public class AnswerSorter {
         }
         if (key.getType() == AnswerOption.AnswerOptionType.DECIMAL && key.getMarkedPayload() != null) {
             try {
-                DecimalRange range = new JsonSerializer().fromJson(key.getMarkedPayload(), DecimalRange.class);
+                DecimalRange range = new Gson().fromJson(key.getMarkedPayload(), DecimalRange.class);
                 if (range.lower == range.upper) {
                     return number(range.lower);
                 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.alveto.evalbeestudent.scanner.models.DecimalOptionPayload;
 import com.alveto.evalbeestudent.scanner.models.MatrixOptionPayload;
 import com.alveto.evalbeestudent.scanner.models.NumericalOptionPayload;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 
@@ -39,7 +40,7 @@ public class BitmapConverter {
 
     private static <T> T read(String payload, Class<T> type) {
         try {
-            return new JsonSerializer().fromJson(payload, type);
+            return new Gson().fromJson(payload, type);
         } catch (Exception e) {
             return null;
         }

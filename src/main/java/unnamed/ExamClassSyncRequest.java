@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledDto;
 import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledProfile;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class ExamClassSyncRequest extends StudentApiRequest {
 
     /** Saves a JSON list of enrollments as the profile; also used by the class status requests. */
     public static StudentEnrolledProfile storeEnrollments(Context context, String response) {
-        ArrayList<StudentEnrolledDto> enrollments = new JsonSerializer().fromJson(response,
+        ArrayList<StudentEnrolledDto> enrollments = new Gson().fromJson(response,
                 new TypeToken<ArrayList<StudentEnrolledDto>>() {}.getType());
         StudentEnrolledProfile profile = new StudentEnrolledProfile(enrollments);
         profile.save(context);

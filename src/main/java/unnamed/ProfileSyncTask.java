@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.alveto.evalbeestudent.clients.dataModels.StudentUserProfileDto;
+import com.google.gson.Gson;
 
 /**
  * Syncs the student's profile: without a profile it reads the server's, with one it saves that on
@@ -22,7 +23,7 @@ public class ProfileSyncTask extends StudentApiRequest {
 
     @Override
     public Object parseResponse(String response) {
-        StudentUserProfileDto stored = new JsonSerializer().fromJson(response, StudentUserProfileDto.class);
+        StudentUserProfileDto stored = new Gson().fromJson(response, StudentUserProfileDto.class);
         stored.save(context);
         return stored;
     }

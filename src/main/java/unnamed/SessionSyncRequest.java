@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.alveto.evalbeestudent.clients.dataModels.SessionProfile;
 import com.alveto.evalbeestudent.clients.dataModels.StudentRemoteConfig;
+import com.google.gson.Gson;
 
 /**
  * Fetches the session: its id and the app's remote config (version gate) as JSON in configData.
@@ -20,9 +21,9 @@ public class SessionSyncRequest extends StudentApiRequest {
 
     @Override
     public Object parseResponse(String response) {
-        JsonSerializer jsonSerializer = new JsonSerializer();
-        SessionProfile sessionProfile = jsonSerializer.fromJson(response, SessionProfile.class);
-        StudentRemoteConfig remoteConfig = jsonSerializer.fromJson(sessionProfile.getConfigData(), StudentRemoteConfig.class);
+        Gson gson = new Gson();
+        SessionProfile sessionProfile = gson.fromJson(response, SessionProfile.class);
+        StudentRemoteConfig remoteConfig = gson.fromJson(sessionProfile.getConfigData(), StudentRemoteConfig.class);
         if (remoteConfig != null) {
             remoteConfig.save(context);
         }

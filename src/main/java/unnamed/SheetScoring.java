@@ -13,6 +13,7 @@ import com.alveto.evalbeestudent.scanner.models.ResultItem;
 import com.alveto.evalbeestudent.scanner.models.Section2;
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
 import com.alveto.evalbeestudent.scanner.models.Subject2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +57,7 @@ public class SheetScoring {
             } else if (answerValue.getType() == AnswerOption.AnswerOptionType.DECIMAL && key.getMarkedPayload() != null) {
                 DecimalRange range = null;
                 try {
-                    range = new JsonSerializer().fromJson(key.getMarkedPayload(), DecimalRange.class);
+                    range = new Gson().fromJson(key.getMarkedPayload(), DecimalRange.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

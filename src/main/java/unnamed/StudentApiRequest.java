@@ -1,14 +1,17 @@
 package unnamed;
 
 import android.content.Context;
+import com.android.volley.DefaultRetryPolicy;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -67,7 +70,7 @@ public abstract class StudentApiRequest {
 
     /** Reads (and stores) the reply; the result goes to the callback. */
     public Object parseResponse(String response) throws Exception {
-        return new JsonSerializer().fromJson(response, responseType);
+        return new Gson().fromJson(response, responseType);
     }
 
     /** Hands the parsed reply to the callback; a subclass may do more first. */
@@ -99,7 +102,7 @@ public abstract class StudentApiRequest {
     }
 
     public final void sendRequest(String token) {
-        Request request = new JsonPostRequest(getMethod(), getUrl(),
+        Request request = new StringRequest(getMethod(), getUrl(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -127,7 +130,7 @@ public abstract class StudentApiRequest {
             @Override
             public byte[] getBody() {
                 Object body = getBodyObject();
-                return body == null ? null : new JsonSerializer().toJson(body).getBytes(StandardCharsets.UTF_8);
+                return body == null ? null : new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
             }
 
             @Override
@@ -146,7 +149,7 @@ public abstract class StudentApiRequest {
                 return headers;
             }
         };
-        request.setRetryPolicy(new RetryPolicy(30 * 1000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0F));
         requestQueue.add(request);
     }
 

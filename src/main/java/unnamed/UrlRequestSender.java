@@ -4,6 +4,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alveto.evalbeestudent.clients.dataModels.EmailData;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 
 /**
  * Posts emailData as JSON as soon as it is constructed, and reports the outcome to the listener.
@@ -30,7 +33,7 @@ public class UrlRequestSender{
     }
 
     public final void sendRequest() {
-        JsonPostRequest jsonObjectRequest = new JsonPostRequest(Request.Method.POST, this.url, new Response.Listener<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, this.url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -54,11 +57,11 @@ public class UrlRequestSender{
             @Override
             public byte[] getBody() {
                 // String.getBytes uses the platform default charset, which is UTF-8 on Android.
-                return new JsonSerializer().toJson(emailData).getBytes();
+                return new Gson().toJson(emailData).getBytes();
             }
         };
         // 30 second timeout with zero retries, so exactly one attempt is made.
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         this.apiService.addToRequestQueue(jsonObjectRequest);
     }
 

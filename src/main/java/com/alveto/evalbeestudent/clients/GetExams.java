@@ -9,9 +9,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alveto.evalbeestudent.clients.dataModels.ExamModelDto;
 import com.alveto.evalbeestudent.clients.dataModels.ExamProfile;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -19,11 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AuthTokenResult;
-import unnamed.JsonPostRequest;
-import unnamed.JsonSerializer;
 import unnamed.RequestQueueProvider;
 import unnamed.ResultCallback;
-import unnamed.RetryPolicy;
 import unnamed.ServerConfig;
 
 /**
@@ -54,7 +54,7 @@ public class GetExams {
 
     public final void requestExams(String token) {
 
-        Request request = new JsonPostRequest(Request.Method.GET,
+        Request request = new StringRequest(Request.Method.GET,
                 examsUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -66,8 +66,8 @@ public class GetExams {
                     // whatever status the server sent.
                     public void parseResponse(String response) {
                         try {
-                            JsonSerializer jsonSerializer = new JsonSerializer();
-                            ExamsResponse examsResponse = jsonSerializer.fromJson(response, ExamsResponse.class);
+                            Gson gson = new Gson();
+                            ExamsResponse examsResponse = gson.fromJson(response, ExamsResponse.class);
                             ExamProfile examProfile = new ExamProfile(examsResponse.content);
                             // Saved before notifying, so a callback that reads ExamProfile sees
                             // the new list. If content is absent, the stored list is null and
@@ -115,7 +115,7 @@ public class GetExams {
             }
         };
 
-        request.setRetryPolicy(new RetryPolicy(30 * 1000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0F));
         requestQueue.add(request);
     }
 

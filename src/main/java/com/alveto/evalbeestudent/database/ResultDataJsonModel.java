@@ -2,12 +2,12 @@ package com.alveto.evalbeestudent.database;
 
 import com.alveto.evalbeestudent.scanner.models.ResultItem;
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
+import com.google.gson.Gson;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
-import unnamed.JsonSerializer;
 import unnamed.SheetScoring;
 
 /**
@@ -46,7 +46,7 @@ public class ResultDataJsonModel implements Serializable {
      * given template.
      */
     public ResultItem getResultItem(SheetTemplate2 sheetTemplate) {
-        ResultItem resultItem = new JsonSerializer().fromJson(this.resultItem, ResultItem.class);
+        ResultItem resultItem = new Gson().fromJson(this.resultItem, ResultItem.class);
 
         // Stored JSON without sectionsInSubjects takes them from the template, so scoring always
         // has sections.
@@ -77,7 +77,7 @@ public class ResultDataJsonModel implements Serializable {
      * Saves a JSON snapshot, so later changes to the object are not stored unless it is set again.
      */
     public void setResultItem(ResultItem resultItem) {
-        this.resultItem = new JsonSerializer().toJson(resultItem);
+        this.resultItem = new Gson().toJson(resultItem);
     }
 
     public void setRollNo(int rollNo) {

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.alveto.evalbeestudent.scanner.models.SheetDimension;
+import com.google.gson.Gson;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
-import unnamed.JsonSerializer;
 
 /**
  * One row per scanned page. It holds the exam, roll number, page index, image file path, sheet
@@ -75,7 +75,7 @@ public class SheetImageModel implements Serializable {
      * Parses the stored JSON on every call, so each call returns a new SheetDimension.
      */
     public SheetDimension getSheetDimension() {
-        return new JsonSerializer().fromJson(this.sheetDimension, SheetDimension.class);
+        return new Gson().fromJson(this.sheetDimension, SheetDimension.class);
     }
 
     public String getSheetDimensionJson() {

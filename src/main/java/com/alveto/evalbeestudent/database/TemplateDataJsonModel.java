@@ -1,12 +1,12 @@
 package com.alveto.evalbeestudent.database;
 
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
+import com.google.gson.Gson;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
-import unnamed.JsonSerializer;
 
 /**
  * examId is the primary key itself rather than a generated id, so there is at most one template
@@ -50,7 +50,7 @@ public class TemplateDataJsonModel implements Serializable {
     }
 
     public SheetTemplate2 getSheetTemplateObject() {
-        return new JsonSerializer().fromJson(this.sheetTemplate, SheetTemplate2.class);
+        return new Gson().fromJson(this.sheetTemplate, SheetTemplate2.class);
     }
 
     public void setExamId(long examId) {
@@ -74,7 +74,7 @@ public class TemplateDataJsonModel implements Serializable {
      * set again.
      */
     public void setSheetTemplateObject(SheetTemplate2 sheetTemplate) {
-        this.sheetTemplate = new JsonSerializer().toJson(sheetTemplate);
+        this.sheetTemplate = new Gson().toJson(sheetTemplate);
     }
 
 

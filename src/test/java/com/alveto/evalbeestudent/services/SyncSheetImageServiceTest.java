@@ -15,6 +15,7 @@ import com.alveto.evalbeestudent.scanner.models.SheetRenderer;
 import com.alveto.evalbeestudent.scanner.scansheet.ScanTestSheets;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.StubTokens;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -29,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubserver.StubServer;
-import unnamed.JsonSerializer;
 import unnamed.ScanImageFiles;
 
 /** The sheet image sync: a saved page is uploaded and recorded, and a fresh install downloads it again. */
@@ -74,7 +74,7 @@ public class SyncSheetImageServiceTest {
             page.compress(Bitmap.CompressFormat.JPEG, 50, out);
         }
         long size = new File(path).length();
-        String dimension = new JsonSerializer().serialize(new SheetRenderer().getPageDimension(ScanTestSheets.template(), 0));
+        String dimension = new Gson().toJson(new SheetRenderer().getPageDimension(ScanTestSheets.template(), 0));
         repository.saveOrUpdateSheetImage(new SheetImageModel(102, 12, 0, dimension, path, false, 777));
 
         sync(app);

@@ -2,11 +2,11 @@ package com.alveto.evalbeestudent.clients.dataModels;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.JsonSerializer;
 
 /**
  * Cached exam list, stored as JSON under "exam_profile" in the "MyPref" preferences.
@@ -37,8 +37,8 @@ public class ExamProfile implements Serializable {
         SharedPreferences preferences;
         preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String jsonString = preferences.getString("exam_profile", null);
-        JsonSerializer jsonSerializer = new JsonSerializer();
-        return jsonSerializer.fromJson(jsonString, ExamProfile.class);
+        Gson gson = new Gson();
+        return gson.fromJson(jsonString, ExamProfile.class);
     }
 
     public static void reset(Context context) {
@@ -57,8 +57,8 @@ public class ExamProfile implements Serializable {
     public void save(Context context) {
         SharedPreferences preferences;
         preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        JsonSerializer jsonSerializer = new JsonSerializer();
-        String jsonString = jsonSerializer.toJson(this);
+        Gson gson = new Gson();
+        String jsonString = gson.toJson(this);
         preferences.edit().putString("exam_profile", jsonString).commit();
     }
 

@@ -2,12 +2,12 @@ package com.alveto.evalbeestudent.clients.dataModels;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonSerializer;
 
 /**
  * Cached enrollments, stored as JSON under "student_profile" in the "MyPref" preferences.
@@ -39,8 +39,8 @@ public class StudentEnrolledProfile implements Serializable {
         SharedPreferences preferences;
         preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String jsonString = preferences.getString("student_profile", null);
-        JsonSerializer jsonSerializer = new JsonSerializer();
-        return jsonSerializer.fromJson(jsonString, StudentEnrolledProfile.class);
+        Gson gson = new Gson();
+        return gson.fromJson(jsonString, StudentEnrolledProfile.class);
     }
 
     public static void reset(Context context) {
@@ -58,8 +58,8 @@ public class StudentEnrolledProfile implements Serializable {
     public void save(Context context) {
         SharedPreferences preferences;
         preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        JsonSerializer jsonSerializer = new JsonSerializer();
-        String jsonString = jsonSerializer.toJson(this);
+        Gson gson = new Gson();
+        String jsonString = gson.toJson(this);
         preferences.edit().putString("student_profile", jsonString).commit();
     }
 

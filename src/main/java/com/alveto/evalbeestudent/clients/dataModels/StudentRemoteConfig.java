@@ -2,10 +2,10 @@ package com.alveto.evalbeestudent.clients.dataModels;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
-import unnamed.JsonSerializer;
 
 /**
  * App version gating values, stored as JSON under "remote_config" in the "MyPref" preferences. The
@@ -38,8 +38,8 @@ public class StudentRemoteConfig implements Serializable {
         SharedPreferences preferences;
         preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String jsonString = preferences.getString("remote_config", null);
-        JsonSerializer jsonSerializer = new JsonSerializer();
-        return jsonSerializer.fromJson(jsonString, StudentRemoteConfig.class);
+        Gson gson = new Gson();
+        return gson.fromJson(jsonString, StudentRemoteConfig.class);
     }
 
     public static void reset(Context context) {
@@ -69,8 +69,8 @@ public class StudentRemoteConfig implements Serializable {
     public void save(Context context) {
         SharedPreferences preferences;
         preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        JsonSerializer jsonSerializer = new JsonSerializer();
-        String jsonString = jsonSerializer.toJson(this);
+        Gson gson = new Gson();
+        String jsonString = gson.toJson(this);
         // Overwrites all four values at once. The whole object is written as one JSON string.
         preferences.edit().putString("remote_config", jsonString).commit();
     }

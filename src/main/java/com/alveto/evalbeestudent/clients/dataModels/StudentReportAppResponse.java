@@ -2,10 +2,10 @@ package com.alveto.evalbeestudent.clients.dataModels;
 
 import com.alveto.evalbeestudent.scanner.models.ResultItem;
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
-import unnamed.JsonSerializer;
 import unnamed.SheetScoring;
 
 /**
@@ -52,8 +52,8 @@ public class StudentReportAppResponse implements Serializable {
             if (reportString == null) {
                 return null;
             }
-            JsonSerializer jsonSerializer = new JsonSerializer();
-            resultItem = jsonSerializer.fromJson(reportString, ResultItem.class);
+            Gson gson = new Gson();
+            resultItem = gson.fromJson(reportString, ResultItem.class);
             // Reports without a section layout take it from the template before scoring. A null
             // template is dereferenced here and ends in the catch.
             if(resultItem.getSectionsInSubjects()==null) {
@@ -72,8 +72,8 @@ public class StudentReportAppResponse implements Serializable {
      */
     public SheetTemplate2 getSheetTemplate() {
         try {
-            JsonSerializer jsonSerializer = new JsonSerializer();
-            return jsonSerializer.fromJson(this.templateString, SheetTemplate2.class);
+            Gson gson = new Gson();
+            return gson.fromJson(this.templateString, SheetTemplate2.class);
         } catch (Exception e) {
             return null;
         }

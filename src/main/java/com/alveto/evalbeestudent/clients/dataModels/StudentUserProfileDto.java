@@ -2,10 +2,10 @@ package com.alveto.evalbeestudent.clients.dataModels;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
-import unnamed.JsonSerializer;
 
 /**
  * The signed-in user's profile, cached in "MyPref" under PREFERENCE_KEY. HomeBottomNavActivity
@@ -33,8 +33,8 @@ public class StudentUserProfileDto implements Serializable {
         SharedPreferences preferences;
         preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String jsonString = preferences.getString(PREFERENCE_KEY, null);
-        JsonSerializer jsonSerializer = new JsonSerializer();
-        return jsonSerializer.fromJson(jsonString, StudentUserProfileDto.class);
+        Gson gson = new Gson();
+        return gson.fromJson(jsonString, StudentUserProfileDto.class);
     }
 
     public static void reset(Context context) {
@@ -48,8 +48,8 @@ public class StudentUserProfileDto implements Serializable {
     public void save(Context context) {
         SharedPreferences preferences;
         preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        JsonSerializer jsonSerializer = new JsonSerializer();
-        String jsonString = jsonSerializer.toJson(this);
+        Gson gson = new Gson();
+        String jsonString = gson.toJson(this);
         // Writes synchronously with commit(). The profile is readable by getInstance as soon as
         // this returns.
         preferences.edit().putString(PREFERENCE_KEY, jsonString).commit();

@@ -6,9 +6,12 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.alveto.evalbeestudent.clients.dataModels.SheetImageDto;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -19,10 +22,7 @@ import unnamed.ApiService;
 import unnamed.ApiServiceProvider;
 import unnamed.AppUtils;
 import unnamed.AuthTokenResult;
-import unnamed.JsonPostRequest;
-import unnamed.JsonSerializer;
 import unnamed.ResultCallback;
-import unnamed.RetryPolicy;
 
 /**
  * Fetches the sheet images for one exam sheet. Work starts in the constructor, so creating an
@@ -50,7 +50,7 @@ public class GetSheetImagesRequest {
      * built with.
      */
     public final void requestSheetImages(String token) {
-        JsonPostRequest sheetsGetRequest = new JsonPostRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest sheetsGetRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseResponse(response);
@@ -60,10 +60,10 @@ public class GetSheetImagesRequest {
             // null result. 200 here means "parsed", not the server's actual status.
             public void parseResponse(String response) {
                 try {
-                    JsonSerializer jsonSerializer = new JsonSerializer();
+                    Gson gson = new Gson();
                     // The TypeToken keeps the generic element type, so the list holds
                     // SheetImageDto objects.
-                    ArrayList<SheetImageDto> sheetImageDtos = jsonSerializer.fromJson(response, new TypeToken<ArrayList<SheetImageDto>>(){}.getType());
+                    ArrayList<SheetImageDto> sheetImageDtos = gson.fromJson(response, new TypeToken<ArrayList<SheetImageDto>>(){}.getType());
                     deliverResult(true, 200, sheetImageDtos);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -109,7 +109,7 @@ public class GetSheetImagesRequest {
             }
         };
 
-        sheetsGetRequest.setRetryPolicy(new RetryPolicy(
+        sheetsGetRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 1

@@ -24,13 +24,13 @@ import com.alveto.evalbeestudent.scanner.models.MatrixOptionPayload;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
 import unnamed.AnswerSorter;
 import unnamed.AppUtils;
 import unnamed.BitmapConverter;
-import unnamed.JsonSerializer;
 import unnamed.OptionView;
 import unnamed.ResponseCallback;
 
@@ -525,7 +525,7 @@ public class AnswerOptionGrid {
             }
             DecimalRange range = new DecimalRange(left,right);
             // The range is returned as the JSON form of DecimalRange.
-            return new JsonSerializer().toJson(range);
+            return new Gson().toJson(range);
         }catch(Exception e){
             // A lone "-" or "." passes the input type but fails Double.parseDouble, so both fields
             // are flagged.

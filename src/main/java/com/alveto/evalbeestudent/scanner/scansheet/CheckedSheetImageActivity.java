@@ -35,6 +35,7 @@ import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
 import com.alveto.evalbeestudent.services.SyncSheetImageService;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +52,6 @@ import unnamed.AnswerSorter;
 import unnamed.DialogHelper;
 import unnamed.EditResultHolder;
 import unnamed.HelpLinks;
-import unnamed.JsonSerializer;
 import unnamed.MarkerErrorDialog;
 import unnamed.MultiPageScanState;
 import unnamed.OnlineScanUploader;
@@ -237,7 +237,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
 
             }
 
-            resultData = new ResultDataJsonModel(examModel.examId, rollNo, new JsonSerializer().serialize(displayResultItem), false);
+            resultData = new ResultDataJsonModel(examModel.examId, rollNo, new Gson().toJson(displayResultItem), false);
 
             if(capturedBitmaps.size()==0){
                 openScanPage(0);
@@ -580,7 +580,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
                     captuedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
                     out.close();
                     SheetImageModel sheetImageModel = new SheetImageModel(resultData.examId,resultData.getRollNo(),i,
-                            new JsonSerializer().serialize(sheetDimensions.get(i)),imagePath,false,System.currentTimeMillis());
+                            new Gson().toJson(sheetDimensions.get(i)),imagePath,false,System.currentTimeMillis());
 
                     resultRepository.saveOrUpdateSheetImage(sheetImageModel);
                 }

@@ -26,6 +26,7 @@ import com.alveto.evalbeestudent.scanner.models.SheetDimension;
 import com.alveto.evalbeestudent.scanner.models.SheetResult;
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
 import com.alveto.evalbeestudent.scanner.scansheet.cameraUtil.AutofitPreview;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.List;
@@ -34,7 +35,6 @@ import java.util.concurrent.Executors;
 
 import unnamed.ActivityTracker;
 import unnamed.BaseActivity;
-import unnamed.JsonSerializer;
 import unnamed.MultiPageScanState;
 import unnamed.ResultCountListener;
 import unnamed.ScanResultHolder;
@@ -95,8 +95,8 @@ public class ScanPaperActivity extends BaseActivity implements Camera.PreviewCal
             finish();
             return;
         }
-        JsonSerializer json = new JsonSerializer();
-        sheetTemplate = ScanSessionHolder.sheetTemplate = json.fromJson(json.toJson(startTemplate), SheetTemplate2.class);
+        Gson gson = new Gson();
+        sheetTemplate = ScanSessionHolder.sheetTemplate = gson.fromJson(gson.toJson(startTemplate), SheetTemplate2.class);
         int pageCount = sheetTemplate.getPageLayouts().length;
         if (pageCount > 1) {
             pageView.setVisibility(View.VISIBLE);

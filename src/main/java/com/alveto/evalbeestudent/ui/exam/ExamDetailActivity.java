@@ -20,6 +20,7 @@ import com.alveto.evalbeestudent.database.repositories.TemplateRepository;
 import com.alveto.evalbeestudent.scanner.models.ResultItem;
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
 import com.alveto.evalbeestudent.services.SyncSheetImageService;
+import com.google.gson.Gson;
 
 import unnamed.OnlineScanUploader;
 import unnamed.DialogHelper;
@@ -27,7 +28,6 @@ import unnamed.ReportFetchTask;
 import unnamed.ExamTemplateFragment;
 import unnamed.ExamReportFragment;
 import unnamed.BaseActivity;
-import unnamed.JsonSerializer;
 
 /**
  * Shows one exam for one student. It shows the report view when a stored result and template
@@ -112,7 +112,7 @@ public class ExamDetailActivity extends BaseActivity {
                     // loadResult will not upload it again.
                     resultRepository.deleteStudentResult(getExam().examId, getStudent().rollNumber);
                     if(resultItem!=null){
-                        ResultDataJsonModel resultDataJsonModel = new ResultDataJsonModel(getExam().examId.longValue(), getStudent().rollNumber, new JsonSerializer().serialize(resultItem), true);
+                        ResultDataJsonModel resultDataJsonModel = new ResultDataJsonModel(getExam().examId.longValue(), getStudent().rollNumber, new Gson().toJson(resultItem), true);
                         resultRepository.saveOrUpdateResultJsonAsSynced(resultDataJsonModel);
                     }
                 }

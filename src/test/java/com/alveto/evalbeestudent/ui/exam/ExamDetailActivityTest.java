@@ -40,6 +40,7 @@ import com.alveto.evalbeestudent.scanner.models.SheetRenderer;
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.StubTokens;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +58,6 @@ import java.util.ArrayList;
 import stubserver.StubServer;
 import unnamed.ExamReportFragment;
 import unnamed.ExamTemplateFragment;
-import unnamed.JsonSerializer;
 import unnamed.ScanSessionHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,7 +152,7 @@ public class ExamDetailActivityTest {
         new SheetRenderer().renderBitmap(activity, template, 0).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(file));
         SheetDimension dimension = new SheetRenderer().getPageDimension(template, 0);
         ResultRepository.getInstance(activity).saveOrUpdateSheetImage(new SheetImageModel(101, 12, 0,
-                new JsonSerializer().toJson(dimension), file.getPath(), true, 1));
+                new Gson().toJson(dimension), file.getPath(), true, 1));
         activity.sendBroadcast(new Intent("UPDATE_SHEET_IMAGE"));
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup images = report.findViewById(R.id.layout_images);
@@ -202,7 +202,7 @@ public class ExamDetailActivityTest {
     public void unsyncedLocalResultIsUploadedAndThenReportedBack() throws Exception {
         ExamModelDto quiz = exam(102, "Online Quiz", true, OnlineState.ACTIVE, Published.NOT_PUBLISHED);
         ResultRepository.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveOrUpdateResultJsonAsNotSynced(
-                new ResultDataJsonModel(102, 12, new JsonSerializer().toJson(new ResultItem(new ArrayList<>(), new int[]{2, 2}, 2)), false));
+                new ResultDataJsonModel(102, 12, new Gson().toJson(new ResultItem(new ArrayList<>(), new int[]{2, 2}, 2)), false));
         ExamDetailActivity activity = open(quiz);
         waitUntil(() -> ResultRepository.getInstance(activity).getResult(102, 12).isSynced);
 
