@@ -6,6 +6,8 @@ import com.android.volley.Request;
 import com.alveto.evalbeestudent.clients.GetExams;
 import com.alveto.evalbeestudent.clients.dataModels.StudentEnrolledDto;
 
+import java.net.HttpURLConnection;
+
 /**
  * Changes the student's status in one class (join, accept, reject, leave). The server answers
  * with the student's enrollments as they now stand; they are stored as the StudentEnrolledProfile,
@@ -29,7 +31,7 @@ public abstract class ClassStatusRequest extends StudentApiRequest {
         new GetExams(context, new ResultCallback() {
             @Override
             public void onResult(boolean success, int statusCode, Object data) {
-                notifyCallback(true, 200, result);
+                notifyCallback(true, HttpURLConnection.HTTP_OK, result);
             }
         });
     }

@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,7 @@ public abstract class StudentApiRequest {
 
     /** Hands the parsed reply to the callback; a subclass may do more first. */
     public void onSuccess(Object result) {
-        notifyCallback(true, 200, result);
+        notifyCallback(true, HttpURLConnection.HTTP_OK, result);
     }
 
     /** signedIn: the request carries the user's headers, so it waits for a fresh ID token. */
@@ -85,7 +86,7 @@ public abstract class StudentApiRequest {
             return;
         }
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-            notifyCallback(false, 401, null);
+            notifyCallback(false, HttpURLConnection.HTTP_UNAUTHORIZED, null);
             return;
         }
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)

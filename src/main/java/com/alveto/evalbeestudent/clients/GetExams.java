@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,14 +67,13 @@ public class GetExams {
                     // whatever status the server sent.
                     public void parseResponse(String response) {
                         try {
-                            Gson gson = new Gson();
-                            ExamsResponse examsResponse = gson.fromJson(response, ExamsResponse.class);
+                            ExamsResponse examsResponse = new Gson().fromJson(response, ExamsResponse.class);
                             ExamProfile examProfile = new ExamProfile(examsResponse.content);
                             // Saved before notifying, so a callback that reads ExamProfile sees
                             // the new list. If content is absent, the stored list is null and
                             // getExamModelDtos returns an empty list.
                             examProfile.save(context);
-                            notifyCallback(true, 200, examProfile);
+                            notifyCallback(true, HttpURLConnection.HTTP_OK, examProfile);
                         } catch (Exception e) {
                             e.printStackTrace();
                             notifyCallback(false, 400, null);

@@ -41,25 +41,24 @@ public class CloudMessageService extends FirebaseMessagingService {
 
         // Check if message contains a data payload.
         if (remoteMessage.getData() != null) {
-            Map<String, String> data = remoteMessage.getData();
-            handleDataMessage(data);
+            handleDataMessage(remoteMessage.getData());
         }
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Any exception from building or sending the registration is swallowed. The result
         // callback ignores the outcome, so a failed registration is not retried here.
         try {
             String androidId = Settings.Secure.getString(this.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             UserDeviceDto userDeviceDto = new UserDeviceDto(FirebaseAuth.getInstance().getUid(),
-                    androidId, s, "ANDROID",
+                    androidId, token, "ANDROID",
                     AppUtils.getVersionCode());
 
             new DeviceRegistrationTask(this, userDeviceDto, new ResultCallback() {
                 @Override
-                public void onResult(boolean z, int responseCode, Object o) {
+                public void onResult(boolean success, int statusCode, Object data) {
 
                 }
             });
@@ -88,10 +87,9 @@ public class CloudMessageService extends FirebaseMessagingService {
         // Channels exist only from API 26. Creating an existing channel again does not change its
         // importance, so calling this on every notification is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int importance = NotificationManager.IMPORTANCE_HIGH;
             // Check if notification channel exists and if not create one
             notificationManager.createNotificationChannel(NotificationChannelFactory.createChannel(channelReleaseId,
-                    "Information and release notes", importance));
+                    "Information and release notes", NotificationManager.IMPORTANCE_HIGH));
         }
 
         // Initialize notification builder with title and text

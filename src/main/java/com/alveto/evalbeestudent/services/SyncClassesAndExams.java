@@ -50,7 +50,7 @@ public class SyncClassesAndExams extends IntentService {
                 Settings.Secure.ANDROID_ID);
         new DeviceRegistrar(this, new Callback() {
             @Override
-            public void onResult(Object o) {
+            public void onResult(Object result) {
             }
         },androidId);
     }
@@ -66,13 +66,13 @@ public class SyncClassesAndExams extends IntentService {
         // its result, and only if the FirebaseAuth task succeeds; if it fails, the sync ends there.
         new ExamClassSyncRequest(getApplicationContext(), new ResultCallback() {
             @Override
-            public void onResult(boolean z, int responseCode, Object o) {
+            public void onResult(boolean success, int statusCode, Object data) {
                 FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<AuthTokenResult>() {
                     @Override
                     public void onSuccess(AuthTokenResult authTokenResult) {
                         new GetExams(getApplicationContext(), new ResultCallback() {
                             @Override
-                            public void onResult(boolean z, int responseCode, Object o) {
+                            public void onResult(boolean success, int statusCode, Object data) {
                                 isSyncing = false;
                                 onSyncFinished(SyncClassesAndExams.this);
                             }

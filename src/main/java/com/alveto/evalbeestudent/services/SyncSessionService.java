@@ -56,7 +56,7 @@ public class SyncSessionService extends IntentService {
 
                 new DeviceRegistrationTask(this, userDeviceDto, new ResultCallback() {
                     @Override
-                    public void onResult(boolean z, int responseCode, Object o) {
+                    public void onResult(boolean success, int statusCode, Object data) {
 
                     }
                 });
@@ -92,7 +92,7 @@ public class SyncSessionService extends IntentService {
         // Both requests are started without waiting for each other, and neither result is used.
         new SessionSyncRequest(this, new ResultCallback() {
             @Override
-            public void onResult(boolean z, int responseCode, Object o) {
+            public void onResult(boolean success, int statusCode, Object data) {
 
             }
         });
@@ -101,7 +101,7 @@ public class SyncSessionService extends IntentService {
                 Settings.Secure.ANDROID_ID);
         new DeviceRegistrar(this, new Callback() {
             @Override
-            public void onResult(Object o) {
+            public void onResult(Object result) {
             }
         },androidId);
     }

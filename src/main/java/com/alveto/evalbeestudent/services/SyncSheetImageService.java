@@ -15,6 +15,7 @@ import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import unnamed.CompletionListener;
@@ -82,8 +83,7 @@ public class SyncSheetImageService extends IntentService {
             FirebaseStorageClient client = FirebaseStorageClient.forUrl("gs://sheet-store.example");
             String imagePath = ScanImageFiles.getImagePath(imageFolderPath, sheetImageDto.rollNumber, sheetImageDto.pageIndex);
 
-            StorageRef imageStorageRef = client.getReference();
-            StorageRef imageRef = imageStorageRef.child(STORAGE_FOLDER + "/" + orgId + "/" + examId + "/" +
+            StorageRef imageRef = client.getReference().child(STORAGE_FOLDER + "/" + orgId + "/" + examId + "/" +
                     sheetImageDto.uploadId + "_" + sheetImageDto.rollNumber + "_" + sheetImageDto.pageIndex + ".jpg");
             imageRef.getFile(new File(imagePath))
                     .addOnFailureListener(new OnFailureListener() {
@@ -92,7 +92,7 @@ public class SyncSheetImageService extends IntentService {
                         }
                     }).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void onSuccess(FileDownloadTask.TaskSnapshot uploadTaskSnapshot) {
+                        public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
                             // Deleting before saving leaves exactly one row for this exam, roll
                             // and page. Marking it synced sends the next run for this roll down
@@ -110,7 +110,7 @@ public class SyncSheetImageService extends IntentService {
                         }
                     }).addOnProgressListener(new CompletionListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void onUpdate(FileDownloadTask.TaskSnapshot uploadTaskSnapshot) {
+                        public void onUpdate(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
                         }
                     });
@@ -138,9 +138,9 @@ public class SyncSheetImageService extends IntentService {
         // Downloads start only when the request succeeds and returns a non-empty list.
         new GetSheetImagesRequest(SyncSheetImageService.this, examId, rollNo, new ResultCallback() {
             @Override
-            public void onResult(boolean z, int responseCode, Object o) {
-                if (z && o != null) {
-                    ArrayList<SheetImageDto> sheetImageDtoList = (ArrayList<SheetImageDto>) o;
+            public void onResult(boolean success, int statusCode, Object data) {
+                if (success && data != null) {
+                    ArrayList<SheetImageDto> sheetImageDtoList = (ArrayList<SheetImageDto>) data;
                     if (!sheetImageDtoList.isEmpty())
                         triggerDownload(SyncSheetImageService.this, orgId, examId, sheetImageDtoList, isForceUpdate);
                 }
@@ -194,8 +194,7 @@ public class SyncSheetImageService extends IntentService {
         if (!imageFile.exists()) {
             return false;
         }
-        StorageRef imageStorageRef = client.getReference();
-        StorageRef imageRef = imageStorageRef.child(STORAGE_FOLDER + "/" + orgId + "/" + sheetImageModel.getExamId() + "/" +
+        StorageRef imageRef = client.getReference().child(STORAGE_FOLDER + "/" + orgId + "/" + sheetImageModel.getExamId() + "/" +
                 sheetImageModel.getUploadId() + "_" + sheetImageModel.getRollNo() + "_" + sheetImageModel.getPageIndex() + ".jpg");
         UploadTask uploadTask = imageRef.putFile(Uri.fromFile(imageFile));
         final WaitState waitState = new WaitState();
@@ -238,8 +237,8 @@ public class SyncSheetImageService extends IntentService {
         final WaitState waitState = new WaitState();
         new SheetImageUploadRequest(this, sheetImageDto, new ResultCallback() {
             @Override
-            public void onResult(boolean z, int responseCode, Object o) {
-                if (z && responseCode == 200) {
+            public void onResult(boolean success, int statusCode, Object data) {
+                if (success && statusCode == HttpURLConnection.HTTP_OK) {
                     waitState.done = true;
                     waitState.success = true;
                 } else {

@@ -34,16 +34,13 @@ public class ExamProfile implements Serializable {
      * such as getExams check for a null profile.
      */
     public static ExamProfile getInstance(Context context) {
-        SharedPreferences preferences;
-        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String jsonString = preferences.getString("exam_profile", null);
-        Gson gson = new Gson();
-        return gson.fromJson(jsonString, ExamProfile.class);
+        return new Gson().fromJson(jsonString, ExamProfile.class);
     }
 
     public static void reset(Context context) {
-        SharedPreferences preferences;
-        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Putting null removes the key. commit() writes synchronously on the calling thread.
         preferences.edit().putString("exam_profile", null).commit();
     }
@@ -55,10 +52,8 @@ public class ExamProfile implements Serializable {
     }
 
     public void save(Context context) {
-        SharedPreferences preferences;
-        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        Gson gson = new Gson();
-        String jsonString = gson.toJson(this);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        String jsonString = new Gson().toJson(this);
         preferences.edit().putString("exam_profile", jsonString).commit();
     }
 

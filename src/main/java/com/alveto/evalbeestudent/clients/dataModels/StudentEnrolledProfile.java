@@ -36,16 +36,13 @@ public class StudentEnrolledProfile implements Serializable {
      * null result.
      */
     public static StudentEnrolledProfile getInstance(Context context) {
-        SharedPreferences preferences;
-        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String jsonString = preferences.getString("student_profile", null);
-        Gson gson = new Gson();
-        return gson.fromJson(jsonString, StudentEnrolledProfile.class);
+        return new Gson().fromJson(jsonString, StudentEnrolledProfile.class);
     }
 
     public static void reset(Context context) {
-        SharedPreferences preferences;
-        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Putting null removes the key. commit() blocks until the write finishes.
         preferences.edit().putString("student_profile", null).commit();
     }
@@ -56,10 +53,8 @@ public class StudentEnrolledProfile implements Serializable {
     }
 
     public void save(Context context) {
-        SharedPreferences preferences;
-        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        Gson gson = new Gson();
-        String jsonString = gson.toJson(this);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        String jsonString = new Gson().toJson(this);
         preferences.edit().putString("student_profile", jsonString).commit();
     }
 

@@ -35,16 +35,13 @@ public class StudentRemoteConfig implements Serializable {
      * null result.
      */
     public static StudentRemoteConfig getInstance(Context context) {
-        SharedPreferences preferences;
-        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String jsonString = preferences.getString("remote_config", null);
-        Gson gson = new Gson();
-        return gson.fromJson(jsonString, StudentRemoteConfig.class);
+        return new Gson().fromJson(jsonString, StudentRemoteConfig.class);
     }
 
     public static void reset(Context context) {
-        SharedPreferences preferences;
-        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Putting null removes the key, so the next getInstance reads nothing. commit() is
         // synchronous.
         preferences.edit().putString("remote_config", null).commit();
@@ -67,10 +64,8 @@ public class StudentRemoteConfig implements Serializable {
     }
 
     public void save(Context context) {
-        SharedPreferences preferences;
-        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        Gson gson = new Gson();
-        String jsonString = gson.toJson(this);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        String jsonString = new Gson().toJson(this);
         // Overwrites all four values at once. The whole object is written as one JSON string.
         preferences.edit().putString("remote_config", jsonString).commit();
     }

@@ -52,8 +52,7 @@ public class StudentReportAppResponse implements Serializable {
             if (reportString == null) {
                 return null;
             }
-            Gson gson = new Gson();
-            resultItem = gson.fromJson(reportString, ResultItem.class);
+            resultItem = new Gson().fromJson(reportString, ResultItem.class);
             // Reports without a section layout take it from the template before scoring. A null
             // template is dereferenced here and ends in the catch.
             if(resultItem.getSectionsInSubjects()==null) {
@@ -72,8 +71,7 @@ public class StudentReportAppResponse implements Serializable {
      */
     public SheetTemplate2 getSheetTemplate() {
         try {
-            Gson gson = new Gson();
-            return gson.fromJson(this.templateString, SheetTemplate2.class);
+            return new Gson().fromJson(this.templateString, SheetTemplate2.class);
         } catch (Exception e) {
             return null;
         }

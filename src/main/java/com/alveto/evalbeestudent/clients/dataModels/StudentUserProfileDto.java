@@ -30,26 +30,21 @@ public class StudentUserProfileDto implements Serializable {
      * A missing key hands null to the serializer, and the result is returned unchecked.
      */
     public static StudentUserProfileDto getInstance(Context context) {
-        SharedPreferences preferences;
-        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String jsonString = preferences.getString(PREFERENCE_KEY, null);
-        Gson gson = new Gson();
-        return gson.fromJson(jsonString, StudentUserProfileDto.class);
+        return new Gson().fromJson(jsonString, StudentUserProfileDto.class);
     }
 
     public static void reset(Context context) {
-        SharedPreferences preferences;
-        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Removes the stored profile, so the next home screen creation shows the profile dialog
         // again.
         preferences.edit().putString(PREFERENCE_KEY, null).commit();
     }
 
     public void save(Context context) {
-        SharedPreferences preferences;
-        preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        Gson gson = new Gson();
-        String jsonString = gson.toJson(this);
+        SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        String jsonString = new Gson().toJson(this);
         // Writes synchronously with commit(). The profile is readable by getInstance as soon as
         // this returns.
         preferences.edit().putString(PREFERENCE_KEY, jsonString).commit();

@@ -14,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,12 +34,12 @@ public class GetSheetImagesRequest {
     public String url;
     public ResultCallback listener;
 
-    public GetSheetImagesRequest(Context context, long examId, long sheetId, ResultCallback listener) {
+    public GetSheetImagesRequest(Context context, long examId, long rollNumber, ResultCallback listener) {
         this.listener = listener;
         this.requestQueue = ApiServiceProvider.getApiService(context);
-        // examId and sheetId go into the path unchanged, e.g. exam 12 and sheet 7 give
+        // examId and rollNumber go into the path unchanged, e.g. exam 12 and roll 7 give
         // ".../exams/12/sheet-images/7".
-        this.url = "https://" + AppUtils.getApiHost() + "/api/sync/exams/" + examId + "/sheet-images/" + sheetId;
+        this.url = "https://" + AppUtils.getApiHost() + "/api/sync/exams/" + examId + "/sheet-images/" + rollNumber;
 
         // The request needs a fresh ID token for its headers, so it is sent only from the token
         // callback.
@@ -60,11 +61,10 @@ public class GetSheetImagesRequest {
             // null result. 200 here means "parsed", not the server's actual status.
             public void parseResponse(String response) {
                 try {
-                    Gson gson = new Gson();
                     // The TypeToken keeps the generic element type, so the list holds
                     // SheetImageDto objects.
-                    ArrayList<SheetImageDto> sheetImageDtos = gson.fromJson(response, new TypeToken<ArrayList<SheetImageDto>>(){}.getType());
-                    deliverResult(true, 200, sheetImageDtos);
+                    ArrayList<SheetImageDto> sheetImageDtos = new Gson().fromJson(response, new TypeToken<ArrayList<SheetImageDto>>(){}.getType());
+                    deliverResult(true, HttpURLConnection.HTTP_OK, sheetImageDtos);
                 } catch (Exception e) {
                     e.printStackTrace();
                     deliverResult(false, 400, null);
@@ -127,15 +127,13 @@ public class GetSheetImagesRequest {
     }
 
     public final void fetchIdToken() {
-        FirebaseAuth auth = FirebaseAuth.getInstance();
         // A failed token fetch never reaches the network and is reported as 400 with a null
         // result.
-        auth.getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
             @Override
             public void onComplete(Task<AuthTokenResult> task) {
                 if (task.isSuccessful()) {
-                    String idToken = task.getResult().getToken();
-                    requestSheetImages(idToken);
+                    requestSheetImages(task.getResult().getToken());
                 } else {
                     deliverResult(false, 400, null);
                 }
