@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alveto.evalbeestudent.services.SyncClassesAndExams;
 import com.alveto.evalbeestudent.ui.login.SplashActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.StubTokens;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,7 +29,6 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
-import unnamed.GoogleCredentialProvider;
 
 /** Test support for the home screen: the stub server, a signed-in student, the syncs home starts. */
 public final class HomeTestSupport {
@@ -50,7 +50,7 @@ public final class HomeTestSupport {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         FirebaseAuth auth = FirebaseAuth.getInstance();
         if (customToken != null) auth.signInWithCustomToken(customToken);
-        else auth.signInWithCredential(GoogleCredentialProvider.getCredential(googleToken, null));
+        else auth.signInWithCredential(GoogleAuthProvider.getCredential(googleToken, null));
         waitUntil(() -> auth.getCurrentUser() != null);
     }
 

@@ -14,9 +14,6 @@ import com.google.firebase.StubRuntime;
 
 import java.security.SecureRandom;
 
-import unnamed.EmailLinkSettings;
-import unnamed.LoginCredential;
-
 public class FirebaseAuth {
     private static final String PREFS = "stub_firebase_auth";
     private static FirebaseAuth instance;
@@ -58,7 +55,7 @@ public class FirebaseAuth {
     }
 
     /** "Mails" a one-time sign-in link: the settings' URL with mode=signIn and a fresh oobCode. */
-    public Task<Void> sendSignInLinkToEmail(String email, EmailLinkSettings settings) {
+    public Task<Void> sendSignInLinkToEmail(String email, ActionCodeSettings settings) {
         return StubRuntime.onMain(() -> {
             if (email == null || !email.contains("@")) {
                 throw new FirebaseAuthException("The email address is badly formatted.");
@@ -116,7 +113,7 @@ public class FirebaseAuth {
     }
 
     /** Signs in the Google account whose id token the credential carries. */
-    public Task<AuthResult> signInWithCredential(LoginCredential credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         return StubRuntime.onMain(() -> {
             String[] account = credential == null ? null : StubTokens.openGoogleIdToken(credential.getIdToken());
             if (account == null) {

@@ -5,8 +5,6 @@ package com.google.firebase.auth;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.StubRuntime;
 
-import unnamed.AuthTokenResult;
-
 public class FirebaseUser {
     private final FirebaseAuth auth;
     private final String uid;
@@ -33,13 +31,13 @@ public class FirebaseUser {
     }
 
     /** An id token (StubTokens "id" kind) for this user; fails once the user has signed out. */
-    public Task<AuthTokenResult> getIdToken(boolean forceRefresh) {
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
         return StubRuntime.onMain(() -> {
             FirebaseUser current = auth.getCurrentUser();
             if (current == null || !current.uid.equals(uid)) {
                 throw new FirebaseAuthException("The user is signed out.");
             }
-            return new AuthTokenResult(StubTokens.issueIdToken(uid, email));
+            return new GetTokenResult(StubTokens.issueIdToken(uid, email));
         });
     }
 }

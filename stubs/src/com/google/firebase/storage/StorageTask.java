@@ -26,8 +26,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.CompletionListener;
-
 public abstract class StorageTask<T extends StorageTask.Snapshot> extends Task<T> {
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "stub-storage");
@@ -36,7 +34,7 @@ public abstract class StorageTask<T extends StorageTask.Snapshot> extends Task<T
     });
 
     private final TaskCompletionSource<T> source = new TaskCompletionSource<>();
-    private final List<CompletionListener<? super T>> progressListeners = new CopyOnWriteArrayList<>();
+    private final List<OnProgressListener<? super T>> progressListeners = new CopyOnWriteArrayList<>();
 
     /** A task's state as its listeners get it; the app reads nothing from it. */
     public static class Snapshot {
@@ -63,8 +61,8 @@ public abstract class StorageTask<T extends StorageTask.Snapshot> extends Task<T
                         out.write(buffer, 0, n);
                         T progress = snapshot();
                         StubRuntime.postToMain(() -> {
-                            for (CompletionListener<? super T> listener : progressListeners) {
-                                listener.onUpdate(progress);
+                            for (OnProgressListener<? super T> listener : progressListeners) {
+                                listener.onProgress(progress);
                             }
                         });
                     }
@@ -80,7 +78,7 @@ public abstract class StorageTask<T extends StorageTask.Snapshot> extends Task<T
         });
     }
 
-    public StorageTask<T> addOnProgressListener(CompletionListener<? super T> listener) {
+    public StorageTask<T> addOnProgressListener(OnProgressListener<? super T> listener) {
         progressListeners.add(listener);
         return this;
     }

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -22,7 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AuthTokenResult;
 import unnamed.RequestQueueProvider;
 import unnamed.ResultCallback;
 import unnamed.ServerConfig;
@@ -131,9 +131,9 @@ public class GetExams {
         FirebaseAuth.getInstance().
                 getCurrentUser().
                 getIdToken(true).
-                addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+                addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
-                    public void onComplete(Task<AuthTokenResult> task) {
+                    public void onComplete(Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
                             requestExams(task.getResult().getToken());
                         } else {

@@ -9,8 +9,8 @@ import com.alveto.evalbeestudent.clients.GetExams;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
 
-import unnamed.AuthTokenResult;
 import unnamed.Callback;
 import unnamed.DeviceRegistrar;
 import unnamed.ExamClassSyncRequest;
@@ -67,9 +67,9 @@ public class SyncClassesAndExams extends IntentService {
         new ExamClassSyncRequest(getApplicationContext(), new ResultCallback() {
             @Override
             public void onResult(boolean success, int statusCode, Object data) {
-                FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<AuthTokenResult>() {
+                FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                     @Override
-                    public void onSuccess(AuthTokenResult authTokenResult) {
+                    public void onSuccess(GetTokenResult authTokenResult) {
                         new GetExams(getApplicationContext(), new ResultCallback() {
                             @Override
                             public void onResult(boolean success, int statusCode, Object data) {

@@ -12,18 +12,18 @@ import com.alveto.evalbeestudent.database.repositories.ResultRepository;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
-import unnamed.CompletionListener;
-import unnamed.FirebaseStorageClient;
 import unnamed.ResultCallback;
 import unnamed.ScanImageFiles;
 import unnamed.SheetImageUploadRequest;
-import unnamed.StorageRef;
 import unnamed.WaitState;
 
 /**
@@ -80,10 +80,10 @@ public class SyncSheetImageService extends IntentService {
                 file.mkdirs();
             }
 
-            FirebaseStorageClient client = FirebaseStorageClient.forUrl("gs://sheet-store.example");
+            FirebaseStorage client = FirebaseStorage.getInstance("gs://sheet-store.example");
             String imagePath = ScanImageFiles.getImagePath(imageFolderPath, sheetImageDto.rollNumber, sheetImageDto.pageIndex);
 
-            StorageRef imageRef = client.getReference().child(STORAGE_FOLDER + "/" + orgId + "/" + examId + "/" +
+            StorageReference imageRef = client.getReference().child(STORAGE_FOLDER + "/" + orgId + "/" + examId + "/" +
                     sheetImageDto.uploadId + "_" + sheetImageDto.rollNumber + "_" + sheetImageDto.pageIndex + ".jpg");
             imageRef.getFile(new File(imagePath))
                     .addOnFailureListener(new OnFailureListener() {
@@ -108,9 +108,9 @@ public class SyncSheetImageService extends IntentService {
                             sendImageUpdate(SyncSheetImageService.this, examId, sheetImageDto.rollNumber, sheetImageDto.pageIndex);
 
                         }
-                    }).addOnProgressListener(new CompletionListener<FileDownloadTask.TaskSnapshot>() {
+                    }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void onUpdate(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                        public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
                         }
                     });
@@ -183,7 +183,7 @@ public class SyncSheetImageService extends IntentService {
      * timeout it returns whatever success holds at that moment.
      */
     public final boolean uploadImageFile(SheetImageModel sheetImageModel, String orgId) {
-        FirebaseStorageClient client = FirebaseStorageClient.forUrl("gs://sheet-store.example");
+        FirebaseStorage client = FirebaseStorage.getInstance("gs://sheet-store.example");
 
         if (orgId == null || client == null) {
             return false;
@@ -194,7 +194,7 @@ public class SyncSheetImageService extends IntentService {
         if (!imageFile.exists()) {
             return false;
         }
-        StorageRef imageRef = client.getReference().child(STORAGE_FOLDER + "/" + orgId + "/" + sheetImageModel.getExamId() + "/" +
+        StorageReference imageRef = client.getReference().child(STORAGE_FOLDER + "/" + orgId + "/" + sheetImageModel.getExamId() + "/" +
                 sheetImageModel.getUploadId() + "_" + sheetImageModel.getRollNo() + "_" + sheetImageModel.getPageIndex() + ".jpg");
         UploadTask uploadTask = imageRef.putFile(Uri.fromFile(imageFile));
         final WaitState waitState = new WaitState();
@@ -212,9 +212,9 @@ public class SyncSheetImageService extends IntentService {
                         waitState.done = true;
                         waitState.success = true;
                     }
-                }).addOnProgressListener(new CompletionListener<UploadTask.TaskSnapshot>() {
+                }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void onUpdate(UploadTask.TaskSnapshot uploadTaskSnapshot) {
+                    public void onProgress(UploadTask.TaskSnapshot uploadTaskSnapshot) {
                     }
                 });
 

@@ -11,6 +11,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -22,7 +23,6 @@ import java.util.Map;
 import unnamed.ApiService;
 import unnamed.ApiServiceProvider;
 import unnamed.AppUtils;
-import unnamed.AuthTokenResult;
 import unnamed.ResultCallback;
 
 /**
@@ -129,9 +129,9 @@ public class GetSheetImagesRequest {
     public final void fetchIdToken() {
         // A failed token fetch never reaches the network and is reported as 400 with a null
         // result.
-        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
-            public void onComplete(Task<AuthTokenResult> task) {
+            public void onComplete(Task<GetTokenResult> task) {
                 if (task.isSuccessful()) {
                     requestSheetImages(task.getResult().getToken());
                 } else {

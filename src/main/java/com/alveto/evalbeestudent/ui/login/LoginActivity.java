@@ -39,14 +39,14 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.ActionCodeSettings;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import unnamed.EmailOtpSender;
 import unnamed.EmailOtpVerifier;
-import unnamed.LoginCredential;
 import unnamed.AppUtils;
-import unnamed.GoogleCredentialProvider;
-import unnamed.EmailLinkSettings;
 import unnamed.BaseActivity;
 import unnamed.ResultCallback;
 
@@ -176,8 +176,8 @@ public class LoginActivity extends BaseActivity {
         getEmailLinkButton.setEnabled(false);
         getEmailOtpButton.setEnabled(false);
 
-        LoginCredential credential =
-                GoogleCredentialProvider.getCredential(account.getIdToken(), null);
+        AuthCredential credential =
+                GoogleAuthProvider.getCredential(account.getIdToken(), null);
 
         // Authenticate with Firebase using the credential
         auth.signInWithCredential(credential)
@@ -463,8 +463,8 @@ public class LoginActivity extends BaseActivity {
      * re-enables the form and reports either outcome in a dialog.
      */
     public final void sendEmailLink(String email) {
-        EmailLinkSettings actionCodeSettings =
-                EmailLinkSettings.newBuilder()
+        ActionCodeSettings actionCodeSettings =
+                ActionCodeSettings.newBuilder()
                         .setUrl("https://site.example/finishSignUp")
                         .setHandleCodeInApp(true)
                         .setAndroidPackageName("com.alveto.evalbeestudent", true, "0")

@@ -1,10 +1,10 @@
 // Stand-in for Firebase Auth's AuthCredential (plain stand-in, not the real library): a Google credential.
-package unnamed;
+package com.google.firebase.auth;
 
-public class LoginCredential {
+public class AuthCredential {
     private final String idToken;
 
-    LoginCredential(String idToken) {
+    AuthCredential(String idToken) {
         this.idToken = idToken;
     }
 

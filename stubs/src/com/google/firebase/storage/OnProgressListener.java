@@ -1,7 +1,7 @@
 // Stand-in for Firebase Storage's OnProgressListener (part of a working replacement of Firebase Storage, not
 // the real library): told each time a transfer moves on, on the main looper.
-package unnamed;
+package com.google.firebase.storage;
 
-public interface CompletionListener<T> {
-    void onUpdate(T snapshot);
+public interface OnProgressListener<T> {
+    void onProgress(T snapshot);
 }

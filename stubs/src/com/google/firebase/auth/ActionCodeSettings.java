@@ -1,12 +1,12 @@
 // Stand-in for Firebase Auth's ActionCodeSettings (plain stand-in, not the real library): the settings of a
 // sign-in link sent by email.
-package unnamed;
+package com.google.firebase.auth;
 
-public class EmailLinkSettings {
+public class ActionCodeSettings {
     private final String url;
     private final boolean handleCodeInApp;
 
-    private EmailLinkSettings(Builder builder) {
+    private ActionCodeSettings(Builder builder) {
         url = builder.url;
         handleCodeInApp = builder.handleCodeInApp;
     }
@@ -42,8 +42,8 @@ public class EmailLinkSettings {
             return this;
         }
 
-        public EmailLinkSettings build() {
-            return new EmailLinkSettings(this);
+        public ActionCodeSettings build() {
+            return new ActionCodeSettings(this);
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Storage's StorageReference (a working replacement, not the real library): a path in a
-// bucket folder of FirebaseStorageClient.
-package unnamed;
+// bucket folder of FirebaseStorage.
+package com.google.firebase.storage;
 
 import android.net.Uri;
 
@@ -9,19 +9,19 @@ import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 
-public class StorageRef {
-    private final FirebaseStorageClient client;
+public class StorageReference {
+    private final FirebaseStorage client;
     private final String path;
 
-    StorageRef(FirebaseStorageClient client, String path) {
+    StorageReference(FirebaseStorage client, String path) {
         this.client = client;
         this.path = path;
     }
 
-    public StorageRef child(String pathString) {
+    public StorageReference child(String pathString) {
         String child = pathString.replaceAll("/+", "/").replaceAll("^/|/$", "");
         if (child.isEmpty()) throw new IllegalArgumentException("childName cannot be empty");
-        return new StorageRef(client, path.isEmpty() ? child : path + "/" + child);
+        return new StorageReference(client, path.isEmpty() ? child : path + "/" + child);
     }
 
     /** Uploads a local file (file: Uri) to this path. */

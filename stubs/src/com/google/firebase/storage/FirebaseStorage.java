@@ -1,34 +1,34 @@
 // Stand-in for Firebase Storage's FirebaseStorage (a working replacement, not the real library): a bucket is a
 // folder. Objects live under the folder named by the system property "app.storage.dir" (default
 // ${java.io.tmpdir}/app-storage), as <dir>/<bucket>/<path>.
-package unnamed;
+package com.google.firebase.storage;
 
 import android.net.Uri;
 
 import java.io.File;
 
-public class FirebaseStorageClient {
+public class FirebaseStorage {
     public static final String STORAGE_DIR_PROPERTY = "app.storage.dir";
 
     private final File bucketDir;
 
-    private FirebaseStorageClient(File bucketDir) {
+    private FirebaseStorage(File bucketDir) {
         this.bucketDir = bucketDir;
     }
 
     /** "gs://bucket" names the bucket; the URL's host is the bucket's folder name. */
-    public static FirebaseStorageClient forUrl(String url) {
+    public static FirebaseStorage getInstance(String url) {
         String bucket = Uri.parse(url).getHost();
         if (bucket == null || bucket.isEmpty()) {
             throw new IllegalArgumentException("The storage Uri could not be parsed: " + url);
         }
         String dir = System.getProperty(STORAGE_DIR_PROPERTY,
                 new File(System.getProperty("java.io.tmpdir"), "app-storage").getPath());
-        return new FirebaseStorageClient(new File(dir, bucket));
+        return new FirebaseStorage(new File(dir, bucket));
     }
 
-    public StorageRef getReference() {
-        return new StorageRef(this, "");
+    public StorageReference getReference() {
+        return new StorageReference(this, "");
     }
 
     File fileFor(String path) {

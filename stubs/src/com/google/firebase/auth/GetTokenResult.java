@@ -1,11 +1,11 @@
 // Stand-in for Firebase Auth's GetTokenResult (plain stand-in, not the real library): the result of
 // FirebaseUser.getIdToken.
-package unnamed;
+package com.google.firebase.auth;
 
-public class AuthTokenResult {
+public class GetTokenResult {
     private final String token;
 
-    public AuthTokenResult(String token) {
+    public GetTokenResult(String token) {
         this.token = token;
     }
 
