@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * Key for one exam set. answerValues is not set by the constructor and stays null until
- * setAnswerValue2s.
+ * setAnswerValues.
  */
 public class AnswerSetKey implements Serializable {
     private ArrayList<AnswerOptionKey> answerOptionKeys;
@@ -21,10 +21,7 @@ public class AnswerSetKey implements Serializable {
         return answerOptionKeys;
     }
 
-    /**
-     * The accessor name differs from the field name. It pairs with setAnswerValue2s.
-     */
-    public ArrayList<AnswerValue> getAnswerValue2s() {
+    public ArrayList<AnswerValue> getAnswerValues() {
         return answerValues;
     }
 
@@ -36,7 +33,7 @@ public class AnswerSetKey implements Serializable {
         this.answerOptionKeys = answerOptionKeys;
     }
 
-    public void setAnswerValue2s(ArrayList<AnswerValue> answerValues) {
+    public void setAnswerValues(ArrayList<AnswerValue> answerValues) {
         this.answerValues = answerValues;
     }
 

@@ -19,7 +19,7 @@ public class BubblePointCalculator {
      * digits gives {4, 0, 7}; a number too long puts its extra leading digits into the first
      * entry.
      */
-    public Point2Double[] getRollPoints(long rollNumber, Point2Integer point2Integer, int rolldigits, int xlength, int zero) {
+    public Point2Double[] getRollPoints(long rollNumber, Point2Integer blockCell, int rolldigits, int columnWidthInBubbles, int firstRowDigit) {
 
         long rollArray[] = new long[rolldigits];
         for (int i = 0; i < rolldigits; i++) {
@@ -27,26 +27,26 @@ public class BubblePointCalculator {
             rollArray[i] = rollNumber / digitVal;
             rollNumber = rollNumber % digitVal;
         }
-        Point2Double point2Doubles[][] = buildPointGrid(point2Integer, rolldigits, xlength);
-        Point2Double point2Doubles2[] = new Point2Double[rolldigits];
+        Point2Double grid[][] = buildPointGrid(blockCell, rolldigits, columnWidthInBubbles);
+        Point2Double rollPoints[] = new Point2Double[rolldigits];
         for (int i = 0; i < rolldigits; i++) {
-            // zero sets the row that holds digit 0, and adding 10 keeps the modulo non-negative,
-            // e.g. zero = 1 puts digit 0 on row (0 - 1 + 10) % 10 = 9 and digit 4 on row 3.
-            point2Doubles2[i] = point2Doubles[(int)((rollArray[i] - zero + 10) % 10)][i];
+            // firstRowDigit is the digit on row 0, and adding 10 keeps the modulo non-negative, e.g.
+            // firstRowDigit = 1 puts digit 0 on row (0 - 1 + 10) % 10 = 9 and digit 4 on row 3.
+            rollPoints[i] = grid[(int)((rollArray[i] - firstRowDigit + 10) % 10)][i];
         }
-        return point2Doubles2;
+        return rollPoints;
     }
 
     /**
      * Row i of the ten-row grid comes from the cell at addy(i + 2), so the grid starts two rows
-     * below initPoint2.
+     * below blockCell.
      */
-    public Point2Double[][] buildPointGrid(Point2Integer initPoint2, int cols, int columnWidthinBubble) {
-        Point2Double pointH[][] = new Point2Double[10][cols];
-        for (int i = 0; i < pointH.length; i++) {
-            pointH[i] = getOptionBubbles(initPoint2.addy(i + 2), cols, columnWidthinBubble);
+    public Point2Double[][] buildPointGrid(Point2Integer blockCell, int cols, int columnWidthinBubble) {
+        Point2Double grid[][] = new Point2Double[10][cols];
+        for (int i = 0; i < grid.length; i++) {
+            grid[i] = getOptionBubbles(blockCell.addy(i + 2), cols, columnWidthinBubble);
         }
-        return pointH;
+        return grid;
     }
 
     public final Point2Double[] interpolateEdges(Point2Double p1, Point2Double p2, Point2Double p3, Point2Double p4, int rowNumInBlock)
@@ -59,10 +59,10 @@ public class BubblePointCalculator {
         };
     }
 
-    public final Point2Double[] getCellMarkers(Point2Integer point2) {
+    public final Point2Double[] getCellMarkers(Point2Integer cell) {
         // Markers repeat every 5 rows and y is 1-based, e.g. y = 13 lies in marker block 2 at row
         // 2; x selects the marker columns x - 1 and x.
-        int rowNumInBlock = (point2.getY() - 1) % 5;
+        int rowNumInBlock = (cell.getY() - 1) % 5;
 
         Point2Double p1;
         Point2Double p2;
@@ -70,25 +70,24 @@ public class BubblePointCalculator {
         Point2Double p4;
 
         // The last marker row has no row below it, so interpolate from the block above.
-        if (point2.getY() == (sheetDimension.sheetMarkers.length - 1) * 5 + 1) {
-            p1 = sheetDimension.sheetMarkers[((point2.getY() - 1) / 5) - 1][point2.getX() - 1];
-            p2 = sheetDimension.sheetMarkers[((point2.getY() - 1) / 5) - 1][point2.getX()];
-            p3 = sheetDimension.sheetMarkers[((point2.getY() - 1) / 5)][point2.getX() - 1];
-            p4 = sheetDimension.sheetMarkers[((point2.getY() - 1) / 5)][point2.getX()];
+        if (cell.getY() == (sheetDimension.sheetMarkers.length - 1) * 5 + 1) {
+            p1 = sheetDimension.sheetMarkers[((cell.getY() - 1) / 5) - 1][cell.getX() - 1];
+            p2 = sheetDimension.sheetMarkers[((cell.getY() - 1) / 5) - 1][cell.getX()];
+            p3 = sheetDimension.sheetMarkers[((cell.getY() - 1) / 5)][cell.getX() - 1];
+            p4 = sheetDimension.sheetMarkers[((cell.getY() - 1) / 5)][cell.getX()];
             rowNumInBlock = 5;
         } else {
-           p1 = sheetDimension.sheetMarkers[((point2.getY() - 1) / 5)][point2.getX() - 1];
-           p2 = sheetDimension.sheetMarkers[((point2.getY() - 1) / 5)][point2.getX()];
-           p3 = sheetDimension.sheetMarkers[((point2.getY() - 1) / 5) + 1][point2.getX() - 1];
-           p4 = sheetDimension.sheetMarkers[((point2.getY() - 1) / 5) + 1][point2.getX()];
+           p1 = sheetDimension.sheetMarkers[((cell.getY() - 1) / 5)][cell.getX() - 1];
+           p2 = sheetDimension.sheetMarkers[((cell.getY() - 1) / 5)][cell.getX()];
+           p3 = sheetDimension.sheetMarkers[((cell.getY() - 1) / 5) + 1][cell.getX() - 1];
+           p4 = sheetDimension.sheetMarkers[((cell.getY() - 1) / 5) + 1][cell.getX()];
         }
-        Point2Double edgePoints[] = interpolateEdges(p1, p2, p3, p4, rowNumInBlock);
-        return edgePoints;
+        return interpolateEdges(p1, p2, p3, p4, rowNumInBlock);
     }
 
-    public Point2Double[] getOptionBubbles(Point2Integer point2, int cols, int bubbleColsinCell) {
+    public Point2Double[] getOptionBubbles(Point2Integer cell, int cols, int bubbleColsinCell) {
         Point2Double bubblePoints[] = new Point2Double[cols];
-        Point2Double corners[] = getCellMarkers(point2);
+        Point2Double corners[] = getCellMarkers(cell);
         if (corners == null) {
             return null;
         }
@@ -130,12 +129,11 @@ public class BubblePointCalculator {
                 // A missing payload, or a single digit without a sign, yields one bubble per row
                 // for ten rows, taken from slot subIndex of five.
                 if (numericalOptionPayload == null || (numericalOptionPayload.digits <= 1 && !numericalOptionPayload.hasNegetive)) {
-                    int finalBubbleGap = answerOption.subIndex;
-                    Point2Double[] point2Doubles3 = new Point2Double[10];
+                    Point2Double[] digitPoints = new Point2Double[10];
                     for (int i = 0; i < 10; i++) {
-                        point2Doubles3[i] = getOptionBubbles(new Point2Integer(answerOption.column, answerOption.row + 1 + i), 5, columnWidths[answerOption.column - 1])[finalBubbleGap];
+                        digitPoints[i] = getOptionBubbles(new Point2Integer(answerOption.column, answerOption.row + 1 + i), 5, columnWidths[answerOption.column - 1])[answerOption.subIndex];
                     }
-                    return point2Doubles3;
+                    return digitPoints;
                 } else {
                     // Points are row-major, so index i * digits + j is value i of digit j, e.g. 3
                     // digits plus a sign give 31 points.
@@ -225,8 +223,8 @@ public class BubblePointCalculator {
         Point2Double bubbleCorners[] = getCellMarkers(new Point2Integer(answerOption.column, answerOption.row));
         // The cell is split into quarters, e.g. edges at x = 100 and 180 give 20, so subIndex 0
         // centers at 120 and subIndex 1 at 160.
-        double outline = (bubbleCorners[1].x - bubbleCorners[0].x) / 4.0d;
-        double bubbleCenterX = bubbleCorners[0].x + outline + ((double) answerOption.subIndex * outline * 2.0d);
+        double quarterWidth = (bubbleCorners[1].x - bubbleCorners[0].x) / 4.0d;
+        double bubbleCenterX = bubbleCorners[0].x + quarterWidth + ((double) answerOption.subIndex * quarterWidth * 2.0d);
         double bubbleCenterY = (bubbleCorners[0].y + bubbleCorners[1].y) / 2.0d;
         return new Point2Double(bubbleCenterX, bubbleCenterY);
     }

@@ -11,10 +11,10 @@ import unnamed.ResultCountListener;
  */
 public class ResultCollector {
     public ResultCountListener listener;
-    public ArrayList results = new ArrayList();
+    public ArrayList<SheetResult> results = new ArrayList<>();
 
-    public ResultCollector(ResultCountListener candid) {
-        this.listener = candid;
+    public ResultCollector(ResultCountListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -65,27 +65,27 @@ public class ResultCollector {
         return this.results.size();
     }
 
-    // Keeps in sr3 the roll number and marked values on which sr1 and sr2 agree.
-    public final SheetResult mergeResults(SheetResult sr1, SheetResult sr2, SheetResult sr3) {
-        if (sr1.getRollNumber() == sr2.getRollNumber()) {
-            sr3.rollNumber = sr1.getRollNumber();
+    // Keeps in base the roll number and marked values on which first and second agree.
+    public final SheetResult mergeResults(SheetResult first, SheetResult second, SheetResult base) {
+        if (first.getRollNumber() == second.getRollNumber()) {
+            base.rollNumber = first.getRollNumber();
         }
-        // Positions where sr1 and sr2 disagree keep sr3's own value; all three results must share
+        // Positions where first and second disagree keep base's own value; all three results must share
         // the same answer structure, or indexing fails.
-        for (int i = 0; i < sr3.getMarkedAnswers().size(); i++) {
-            for (int j = 0; j < sr3.markedAnswers.get(i).markedValues.length; j++) {
-                if (sr1.markedAnswers.get(i).markedValues[j] == sr2.markedAnswers.get(i).markedValues[j]) {
-                    sr3.markedAnswers.get(i).markedValues[j] = sr1.markedAnswers.get(i).markedValues[j];
+        for (int i = 0; i < base.getMarkedAnswers().size(); i++) {
+            for (int j = 0; j < base.markedAnswers.get(i).markedValues.length; j++) {
+                if (first.markedAnswers.get(i).markedValues[j] == second.markedAnswers.get(i).markedValues[j]) {
+                    base.markedAnswers.get(i).markedValues[j] = first.markedAnswers.get(i).markedValues[j];
                 }
             }
         }
-        return sr3;
+        return base;
     }
 
     public final boolean containsMatch(SheetResult newResult) {
-        Iterator it = this.results.iterator();
+        Iterator<SheetResult> it = this.results.iterator();
         while (it.hasNext()) {
-            if (sameAnswers((SheetResult) it.next(), newResult)) {
+            if (sameAnswers(it.next(), newResult)) {
                 return true;
             }
         }
@@ -107,7 +107,7 @@ public class ResultCollector {
             // Merging starts only once three results are buffered; it uses the second and third,
             // with the new result as the base, and the first is ignored.
             if (this.results.size() > 2) {
-                SheetResult mergedResult = mergeResults((SheetResult) this.results.get(1), (SheetResult) this.results.get(2), result);
+                SheetResult mergedResult = mergeResults(this.results.get(1), this.results.get(2), result);
                 this.results.clear();
                 return mergedResult;
             }

@@ -59,9 +59,9 @@ public class AnswerOptionGrid {
     public int optionSize = 32; // in dp
     public int labelWidth = 40; // in dp
 
-    public AnswerOptionGrid(Context context, AnswerValue answer2Value , AnswerOption option , OnOptionChangeListener listener, LabelProfile profile) {
+    public AnswerOptionGrid(Context context, AnswerValue answerValue , AnswerOption option , OnOptionChangeListener listener, LabelProfile profile) {
         this.context = context;
-        this.key = new AnswerOptionKey(answer2Value);
+        this.key = new AnswerOptionKey(answerValue);
         this.listener = listener;
         this.option = option;
         this.profile = profile;
@@ -85,9 +85,9 @@ public class AnswerOptionGrid {
 
         @Override
         public void onClick(View v) {
-            OptionView g = (OptionView) v;
-            int questionNo = g.getQuestionNo();
-            int subIndex = g.getSubIndex();
+            OptionView optionView = (OptionView) v;
+            int questionNo = optionView.getQuestionNo();
+            int subIndex = optionView.getSubIndex();
             // The sub-index indexes markedStates directly, so every builder must number its cells
             // 0 to length-1.
             markedStates[subIndex] = !markedStates[subIndex];
@@ -229,20 +229,20 @@ public class AnswerOptionGrid {
 
         // If the payload cannot be read, this falls back to 4 primary rows of 5 secondary cells.
         MatrixOptionPayload matrixOptionPayload = BitmapConverter.toMatrixPayload(key.getPayload());
-        int noOfOptions = 4;
-        int noOfRows = 5;
+        int primary = 4;
+        int secondary = 5;
         if(matrixOptionPayload!= null){
-            noOfOptions = matrixOptionPayload.primaryOptions;
-            noOfRows = matrixOptionPayload.secondaryOptions;
+            primary = matrixOptionPayload.primaryOptions;
+            secondary = matrixOptionPayload.secondaryOptions;
         }
 
         // There is one cell for each primary/secondary pair. For example, 4 x 5 gives 20 cells.
-        OptionView[] buttons = new OptionView[noOfOptions*noOfRows];
+        OptionView[] buttons = new OptionView[primary*secondary];
 
         String[] primaryLabels = profile.getMatrixPrimary();
         String[] secondaryLabels = profile.getMatrixSecondary();
 
-        for (int i = 0; i < noOfOptions; i++) {
+        for (int i = 0; i < primary; i++) {
 
             LinearLayout linearLayout = new LinearLayout(context);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(optionSize, optionSize);
@@ -267,10 +267,10 @@ public class AnswerOptionGrid {
             FlexboxLayout.LayoutParams gridButtonParams = new FlexboxLayout.LayoutParams(optionSize, optionSize);
             gridButtonParams.setMargins(optionSep, optionSep, optionSep, optionSep);
 
-            for (int j = 0; j < noOfRows; j++) {
+            for (int j = 0; j < secondary; j++) {
                 // Row-major numbering: with 5 secondary cells, primary row 2, cell 3 gets
                 // sub-index 13.
-                int index = i*noOfRows+j;
+                int index = i*secondary+j;
                 buttons[index] = new OptionView(context);
                 buttons[index].setQuestionNo(key.getQuestionNumber());
                 buttons[index].setSubIndex(index);
@@ -444,13 +444,13 @@ public class AnswerOptionGrid {
         String[] options = profile.getNumericalOptionLabels();
         // Without decimals, the profile's labels are used as they are. getNumericalOptionLabels
         // must then hold exactly 10 entries, or row indices overrun buttonCount.
-        String[] denoated = new String[noOfOptions];
+        String[] labelsWithPoint = new String[noOfOptions];
         // With decimals allowed the point becomes the first option row
         if(payload.decimalAllowed){
-            denoated[0] = ".";
+            labelsWithPoint[0] = ".";
             for(int k=0;k<10; k++)
-                denoated[k+1] = options[k];
-            options = denoated;
+                labelsWithPoint[k+1] = options[k];
+            options = labelsWithPoint;
         }
 
         for (int i = 0; i < options.length; i++) {

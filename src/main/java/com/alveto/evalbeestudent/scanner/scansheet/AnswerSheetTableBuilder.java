@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
@@ -28,18 +27,18 @@ public class AnswerSheetTableBuilder {
 	public ArrayList<AnswerValue> answerValues;
 	public ArrayList<LinearLayout> rowViews;
 	public ArrayList<Bitmap> pageBitmaps;
-	public AnswerOptionGrid.OnOptionChangeListener settings;
+	public AnswerOptionGrid.OnOptionChangeListener optionChangeListener;
 	public ArrayList<SheetDimension> sheetDimensions;
 	public SheetTemplate2 template;
 	public TableLayout container;
 	public Context context;
 
 	public AnswerSheetTableBuilder(Context context, TableLayout container, ArrayList<AnswerValue> answerValues,
-                                   AnswerOptionGrid.OnOptionChangeListener settings, SheetTemplate2 template, ArrayList<SheetDimension> sheetDimensions,
+                                   AnswerOptionGrid.OnOptionChangeListener optionChangeListener, SheetTemplate2 template, ArrayList<SheetDimension> sheetDimensions,
                                    ArrayList<Bitmap> pageBitmaps) {
 		this.answerValues = answerValues;
 		this.pageBitmaps = pageBitmaps;
-		this.settings = settings;
+		this.optionChangeListener = optionChangeListener;
 		this.sheetDimensions = sheetDimensions;
 		this.template = template;
 		this.container = container;
@@ -87,11 +86,11 @@ public class AnswerSheetTableBuilder {
 			for (AnswerValue answerValue : answerValues) {
 				// A 2 px grey separator goes before each answer's rows. Every separator shares the
 				// same LayoutParams object p, so changing p affects all of them.
-				View border = new LinearLayout(context);
+				LinearLayout border = new LinearLayout(context);
 				border.setMinimumHeight(2);
 				border.setLayoutParams(p);
 				border.setBackgroundColor(context.getResources().getColor(R.color.colorLightGrey));
-				rowViews.add((LinearLayout) border);
+				rowViews.add(border);
 				// answerOptions is indexed directly by question number. A number at or beyond its
 				// size throws IndexOutOfBoundsException on the background thread.
 				int pageIndex = answerOptions.get(answerValue.getQuestionNumber()).pageIndex;
@@ -103,7 +102,7 @@ public class AnswerSheetTableBuilder {
 					rowViews.add(view);
 				}
 				AnswerOptionGrid answerOptionGrid = new AnswerOptionGrid(context,
-						answerValue, null, settings, template.getLabelProfile());
+						answerValue, null, optionChangeListener, template.getLabelProfile());
 				for (LinearLayout row : answerOptionGrid.getRows()) {
 					rowViews.add(row);
 				}
@@ -115,7 +114,7 @@ public class AnswerSheetTableBuilder {
 			rowViews = new ArrayList<LinearLayout>();
 			for (AnswerValue answerValue : answerValues) {
 				AnswerOptionGrid answerOptionGrid = new AnswerOptionGrid(context,
-						answerValue, null, settings, template.getLabelProfile());
+						answerValue, null, optionChangeListener, template.getLabelProfile());
 				for (LinearLayout row : answerOptionGrid.getRows()) {
 					rowViews.add(row);
 				}

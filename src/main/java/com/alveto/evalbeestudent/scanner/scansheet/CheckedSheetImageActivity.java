@@ -78,8 +78,8 @@ public class CheckedSheetImageActivity extends BaseActivity {
     String androidId = "";
 
     int examSets;
-    ArrayList sheetDimensions = new ArrayList<>();
-    ArrayList capturedBitmaps = new ArrayList<>();
+    ArrayList<SheetDimension> sheetDimensions = new ArrayList<>();
+    ArrayList<Bitmap> capturedBitmaps = new ArrayList<>();
     long rollNo =0;
     SheetTemplate2 sheetTemplate;
     CheckedSheetImageActivity activity=this;
@@ -114,29 +114,29 @@ public class CheckedSheetImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_captured_image);
 
-        prefs =   getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        prefs =   getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         androidId =  Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        examSetView = (TextView) findViewById(R.id.textView_examSet);
+        examSetView = findViewById(R.id.textView_examSet);
 
-        rollNoView = (TextView) findViewById(R.id.textView_rolNo);
+        rollNoView = findViewById(R.id.textView_rolNo);
 
-        marksView = (TextView) findViewById(R.id.textView_marks);
+        marksView = findViewById(R.id.textView_marks);
 
-        marksInSubjectLayout= (LinearLayout) findViewById(R.id.layout_marksInSubject);
+        marksInSubjectLayout= findViewById(R.id.layout_marksInSubject);
 
-        scanErrorLayout= (LinearLayout) findViewById(R.id.layout_scanError);
+        scanErrorLayout= findViewById(R.id.layout_scanError);
 
-        rollNoLayout=(LinearLayout) findViewById(R.id.layout_rollNo);
+        rollNoLayout=findViewById(R.id.layout_rollNo);
 
-        saveSheetButton = (Button) findViewById(R.id.button_save_sheet);
-        nextSheetButton = (Button) findViewById(R.id.button_next_sheet);
+        saveSheetButton = findViewById(R.id.button_save_sheet);
+        nextSheetButton = findViewById(R.id.button_next_sheet);
 
-        scanNextPageButton = (Button) findViewById(R.id.button_scan_next_page);
+        scanNextPageButton = findViewById(R.id.button_scan_next_page);
 
-        imagesLayout= (LinearLayout) findViewById(R.id.layout_images);
+        imagesLayout= findViewById(R.id.layout_images);
         imagesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,8 +252,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
         // Any page with predicted markers shows the scan-error banner and triggers the save
         // confirmation.
         hasPredictedMarkers = false;
-        for(Object obj:sheetDimensions){
-            SheetDimension sheetDimension = (SheetDimension) obj;
+        for(SheetDimension sheetDimension:sheetDimensions){
             if(sheetDimension.getPredictedMarkers()!=null && sheetDimension.getPredictedMarkers().size()>0){
                 hasPredictedMarkers = true;
             }
@@ -310,25 +309,23 @@ public class CheckedSheetImageActivity extends BaseActivity {
      * sorted. Sections come from item2 only.
      */
     private ResultItem mergeResultItems(ResultItem item1, ResultItem item2){
-        ArrayList<AnswerValue> answerValue2s = new ArrayList<>();
+        ArrayList<AnswerValue> answerValues = new ArrayList<>();
 
         int examSet = -1;
         if(item1.getExamSet()> -1)
             examSet = item1.getExamSet();
 
 
-        answerValue2s.addAll(item1.getAnswerValue2s());
+        answerValues.addAll(item1.getAnswerValue2s());
 
 
         if(item2.getExamSet()> examSet)
             examSet = item2.getExamSet();
 
-        answerValue2s.addAll(item2.getAnswerValue2s());
-        AnswerSorter.sort(answerValue2s);
+        answerValues.addAll(item2.getAnswerValue2s());
+        AnswerSorter.sort(answerValues);
 
-        ResultItem resultItem = new ResultItem(answerValue2s, item2.getSectionsInSubjects(), examSet);
-
-        return resultItem;
+        return new ResultItem(answerValues, item2.getSectionsInSubjects(), examSet);
     }
 
     private void cancelScan(){
@@ -455,14 +452,14 @@ public class CheckedSheetImageActivity extends BaseActivity {
             // If markers had to be predicted on any page, the user must confirm. Save stores the
             // result, cancel does nothing, and learn more opens the marker help dialog.
             if(hasPredictedMarkers) {
-                Callback responseCallback = new Callback() {
+                Callback positiveCallback = new Callback() {
                     @Override
                     public void onResult(Object response) {
                         CheckedSheetImageActivity.this.saveResult();
                     }
                 };
 
-                Callback negaiveCallback = new Callback() {
+                Callback negativeCallback = new Callback() {
                     @Override
                     public void onResult(Object response) {
                     }
@@ -475,7 +472,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
                         CheckedSheetImageActivity.this.showMarkerErrorDialog();
                     }
                 };
-                DialogHelper.showDialog(activity, R.string.sheet_marker_scanning_error, R.string.msg_sheet_marker_scanning_error, R.string.save, R.string.cancel, R.string.learn_more, responseCallback, negaiveCallback, neutralCallback, R.drawable.icon_infocircle);
+                DialogHelper.showDialog(activity, R.string.sheet_marker_scanning_error, R.string.msg_sheet_marker_scanning_error, R.string.save, R.string.cancel, R.string.learn_more, positiveCallback, negativeCallback, neutralCallback, R.drawable.icon_infocircle);
             }else{
                 saveResult();
             }
@@ -499,8 +496,8 @@ public class CheckedSheetImageActivity extends BaseActivity {
             imagesLayout.removeAllViews();
 
             for (int i = 0; i < capturedBitmaps.size(); i++) {
-                Bitmap output = renderer.drawMarkers((Bitmap) capturedBitmaps.get(i), sheetTemplate, resultItem,
-                        (SheetDimension) sheetDimensions.get(i),resultData.getRollNo(),i);
+                Bitmap output = renderer.drawMarkers(capturedBitmaps.get(i), sheetTemplate, resultItem,
+                        sheetDimensions.get(i),resultData.getRollNo(),i);
 
                 ImageView imageView = new ImageView(activity);
                 imageView.setAdjustViewBounds(true);
@@ -509,11 +506,11 @@ public class CheckedSheetImageActivity extends BaseActivity {
 
             }
         } else {
-            ImageView imageView = ((ImageView) findViewById(R.id.iv_captured));
+            ImageView imageView = findViewById(R.id.iv_captured);
             imageView.setVisibility(View.VISIBLE);
             findViewById(R.id.scroll_view_images).setVisibility(View.GONE);
-            Bitmap output = renderer.drawMarkers((Bitmap) capturedBitmaps.get(0), sheetTemplate, resultItem,
-                    (SheetDimension) sheetDimensions.get(0),resultData.getRollNo(), pageIndex);
+            Bitmap output = renderer.drawMarkers(capturedBitmaps.get(0), sheetTemplate, resultItem,
+                    sheetDimensions.get(0),resultData.getRollNo(), pageIndex);
             imageView.setImageBitmap(output);
 
         }
@@ -545,8 +542,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
             for (int i = 0; i < subTotal.length; i++) {
                 String subText = sheetTemplate.getTemplateParams().getSubjects()[i].getSubName() + " : "
                         + SheetScoring.roundToThousandths(subTotal[i]);
-                TextView textView = createSubjectTextView(subText);
-                marksInSubjectLayout.addView(textView);
+                marksInSubjectLayout.addView(createSubjectTextView(subText));
             }
         }
     }
@@ -558,7 +554,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
     private void saveResultLocally(ResultDataJsonModel resultData){
         resultData.setSynced(false);
         // Image saving defaults to on when the preference was never set.
-        boolean saveImages = getApplicationContext().getSharedPreferences("MyPref", 0).getBoolean("save_images",true);
+        boolean saveImages = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getBoolean("save_images",true);
         ResultRepository resultRepository =  ResultRepository.getInstance(this);
         resultRepository.deleteStudentResult(resultData.examId, resultData.getRollNo());
         resultRepository.deleteSheetImages(resultData.examId, resultData.getRollNo());
@@ -571,13 +567,13 @@ public class CheckedSheetImageActivity extends BaseActivity {
                 }
 
                 for (int i = 0; i < capturedBitmaps.size(); i++) {
-                    Bitmap captuedBitmap = (Bitmap) capturedBitmaps.get(i);
+                    Bitmap capturedBitmap = capturedBitmaps.get(i);
                     // One file and one image record per page index, JPEG at quality 50. If a file
                     // cannot be opened or written, the remaining pages are skipped, but the result is
                     // still saved.
                     String imagePath = ScanImageFiles.getImagePath(imageDir,resultData.getRollNo(),i);
                     FileOutputStream out = new FileOutputStream(imagePath);
-                    captuedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                    capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
                     out.close();
                     SheetImageModel sheetImageModel = new SheetImageModel(resultData.examId,resultData.getRollNo(),i,
                             new Gson().toJson(sheetDimensions.get(i)),imagePath,false,System.currentTimeMillis());
@@ -594,7 +590,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
         incrementSaveCount();
         // Only the first page is checked here, unlike hasPredictedMarkers, which covers every
         // page.
-        if(((SheetDimension)sheetDimensions.get(0)).getPredictedMarkers() !=null && ((SheetDimension)sheetDimensions.get(0)).getPredictedMarkers().size()>0)
+        if(sheetDimensions.get(0).getPredictedMarkers() !=null && sheetDimensions.get(0).getPredictedMarkers().size()>0)
             FirebaseAnalytics.getInstance(activity).logEvent("ScanSavePredicted", null);
 
         MultiPageScanState.clear();
@@ -623,15 +619,14 @@ public class CheckedSheetImageActivity extends BaseActivity {
     }
 
     private void saveResult() {
-        ResultDataJsonModel resultDataJsonModel = resultData;
-        saveResultLocally(resultDataJsonModel);
+        saveResultLocally(resultData);
     }
 
     private void openEditResult(long rollNo, ResultItem resultItem) {
         // The editor gets converted copies of the bitmaps, but the dimensions list is the same
         // object as this activity's list.
         EditResultHolder.pageBitmaps = new ArrayList<>();
-        for(Bitmap bitmap:(ArrayList<Bitmap>)capturedBitmaps){
+        for(Bitmap bitmap:capturedBitmaps){
             EditResultHolder.pageBitmaps.add(BitmapConverter.convert(bitmap));
         }
         EditResultHolder.pageMarkers=sheetDimensions;

@@ -1,6 +1,7 @@
 package com.alveto.evalbeestudent.scanner.scansheet;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
@@ -13,8 +14,8 @@ import android.widget.TextView;
 
 import com.alveto.evalbeestudent.R;
 import com.alveto.evalbeestudent.clients.dataModels.ExamModelDto;
-import com.alveto.evalbeestudent.scanner.models.AnswerValue;
 import com.alveto.evalbeestudent.scanner.models.ResultItem;
+import com.alveto.evalbeestudent.scanner.models.SheetDimension;
 import com.alveto.evalbeestudent.scanner.models.SheetTemplate2;
 
 import java.util.ArrayList;
@@ -34,8 +35,8 @@ public class EditResultActivity extends BaseActivity {
     public int examSets;
     public SheetTemplate2 sheetTemplate;
     public long rollNumber;
-    public ArrayList pageBitmaps;
-    public ArrayList pageMarkers;
+    public ArrayList<Bitmap> pageBitmaps;
+    public ArrayList<SheetDimension> pageMarkers;
     public int rollDigits;
     public ExamModelDto examModel;
 
@@ -88,8 +89,8 @@ public class EditResultActivity extends BaseActivity {
             }
         }
 
-        final LinearLayout layout_examSet = (LinearLayout) findViewById(R.id.layout_examSet_edit);
-        final Spinner spinner_examSet = (Spinner) findViewById(R.id.spinner_examSet_edit);
+        final LinearLayout layout_examSet = findViewById(R.id.layout_examSet_edit);
+        final Spinner spinner_examSet = findViewById(R.id.spinner_examSet_edit);
         if(examSets == 1){
             layout_examSet.setVisibility(View.GONE);
         }else {
@@ -106,10 +107,10 @@ public class EditResultActivity extends BaseActivity {
             spinner_examSet.setSelection(resultItem.getExamSet() - 1);
         }
 
-        TextView editText_rollNo = (TextView) findViewById(R.id.editText_rollNo_edit);
+        TextView editText_rollNo = findViewById(R.id.editText_rollNo_edit);
         editText_rollNo.setText("" + rollNumber);
 
-        Button button_save = (Button)findViewById(R.id.button_save);
+        Button button_save = findViewById(R.id.button_save);
         button_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,14 +147,14 @@ public class EditResultActivity extends BaseActivity {
             // Question numbers are 1-based, so question 7 updates element 6. Only non-decimal
             // responses are written back here.
             if (!response.isDecimal) {
-                ((AnswerValue) resultItem.getAnswerValue2s().get(response.questionNo - 1)).setMarkedValues(response.markedOptions);
+                resultItem.getAnswerValue2s().get(response.questionNo - 1).setMarkedValues(response.markedOptions);
             }
         }
 
     };
 
     public final void setupAnswerTable() {
-        TableLayout tableLayout = (TableLayout) findViewById(R.id.tb_answerOption_edit);
+        TableLayout tableLayout = findViewById(R.id.tb_answerOption_edit);
         new AnswerSheetTableBuilder(activity, tableLayout, resultItem.getAnswerValue2s(), answerChangeListener, sheetTemplate, pageMarkers, pageBitmaps);
     }
 }

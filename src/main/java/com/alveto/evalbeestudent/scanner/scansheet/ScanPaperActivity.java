@@ -80,9 +80,9 @@ public class ScanPaperActivity extends BaseActivity implements Camera.PreviewCal
         setContentView(R.layout.activity_scan_paper);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        preview = (AutofitPreview) findViewById(R.id.preview_camera);
-        statusView = (TextView) findViewById(R.id.textView_scan_status);
-        pageView = (TextView) findViewById(R.id.textView_scan_page);
+        preview = findViewById(R.id.preview_camera);
+        statusView = findViewById(R.id.textView_scan_status);
+        pageView = findViewById(R.id.textView_scan_page);
 
         pageIndex = getIntent().getIntExtra("PAGE_INDEX", 0);
         // A new sheet starts without any page or result left from an earlier scan.

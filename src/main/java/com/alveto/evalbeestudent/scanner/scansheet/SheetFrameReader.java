@@ -111,7 +111,7 @@ public class SheetFrameReader {
     }
 
     /**
-     * Each digit column must have exactly one marked row; row r holds the digit (r + zero) % 10.
+     * Each digit column must have exactly one marked row; row r holds the digit (r + option.subIndex) % 10.
      * Returns -1 when a column has none or several.
      */
     public long readRollNumber(Frame frame, BubblePointCalculator calculator, AnswerOption option, int[] columnWidths, double radius) {
