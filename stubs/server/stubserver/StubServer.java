@@ -235,10 +235,10 @@ public final class StubServer {
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(10000);
         int status = connection.getResponseCode();
-        if (status == 404) {
+        if (status == HttpURLConnection.HTTP_NOT_FOUND) {
             return null;
         }
-        if (status != 200) {
+        if (status != HttpURLConnection.HTTP_OK) {
             throw new IOException("stub server answered " + status + " to " + path);
         }
         try (InputStream in = connection.getInputStream()) {
@@ -269,7 +269,7 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange exchange, boolean queryPort) throws IOException {
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         Object reply;
         try {
             String path = exchange.getRequestURI().getPath();
@@ -286,7 +286,7 @@ public final class StubServer {
             reply = error;
         } catch (Exception e) {
             e.printStackTrace();
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             reply = null;
         }
         byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);

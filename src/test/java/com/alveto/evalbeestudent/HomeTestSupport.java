@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -56,7 +57,7 @@ public final class HomeTestSupport {
 
     /** Opens home the way the launcher does for a returning, signed-in user. */
     public static HomeBottomNavActivity openHome() {
-        app().getSharedPreferences("MyPref", 0).edit().putBoolean("first_time_user", false).commit();
+        app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putBoolean("first_time_user", false).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(HomeBottomNavActivity.class, next).setup().get();

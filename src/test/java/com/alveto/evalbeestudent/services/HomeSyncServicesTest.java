@@ -90,7 +90,7 @@ public class HomeSyncServicesTest {
         signInStudent();
         Intent intent = new Intent(app(), SyncSessionService.class);
         Robolectric.buildService(SyncSessionService.class, intent).create().get().onHandleIntent(intent);
-        SharedPreferences prefs = app().getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = app().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         waitUntil(() -> prefs.getString("fcmId", null) != null && prefs.getString("session_profile", null) != null);
         String token = prefs.getString("fcmId", null);
         waitUntil(() -> serverDevice() != null && ("\"" + token + "\"").equals(serverDevice().get("deviceToken") + ""));

@@ -11,6 +11,7 @@ import static com.alveto.evalbeestudent.HomeTestSupport.signInStudent;
 import static com.alveto.evalbeestudent.HomeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -100,7 +101,7 @@ public class ClassFragmentTest {
     public void newStudentSeesBothTabsEmptyAndPullSyncs() throws Exception {
         signInNewStudent("ravi@student.example", "Ravi Kumar");
         // A profile stored without its list of classes.
-        app().getSharedPreferences("MyPref", 0).edit().putString("student_profile", "{}").commit();
+        app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("student_profile", "{}").commit();
         home = openHome();
         runStartedSyncs();
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_emptyExam).getVisibility());
