@@ -158,8 +158,8 @@ public class ZoomableImageView extends AppCompatImageView {
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Scale the image to fit the view
-        float scaleX = (float) viewWidth / bitmapWidth;
-        float scaleY = (float) viewHeight / bitmapHeight;
+        float scaleX = viewWidth / bitmapWidth;
+        float scaleY = viewHeight / bitmapHeight;
         // Fit-inside scale. For example, a 1000x800 view and a 2000x1000 bitmap give min(0.5, 0.8)
         // = 0.5, so the image is 1000x500.
         float scale = Math.min(scaleX, scaleY);
@@ -168,12 +168,12 @@ public class ZoomableImageView extends AppCompatImageView {
         zoom = 1.0f;
 
         // Center the image
-        float redundantYSpace = (float) viewHeight - (scale * bitmapHeight);
-        float redundantXSpace = (float) viewWidth - (scale * bitmapWidth);
+        float redundantYSpace = viewHeight - (scale * bitmapHeight);
+        float redundantXSpace = viewWidth - (scale * bitmapWidth);
         // In that example, 300px of spare height gives translateY = 150 and translateX = 0, which
         // centres the image.
-        translateY = redundantYSpace / (float) 2;
-        translateX = redundantXSpace / (float) 2;
+        translateY = redundantYSpace / 2;
+        translateX = redundantXSpace / 2;
         matrix.postTranslate(translateX, translateY);
 
         imageWidth = viewWidth - (2 * translateX);
@@ -193,8 +193,8 @@ public class ZoomableImageView extends AppCompatImageView {
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         super.setImageBitmap(bitmap);
-        bitmapWidth = (float) bitmap.getWidth();
-        bitmapHeight = (float) bitmap.getHeight();
+        bitmapWidth = bitmap.getWidth();
+        bitmapHeight = bitmap.getHeight();
     }
 
     public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {

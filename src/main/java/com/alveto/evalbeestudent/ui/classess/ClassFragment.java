@@ -40,7 +40,7 @@ import unnamed.ReceiverRegistrar;
  */
 public class ClassFragment extends Fragment  {
     private ClassAdapter adapter;
-    private List enrolledClasses;
+    private List<StudentEnrolledDto> enrolledClasses;
 
     private View rootView;
     private ClassBinding binding;
@@ -104,13 +104,13 @@ public class ClassFragment extends Fragment  {
                 // The position indexes enrolledClasses, which is the same list handed to the
                 // adapter. populateClasses replaces both together, so they stay in step.
                 if (view.getId() == R.id.btnReject) {
-                    onRejectClicked((StudentEnrolledDto) enrolledClasses.get(position));
+                    onRejectClicked(enrolledClasses.get(position));
                 }
                 if (view.getId() == R.id.btnAccept) {
-                    onAcceptClicked((StudentEnrolledDto) enrolledClasses.get(position));
+                    onAcceptClicked(enrolledClasses.get(position));
                 }
                 if (view.getId() == R.id.btnLeave) {
-                    onLeaveClicked((StudentEnrolledDto) enrolledClasses.get(position));
+                    onLeaveClicked(enrolledClasses.get(position));
                 }
             }
         });
@@ -137,7 +137,7 @@ public class ClassFragment extends Fragment  {
 
         // The success flag is ignored. The dialog is closed and the list reloaded whatever the
         // outcome.
-        new AcceptRequestTask(context, studentEnrolledDto, (isSuccess, resultCode, result1) -> {
+        new AcceptRequestTask(context, studentEnrolledDto, (isSuccess, resultCode, data) -> {
             progressDialog.cancel();
             refreshClasses();
         });
@@ -153,7 +153,7 @@ public class ClassFragment extends Fragment  {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-           new LeaveClassTask(context, studentEnrolledDto, (isSuccess, resultCode, result1) -> {
+           new LeaveClassTask(context, studentEnrolledDto, (isSuccess, resultCode, data) -> {
                progressDialog.cancel();
                refreshClasses();
            });
@@ -171,7 +171,7 @@ public class ClassFragment extends Fragment  {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            new RejectRequestTask(context, studentEnrolledDto, (isSuccess, resultCode, result1) -> {
+            new RejectRequestTask(context, studentEnrolledDto, (isSuccess, resultCode, data) -> {
                 progressDialog.cancel();
                 refreshClasses();
             });
@@ -191,7 +191,7 @@ public class ClassFragment extends Fragment  {
 
     public void onResume() {
         super.onResume();
-        ReceiverRegistrar.registerReceiver(context,syncReceiver,new IntentFilter("DATA_SYNC_UPDATE"), 4);
+        ReceiverRegistrar.registerReceiver(context,syncReceiver,new IntentFilter("DATA_SYNC_UPDATE"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void populateClasses() {

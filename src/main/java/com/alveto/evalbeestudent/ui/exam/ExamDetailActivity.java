@@ -100,7 +100,7 @@ public class ExamDetailActivity extends BaseActivity {
                     SheetTemplate2 sheetTemplate = reportResponse.getSheetTemplate();
                     ResultItem resultItem = reportResponse.getResultItem(sheetTemplate);
                     if(sheetTemplate!=null){
-                        TemplateDataJsonModel templateDataJsonModel = new TemplateDataJsonModel(getExam().examId.longValue(), getExam().name, reportResponse.templateString, Long.valueOf(System.currentTimeMillis()));
+                        TemplateDataJsonModel templateDataJsonModel = new TemplateDataJsonModel(getExam().examId, getExam().name, reportResponse.templateString, System.currentTimeMillis());
                         TemplateRepository templateRepository= TemplateRepository.getInstance(getContext());
                         // Delete-then-save keeps at most one stored template per exam.
                         templateRepository.deleteTemplateJson(getExam().examId);
@@ -112,7 +112,7 @@ public class ExamDetailActivity extends BaseActivity {
                     // loadResult will not upload it again.
                     resultRepository.deleteStudentResult(getExam().examId, getStudent().rollNumber);
                     if(resultItem!=null){
-                        ResultDataJsonModel resultDataJsonModel = new ResultDataJsonModel(getExam().examId.longValue(), getStudent().rollNumber, new Gson().toJson(resultItem), true);
+                        ResultDataJsonModel resultDataJsonModel = new ResultDataJsonModel(getExam().examId, getStudent().rollNumber, new Gson().toJson(resultItem), true);
                         resultRepository.saveOrUpdateResultJsonAsSynced(resultDataJsonModel);
                     }
                 }
@@ -160,7 +160,7 @@ public class ExamDetailActivity extends BaseActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        new OnlineScanUploader(context, new OnlineScanDto(resultDataJsonModel.rollNo, resultDataJsonModel.examId, exam.orgId, resultDataJsonModel.resultItem, 0), (isSuccess, resultCode, result1) -> {
+        new OnlineScanUploader(context, new OnlineScanDto(resultDataJsonModel.rollNo, resultDataJsonModel.examId, exam.orgId, resultDataJsonModel.resultItem, 0), (isSuccess, resultCode, data) -> {
             progressDialog.dismiss();
             if(isSuccess){
                 // Marked synced only on success. After a failure the row stays unsynced and the

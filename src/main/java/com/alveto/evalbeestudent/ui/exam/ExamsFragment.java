@@ -55,7 +55,7 @@ public class ExamsFragment extends Fragment {
     public ExamsFragmentBinding binding;
     public Context context;
     public ListView examList;
-    public ArrayList exams;
+    public ArrayList<ExamModelDto> exams;
     public SwipeRefreshLayout swipeRefresh;
     public TextView studentNameView;
     public View rootView;
@@ -94,7 +94,7 @@ public class ExamsFragment extends Fragment {
         examList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ExamModelDto exam = (ExamModelDto) exams.get(position);
+                ExamModelDto exam = exams.get(position);
                 // One exam can match several enrollments in the same org and class with different
                 // roll numbers, so the student picks which one to use.
                 ArrayList<StudentEnrolledDto> enrollments = enrollmentsMatching(exam);
@@ -144,14 +144,11 @@ public class ExamsFragment extends Fragment {
 
 
         // Only broadcasts with this exact action reload the list.
-        IntentFilter filter = new IntentFilter("DATA_SYNC_UPDATE");
-
-        // 4: receiver is not exported
         ReceiverRegistrar.registerReceiver(
                 context,
                 syncReceiver,
-                filter,
-                4
+                new IntentFilter("DATA_SYNC_UPDATE"),
+                Context.RECEIVER_NOT_EXPORTED
         );
 
     }
@@ -171,7 +168,7 @@ public class ExamsFragment extends Fragment {
             filterButton.setVisibility(View.GONE);
         } else {
             // Sorts exams in place, so it must run before the adapter is built from them.
-            updateFilterLabel();
+            applyFilter();
             examList.setVisibility(View.VISIBLE);
             filterButton.setVisibility(View.VISIBLE);
             examAdapter = new ExamAdapter(context, exams, true);
@@ -189,7 +186,7 @@ public class ExamsFragment extends Fragment {
      * With no filter the label is hidden and exams are sorted by date, newest order (descending).
      * With a filter the label reads like "<Name> - <Ascending>" from string resources.
      */
-    public final void updateFilterLabel() {
+    public final void applyFilter() {
         ExamFilterDto.ExamSortBy sortBy = ExamFilterDto.ExamSortBy.DATE;
         boolean ascending = false;
         if (filter != null) {
@@ -327,7 +324,7 @@ public class ExamsFragment extends Fragment {
      * Matches on both org id and class name, so the same class name in another org does not match.
      * equals is called on the enrollment's fields, so those fields must be non-null.
      */
-    public final ArrayList enrollmentsMatching(ExamModelDto exam) {
+    public final ArrayList<StudentEnrolledDto> enrollmentsMatching(ExamModelDto exam) {
         List<StudentEnrolledDto> enrollments = StudentEnrolledProfile.getEnrolledClasses(context);
         ArrayList<StudentEnrolledDto> matched = new ArrayList<>();
         for (StudentEnrolledDto e : enrollments) {
@@ -348,8 +345,8 @@ public class ExamsFragment extends Fragment {
         builder.setView(dialogView);
         AlertDialog dialog = builder.create();
 
-        TextView textViewTitle = dialogView.findViewById(R.id.textView_alert_msg);
-        TextView textViewTitle1 = dialogView.findViewById(R.id.textView_alert_title);
+        TextView messageView = dialogView.findViewById(R.id.textView_alert_msg);
+        TextView titleView = dialogView.findViewById(R.id.textView_alert_title);
         ListView listView = dialogView.findViewById(R.id.listView_action);
         Button button = dialogView.findViewById(R.id.dialog_button_cancel);
 
@@ -357,8 +354,8 @@ public class ExamsFragment extends Fragment {
         ArrayAdapter adapter = new ArrayAdapter(context,
                 R.layout.actionsheet_list_item, enrollments.stream().map(e -> e.rollNumber).collect(Collectors.toList()));
         listView.setAdapter(adapter);
-        textViewTitle1.setText(R.string.select_rollno);
-        textViewTitle.setVisibility(View.GONE);
+        titleView.setText(R.string.select_rollno);
+        messageView.setVisibility(View.GONE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -91,8 +91,8 @@ public class LoginActivity extends BaseActivity {
 
         // Hidden for every result, because startGoogleSignIn showed it before leaving the screen.
         setProgressVisible(false);
-        // 1 is RC_SIGN_IN. Other request codes only reach the superclass.
-        if (requestCode == 1) {
+        // Other request codes only reach the superclass.
+        if (requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             // getResult throws ApiException when sign-in was cancelled or failed. Then only the
             // stack trace is printed and the screen stays as it was.
@@ -133,21 +133,20 @@ public class LoginActivity extends BaseActivity {
     }
 
     public final void submitEmail() {
-        EditText mEmailView = emailField;
         // Reset errors.
-        mEmailView.setError(null);
+        emailField.setError(null);
         // Lowercased so the saved address and the one sent match however it was typed.
         String email = emailField.getText().toString().toLowerCase();
         boolean cancel = false;
         View focusView = null;
         // Check for a valid email address.
         if (TextUtils.isEmpty(email)) {
-            mEmailView.setError(getString(R.string.field_required));
-            focusView = mEmailView;
+            emailField.setError(getString(R.string.field_required));
+            focusView = emailField;
             cancel = true;
         } else if (!AppUtils.isValidEmail(email)) {
-            mEmailView.setError(getString(R.string.enter_valid_email_id));
-            focusView = mEmailView;
+            emailField.setError(getString(R.string.enter_valid_email_id));
+            focusView = emailField;
             cancel = true;
         }
 
@@ -217,8 +216,8 @@ public class LoginActivity extends BaseActivity {
     public final void openPlayStore() {
         // The market: scheme needs a store app. Without one, ActivityNotFoundException leads to
         // the web URL for the same package.
-        Uri parse = Uri.parse("market://details?id=com.alveto.omrevaluator");
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        Uri marketUri = Uri.parse("market://details?id=com.alveto.omrevaluator");
+        Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
         // NO_HISTORY keeps the store out of the back stack. NEW_DOCUMENT with MULTIPLE_TASK opens
         // it as a separate task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -226,8 +225,8 @@ public class LoginActivity extends BaseActivity {
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             startActivity(intent);
-        } catch (ActivityNotFoundException e1) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.alveto.omrevaluator")));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.alveto.omrevaluator")));
         }
 
 
@@ -393,25 +392,24 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * isTeacher goes into EmailOtpRequest unchanged: false from the send button, true from the
+     * resendOtp goes into EmailOtpRequest unchanged: false from the send button, true from the
      * resend button.
      */
-    public final void sendEmailOtp(boolean isTeacher) {
-        EditText mEmailView = emailField;
+    public final void sendEmailOtp(boolean resendOtp) {
         // Trimmed and lowercased. The same value is shown in the prompt and saved under "uId".
         String email = emailField.getText().toString().trim().toLowerCase();
         // Reset errors.
-        mEmailView.setError(null);
+        emailField.setError(null);
         boolean cancel = false;
         View focusView = null;
         // Check for a valid email address.
         if (TextUtils.isEmpty(email)) {
-            mEmailView.setError(getString(R.string.field_required));
-            focusView = mEmailView;
+            emailField.setError(getString(R.string.field_required));
+            focusView = emailField;
             cancel = true;
         } else if (!AppUtils.isValidEmail(email)) {
-            mEmailView.setError(getString(R.string.enter_valid_email_id));
-            focusView = mEmailView;
+            emailField.setError(getString(R.string.enter_valid_email_id));
+            focusView = emailField;
             cancel = true;
         }
 
@@ -426,12 +424,11 @@ public class LoginActivity extends BaseActivity {
             getEmailOtpButton.setEnabled(false);
             googleSignInLayout.setEnabled(false);
 
-            new EmailOtpSender(self, new EmailOtpRequest(email, isTeacher), new ResultCallback() {
+            new EmailOtpSender(self, new EmailOtpRequest(email, resendOtp), new ResultCallback() {
                 @Override
-                public void onResult(boolean success, int errorCode, Object message) {
+                public void onResult(boolean success, int statusCode, Object data) {
                     if (success) {
-                        String msg = getString(R.string.enter_otp_sent_to_email, email);
-                        otpSentText.setText(msg);
+                        otpSentText.setText(getString(R.string.enter_otp_sent_to_email, email));
                         loginLinkOtpLayout.setVisibility(View.GONE);
                         verifyOtpLayout.setVisibility(View.VISIBLE);
                         // Saved only after the send succeeds, whereas the link flow saves before
@@ -530,17 +527,16 @@ public class LoginActivity extends BaseActivity {
     }
 
     public final void verifyOtp() {
-        EditText mOtpView = otpField;
         // Only emptiness is checked here. Format and length are left to the verifier.
-        String otp = mOtpView.getText().toString().trim();
+        String otp = otpField.getText().toString().trim();
         // Reset errors.
-        mOtpView.setError(null);
+        otpField.setError(null);
         boolean cancel = false;
         View focusView = null;
         // Check that an OTP was entered.
         if (TextUtils.isEmpty(otp)) {
-            mOtpView.setError(getString(R.string.field_required));
-            focusView = mOtpView;
+            otpField.setError(getString(R.string.field_required));
+            focusView = otpField;
             cancel = true;
         }
 

@@ -20,10 +20,10 @@ public class OtpVerifyCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(boolean success, int errorCode, Object message) {
+    public void onResult(boolean success, int statusCode, Object data) {
         // A success that does not carry a VerifyOtpResponse is treated as a failed verification.
-        if (success && message instanceof VerifyOtpResponse) {
-            String token = ((VerifyOtpResponse) message).token;
+        if (success && data instanceof VerifyOtpResponse) {
+            String token = ((VerifyOtpResponse) data).token;
             loginActivity.auth.signInWithCustomToken(token).addOnCompleteListener(task -> {
                 loginActivity.setProgressVisible(false);
                 loginActivity.otpField.setEnabled(true);

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.alveto.evalbeestudent.R;
 import com.alveto.evalbeestudent.clients.dataModels.EmailData;
@@ -40,17 +39,17 @@ public class ContactUsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // Keeps the keyboard closed when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        TextView contactEmailLabelTextView = (TextView) findViewById(R.id.textView_contactEmail);
-        EditText contactEditText = (EditText) findViewById(R.id.editText_contactEmail);
-        EditText messageEditText =((EditText) findViewById(R.id.editText_messageBody));
-        Spinner spinner = (Spinner)findViewById(R.id.spinner_contactUsTitle);
+        TextView contactEmailLabelTextView = findViewById(R.id.textView_contactEmail);
+        EditText contactEditText = findViewById(R.id.editText_contactEmail);
+        EditText messageEditText =findViewById(R.id.editText_messageBody);
+        Spinner spinner = findViewById(R.id.spinner_contactUsTitle);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(self,R.layout.spinner_item,getResources().getStringArray(R.array.array_contact_us_title));
         spinner.setAdapter(adapter);
-        submitButton = (Button) findViewById(R.id.button_submitForm) ;
+        submitButton = findViewById(R.id.button_submitForm) ;
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // With a user present the email comes from the account, so the email field and its label
         // are hidden.
@@ -149,11 +148,11 @@ public class ContactUsActivity extends BaseActivity {
         progressDialog.show();
         new UrlRequestSender(emailData, apiService, new Callback() {
             @Override
-            public void onResult(Object anObject) {
+            public void onResult(Object response) {
                 progressDialog.dismiss();
                 // A non-null result counts as sent, and null as a failure that leaves the form
                 // open for another try.
-                if(anObject!=null){
+                if(response!=null){
                     Callback callbackOnFinish = new Callback() {
                         @Override
                         public void onResult(Object anObject) {

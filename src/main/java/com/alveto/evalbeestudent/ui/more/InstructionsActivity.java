@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.alveto.evalbeestudent.R;
 import com.google.firebase.auth.FirebaseAuth;
@@ -22,8 +21,8 @@ public class InstructionsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instruction);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        WebView webView = (WebView) findViewById(R.id.webView);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        WebView webView = findViewById(R.id.webView);
         // No base URL is given, so the page comes entirely from the resource text.
         webView.loadDataWithBaseURL(null, getString(R.string.help_content), "text/html", "utf-8", null);
 

@@ -146,7 +146,7 @@ public class MoreFragment extends Fragment {
         // Sync the profile and show it again once done
         new ProfileSyncTask(context, new ResultCallback() {
             @Override
-            public void onResult(boolean anObject, int selectedId, Object data) {
+            public void onResult(boolean success, int statusCode, Object data) {
                 updateUserInfo();
             }
         });
@@ -241,7 +241,7 @@ public class MoreFragment extends Fragment {
                 DialogHelper.showDialog(context, R.string.sign_out, R.string.msg_sign_out, R.string.signout, R.string.cancel, 0, new Callback() {
                     @Override
                     public void onResult(Object anObject) {
-                            signOut2();
+                            signOut();
                     }
                 }, null, null, R.drawable.icon_logout);
             }
@@ -284,7 +284,7 @@ public class MoreFragment extends Fragment {
     /**
      * When getCurrentUser() returns null, the login screen opens directly.
      */
-    public final void signOut2() {
+    public final void signOut() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         if (auth.getCurrentUser() == null) {
             // If not logged in, open the login screen
