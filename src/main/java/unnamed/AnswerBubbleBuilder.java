@@ -126,17 +126,13 @@ public class AnswerBubbleBuilder {
         // For negative sign options
         if(decimalOptionPayload.hasNegetive) {
             linearLayout = new LinearLayout(context);
-            layoutParams = new LinearLayout.LayoutParams(bubbleSizePx, bubbleSizePx);
-            layoutParams.setMargins(padPx, padPx, padPx, padPx);
 
-            // The label cell is bubbleWidthDp wide and bubbleSizeDp tall, and it is the params
-            // built here that the label uses.
+            // The label cell is bubbleWidthDp wide and bubbleSizeDp tall.
             int bubbleWidth = dpToPx(bubbleWidthDp, context);
             layoutParams = new LinearLayout.LayoutParams(bubbleWidth, bubbleSizePx);
             layoutParams.setMargins(padPx, padPx, padPx, padPx);
             // Add empty view for option number
-            ImageView imageViewNumberTag = new ImageView(context);
-            linearLayout.addView(imageViewNumberTag, layoutParams);
+            linearLayout.addView(new ImageView(context), layoutParams);
 
             flexboxLayout = new FlexboxLayout(context);
             flexboxLayout.setFlexDirection(FlexDirection.ROW);
@@ -156,17 +152,14 @@ public class AnswerBubbleBuilder {
             optionViews.add(linearLayout);
         }
 
-        for (int i1 = 0; i1 < numberOfOptions; i1++) {
+        for (int row = 0; row < numberOfOptions; row++) {
             linearLayout = new LinearLayout(context);
-            layoutParams = new LinearLayout.LayoutParams(bubbleSizePx, bubbleSizePx);
-            layoutParams.setMargins(padPx, padPx, padPx, padPx);
 
             int bubbleWidth = dpToPx(bubbleWidthDp, context);
             layoutParams = new LinearLayout.LayoutParams(bubbleWidth, bubbleSizePx);
             layoutParams.setMargins(padPx, padPx, padPx, padPx);
             // Add empty view for option number
-            ImageView imageView1 = new ImageView(context);
-            linearLayout.addView(imageView1, layoutParams);
+            linearLayout.addView(new ImageView(context), layoutParams);
 
             // Add bubbles in flex box
             flexboxLayout = new FlexboxLayout(context);
@@ -181,7 +174,7 @@ public class AnswerBubbleBuilder {
                 imageView.setAdjustViewBounds(true);
                 // Row-major index: with 3 digits, row 2 column 1 reads crop 7. At least
                 // numberOfOptions * digits crops are needed.
-                imageView.setImageBitmap(optionBitmaps[i1 * numberOfDigits + j]);
+                imageView.setImageBitmap(optionBitmaps[row * numberOfDigits + j]);
                 flexboxLayout.addView(imageView, layoutParamsFlex);
             }
             layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -213,10 +206,9 @@ public class AnswerBubbleBuilder {
             linearLayout = new LinearLayout(context);
 
             // Add empty view for option number
-            ImageView imageView1 = new ImageView(context);
             // The blank first cell has the same weight as the bubbles, so each line splits into
             // six equal cells.
-            linearLayout.addView(imageView1, linearLayoutParamsWeight);
+            linearLayout.addView(new ImageView(context), linearLayoutParamsWeight);
 
             ImageView imageView;
             int i ;
@@ -240,15 +232,14 @@ public class AnswerBubbleBuilder {
 
         // Lines per value, rounded up: 7 digits gives 6/5+1 = 2. With 0 digits, -1/5 truncates to
         // 0, giving one blank line.
-        int maxCol = (numericalOptionPayload.digits - 1) / 5 + 1;
+        int linesPerValue = (numericalOptionPayload.digits - 1) / 5 + 1;
 
         for (int i = 0; i < 10; i++) {
-            for (int j = 0; j < maxCol; j++) {
+            for (int j = 0; j < linesPerValue; j++) {
                 linearLayout = new LinearLayout(context);
 
                 // Add empty view for option number
-                ImageView imageView1 = new ImageView(context);
-                linearLayout.addView(imageView1, linearLayoutParamsWeight);
+                linearLayout.addView(new ImageView(context), linearLayoutParamsWeight);
 
                 int k;
                 ImageView imageView;
@@ -295,17 +286,14 @@ public class AnswerBubbleBuilder {
         }
         Bitmap[] optionBitmaps = cropBubbleBitmaps(answerValue, sheetTemplate2, bubblePointCalculator, bitmap);
 
-        for (int i1 = 0; i1 < numberOfOptions; i1++) {
+        for (int row = 0; row < numberOfOptions; row++) {
             linearLayout = new LinearLayout(context);
-            layoutParams = new LinearLayout.LayoutParams(bubbleSizePx, bubbleSizePx);
-            layoutParams.setMargins(padPx, padPx, padPx, padPx);
 
             int bubbleWidth = dpToPx(bubbleWidthDp, context);
             layoutParams = new LinearLayout.LayoutParams(bubbleWidth, bubbleSizePx);
             layoutParams.setMargins(padPx, padPx, padPx, padPx);
             // Add empty view for option number
-            ImageView imageView1 = new ImageView(context);
-            linearLayout.addView(imageView1, layoutParams);
+            linearLayout.addView(new ImageView(context), layoutParams);
 
             // Add bubbles in flex box
             flexboxLayout = new FlexboxLayout(context);
@@ -319,7 +307,7 @@ public class AnswerBubbleBuilder {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setAdjustViewBounds(true);
                 // With 5 sub-options, row 2 column 3 reads crop 13.
-                imageView.setImageBitmap(optionBitmaps[i1 * numberOfSubOptions + j]);
+                imageView.setImageBitmap(optionBitmaps[row * numberOfSubOptions + j]);
                 flexboxLayout.addView(imageView, layoutParamsFlex);
             }
             layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -359,8 +347,7 @@ public class AnswerBubbleBuilder {
             linearLayout = new LinearLayout(context);
 
             // Add empty view for option number
-            ImageView imageView1 = new ImageView(context);
-            linearLayout.addView(imageView1, linearLayoutParamsWeight);
+            linearLayout.addView(new ImageView(context), linearLayoutParamsWeight);
 
             int k;
             ImageView imageView;
@@ -388,21 +375,18 @@ public class AnswerBubbleBuilder {
                                      BubblePointCalculator bubblePointCalculator,
                                      Bitmap bitmap) {
 
-        Bitmap[] cropBubbleBitmaps = cropBubbleBitmaps(answerValue, sheetTemplate2, bubblePointCalculator, bitmap);
+        Bitmap[] optionBitmaps = cropBubbleBitmaps(answerValue, sheetTemplate2, bubblePointCalculator, bitmap);
 
         int padPx = dpToPx(8, context);
         int bubbleSizePx = dpToPx(bubbleSizeDp, context);
 
         LinearLayout linearLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bubbleSizePx, bubbleSizePx);
-        layoutParams.setMargins(padPx, padPx, padPx, padPx);
 
         int bubbleWidth = dpToPx(bubbleWidthDp, context);
-        layoutParams = new LinearLayout.LayoutParams(bubbleWidth, bubbleSizePx);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bubbleWidth, bubbleSizePx);
         layoutParams.setMargins(padPx, padPx, padPx, padPx);
         // Add empty view for option number
-        ImageView imageView1 = new ImageView(context);
-        linearLayout.addView(imageView1, layoutParams);
+        linearLayout.addView(new ImageView(context), layoutParams);
 
         // Add bubbles in flex box
         FlexboxLayout flexboxLayout = new FlexboxLayout(context);
@@ -412,11 +396,11 @@ public class AnswerBubbleBuilder {
         FlexboxLayout.LayoutParams layoutParamsFlex = new FlexboxLayout.LayoutParams(bubbleSizePx, bubbleSizePx);
         layoutParamsFlex.setMargins(padPx, padPx, padPx, padPx);
 
-        for (int i = 0; i < cropBubbleBitmaps.length; i++) {
+        for (int i = 0; i < optionBitmaps.length; i++) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setAdjustViewBounds(true);
-            imageView.setImageBitmap(cropBubbleBitmaps[i]);
+            imageView.setImageBitmap(optionBitmaps[i]);
             flexboxLayout.addView(imageView, layoutParamsFlex);
         }
         layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -431,7 +415,7 @@ public class AnswerBubbleBuilder {
      */
     public final int dpToPx(int dp, Context context) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density);
+        return (int) (dp * density);
     }
 
     /**
@@ -443,10 +427,10 @@ public class AnswerBubbleBuilder {
         int bubbleSize = (int) bubblePointCalculator.getSheetDimension().getBubbleSize() * 2;
         AnswerOption answerOption = sheetTemplate2.getAnswerOptions().get(answerValue.getQuestionNumber());
         // The width of column 0 is used for every question.
-        Point2Double[] get = bubblePointCalculator.getOptionPoints(answerOption, sheetTemplate2.getColumnWidthInBubbles(0));
-        Bitmap[] bitmaps = new Bitmap[get.length];
-        for (int i = 0; i < get.length; i++) {
-            Point2Double point2Double = get[i];
+        Point2Double[] optionPoints = bubblePointCalculator.getOptionPoints(answerOption, sheetTemplate2.getColumnWidthInBubbles(0));
+        Bitmap[] bitmaps = new Bitmap[optionPoints.length];
+        for (int i = 0; i < optionPoints.length; i++) {
+            Point2Double point2Double = optionPoints[i];
             // Size 20 at point (105.7, 40.2) gives left 95 and top 30. Bitmap.createBitmap throws
             // IllegalArgumentException when the square falls outside the image.
             bitmaps[i] = Bitmap.createBitmap(imageBitmap, (int) point2Double.x - (bubbleSize / 2), (int) point2Double.y - (bubbleSize / 2), bubbleSize, bubbleSize);

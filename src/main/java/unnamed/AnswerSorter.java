@@ -22,7 +22,7 @@ public class AnswerSorter {
     /**
      * A copy, so changing it leaves the source alone. Null gives an empty array.
      */
-    public static boolean[] toBooleanArray(boolean[] values) {
+    public static boolean[] copyOf(boolean[] values) {
         if (values == null) {
             return new boolean[0];
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Patterns;
 import android.util.TypedValue;
@@ -35,7 +36,7 @@ public class AppUtils {
         layout.addView(icon, new LinearLayout.LayoutParams(dpToPx(20, context), dpToPx(20, context)));
         TextView text = new TextView(context);
         text.setText(stringId);
-        text.setTextColor(0xFFFFFFFF);
+        text.setTextColor(Color.WHITE);
         text.setPadding(dpToPx(8, context), 0, 0, 0);
         layout.addView(text);
         Toast toast = new Toast(context.getApplicationContext());

@@ -13,6 +13,8 @@ import androidx.appcompat.widget.TintTypedArray;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 
+import com.alveto.evalbeestudent.R;
+
 /**
  * Holds check-mark tint state. The has flags tell "never set" apart from "set to null".
  */
@@ -29,15 +31,15 @@ public class CheckedTextViewHelper {
     }
 
     public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
-        TintTypedArray typedArray = TintTypedArray.obtainStyledAttributes(this.view.getContext(), attrs, Styleables.CHECKED_TEXT_VIEW, defStyleAttr, 0);
-        ViewCompat.saveAttributeDataForStyleable(this.view, this.view.getContext(), Styleables.CHECKED_TEXT_VIEW, attrs, typedArray.getWrappedTypeArray(), defStyleAttr, 0);
+        TintTypedArray typedArray = TintTypedArray.obtainStyledAttributes(this.view.getContext(), attrs, R.styleable.CheckedTextView, defStyleAttr, 0);
+        ViewCompat.saveAttributeDataForStyleable(this.view, this.view.getContext(), R.styleable.CheckedTextView, attrs, typedArray.getWrappedTypeArray(), defStyleAttr, 0);
 
         try {
             int id;
             boolean checkMarkSet = false;
             // The compat check mark wins. A NotFoundException is swallowed so the plain check mark
             // can apply instead.
-            if (typedArray.hasValue(Styleables.CHECK_MARK_COMPAT) && (id = typedArray.getResourceId(Styleables.CHECK_MARK_COMPAT, 0)) != 0) {
+            if (typedArray.hasValue(R.styleable.CheckedTextView_checkMarkCompat) && (id = typedArray.getResourceId(R.styleable.CheckedTextView_checkMarkCompat, 0)) != 0) {
                 try {
                     this.view.setCheckMarkDrawable(AppCompatResources.getDrawable(this.view.getContext(), id));
                     checkMarkSet = true;
@@ -45,17 +47,17 @@ public class CheckedTextViewHelper {
                 }
             }
             // Fall back to the plain check mark when the compat one is absent or failed to load
-            if (!checkMarkSet && typedArray.hasValue(Styleables.CHECK_MARK) && (id = typedArray.getResourceId(Styleables.CHECK_MARK, 0)) != 0) {
+            if (!checkMarkSet && typedArray.hasValue(R.styleable.CheckedTextView_android_checkMark) && (id = typedArray.getResourceId(R.styleable.CheckedTextView_android_checkMark, 0)) != 0) {
                 this.view.setCheckMarkDrawable(AppCompatResources.getDrawable(this.view.getContext(), id));
             }
 
-            if (typedArray.hasValue(Styleables.CHECK_MARK_TINT)) {
-                CheckMarkCompat.setCheckMarkTintList(this.view, typedArray.getColorStateList(Styleables.CHECK_MARK_TINT));
+            if (typedArray.hasValue(R.styleable.CheckedTextView_checkMarkTint)) {
+                CheckMarkCompat.setCheckMarkTintList(this.view, typedArray.getColorStateList(R.styleable.CheckedTextView_checkMarkTint));
             }
 
-            if (typedArray.hasValue(Styleables.CHECK_MARK_TINT_MODE)) {
+            if (typedArray.hasValue(R.styleable.CheckedTextView_checkMarkTintMode)) {
                 // A value of -1 or an unknown mode parses to the null fallback.
-                CheckMarkCompat.setCheckMarkTintMode(this.view, DrawableUtils.parseTintMode(typedArray.getInt(Styleables.CHECK_MARK_TINT_MODE, -1), null));
+                CheckMarkCompat.setCheckMarkTintMode(this.view, DrawableUtils.parseTintMode(typedArray.getInt(R.styleable.CheckedTextView_checkMarkTintMode, -1), null));
             }
         } finally {
             // Runs even when a drawable load throws.

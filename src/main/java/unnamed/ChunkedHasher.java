@@ -3,7 +3,6 @@ package unnamed;
 import com.google.common.base.Preconditions;
 import com.google.common.hash.HashCode;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -58,8 +57,7 @@ public abstract class ChunkedHasher extends BaseHasher {
         BufferCompat.flip(this.buffer);
         if (this.buffer.remaining() > 0) {
             processRemaining(this.buffer);
-            Buffer byteBuffer = this.buffer;
-            BufferCompat.position(byteBuffer, byteBuffer.limit());
+            BufferCompat.position(this.buffer, this.buffer.limit());
         }
         return makeHash();
     }
@@ -81,8 +79,8 @@ public abstract class ChunkedHasher extends BaseHasher {
     }
 
     @Override
-    public final HashSink putLong(long j) {
-        this.buffer.putLong(j);
+    public final HashSink putLong(long l) {
+        this.buffer.putLong(l);
         flushIfFull();
         return this;
     }
@@ -112,8 +110,8 @@ public abstract class ChunkedHasher extends BaseHasher {
         // Fills the buffer up to bufferSize and flushes it. Whole chunks are then hashed straight
         // from readBuffer, and the tail is copied in. Position 10 with bufferSize 16 copies 6
         // bytes.
-        int position = this.bufferSize - this.buffer.position();
-        for (int i = 0; i < position; i++) {
+        int bytesToCopy = this.bufferSize - this.buffer.position();
+        for (int i = 0; i < bytesToCopy; i++) {
             this.buffer.put(readBuffer.get());
         }
         flushBuffer();

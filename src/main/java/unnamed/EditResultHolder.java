@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alveto.evalbeestudent.scanner.models.SheetDimension;
+
 import java.util.ArrayList;
 
 /**
@@ -7,6 +9,6 @@ import java.util.ArrayList;
  * SheetDimension (its markers), in page order.
  */
 public class EditResultHolder {
-    public static ArrayList pageBitmaps;
-    public static ArrayList pageMarkers;
+    public static ArrayList<byte[]> pageImageBytes;
+    public static ArrayList<SheetDimension> pageMarkers;
 }

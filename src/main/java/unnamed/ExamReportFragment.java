@@ -126,8 +126,7 @@ public class ExamReportFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
-        // 4: receiver is not exported
-        ReceiverRegistrar.registerReceiver(context,updateReceiver,new IntentFilter("UPDATE_SHEET_IMAGE"), 4);
+        ReceiverRegistrar.registerReceiver(context,updateReceiver,new IntentFilter("UPDATE_SHEET_IMAGE"), Context.RECEIVER_NOT_EXPORTED);
         populateReport();
     }
 
@@ -186,7 +185,6 @@ public class ExamReportFragment extends Fragment {
         TextView tv_studentExamDate = rootView.findViewById(R.id.textView_studentExamDate);
         TextView tv_studentExamSet = rootView.findViewById(R.id.textView_studentExamSet);
 
-        TextView tv_studentRank = rootView.findViewById(R.id.textView_studentRank);
         TextView tv_studentGrade = rootView.findViewById(R.id.textView_studentGrade);
 
         TableLayout table = rootView.findViewById(R.id.table_studentMarks);
@@ -194,14 +192,12 @@ public class ExamReportFragment extends Fragment {
         table.removeViews(1,table.getChildCount()-1);
 
         LinearLayout answerAnalysisLayout = rootView.findViewById(R.id.layout_answerAnalysis);
-        LinearLayout layout_answerAnalysis_title = rootView.findViewById(R.id.layout_answerAnalysis_title);
         LinearLayout imageLayout = rootView.findViewById(R.id.layout_images);
 
         if (grade != null) {
             tv_studentGrade.setText(grade);
         } else {
-            View l = rootView.findViewById(R.id.layout_grade);
-            l.setVisibility(View.GONE);
+            rootView.findViewById(R.id.layout_grade).setVisibility(View.GONE);
         }
 
         tv_studentClass.setText(exam.getClassName());
@@ -221,8 +217,8 @@ public class ExamReportFragment extends Fragment {
         }
 
         // Must run after the published badge is set: an unsynced local result overrides it.
-        ResultDataJsonModel r = ResultRepository.getInstance(context).getResult(exam.examId, student.rollNumber);
-        if(r!=null && !r.isSynced){
+        ResultDataJsonModel localResult = ResultRepository.getInstance(context).getResult(exam.examId, student.rollNumber);
+        if(localResult!=null && !localResult.isSynced){
             customBadge.setBadgeContent(getResources().getString(R.string.not_submitted), 0, R.color.colorTextGrey_400, R.color.colorNeutral_100);
         }
 
@@ -236,8 +232,7 @@ public class ExamReportFragment extends Fragment {
             if(index<0) index=0;
             tv_studentExamSet.setText(examSets[index]);
         } else {
-            View l = rootView.findViewById(R.id.layout_examSet);
-            l.setVisibility(View.GONE);
+            rootView.findViewById(R.id.layout_examSet).setVisibility(View.GONE);
         }
 
 
@@ -329,7 +324,7 @@ public class ExamReportFragment extends Fragment {
         table.addView(row);
 
         //Show sheet
-        ArrayList<SheetImageModel> simg = ResultRepository.getInstance(context).getSheetImages(exam.examId,student.rollNumber);
+        ArrayList<SheetImageModel> sheetImages = ResultRepository.getInstance(context).getSheetImages(exam.examId,student.rollNumber);
         imageLayout.removeAllViews();
         imageLayout.setVisibility(View.GONE);
 
@@ -346,14 +341,13 @@ public class ExamReportFragment extends Fragment {
         try{
         // Pages are shown only when every page layout has an image. A partial set leaves the image
         // area hidden.
-        if (simg.size()>0 && simg.size() == template.getPageLayouts().length ) {
-             // Sorted by page index so bitmaps.get(i), dimensions.get(i) and simg.get(i) refer to
-             // the same page.
-             sortByPage(simg);
+        if (sheetImages.size()>0 && sheetImages.size() == template.getPageLayouts().length ) {
+             // Sorted by page index so bitmaps.get(i), dimensions.get(i) and sheetImages.get(i)
+             // refer to the same page.
+             sortByPage(sheetImages);
              bitmaps = new ArrayList();
              dimensions = new ArrayList();
-            for(Object o:simg){
-                SheetImageModel img = (SheetImageModel) o;
+            for (SheetImageModel img : sheetImages) {
                 // The sync flag is recorded before decoding, so the state icon still appears if
                 // decoding fails.
                 syncsList.add(img.isSynced());
@@ -377,14 +371,14 @@ public class ExamReportFragment extends Fragment {
 
             imageLayout.setVisibility(View.VISIBLE);
 
-             SheetRenderer m = new SheetRenderer();
+             SheetRenderer renderer = new SheetRenderer();
             for(int i=0;i<bitmaps.size();i++) {
-                Bitmap b = m.drawMarkers((Bitmap) bitmaps.get(i),
+                Bitmap b = renderer.drawMarkers((Bitmap) bitmaps.get(i),
                         template,
                         resultItem,
                         (SheetDimension) dimensions.get(i),
                         student.rollNumber,
-                        simg.get(i).getPageIndex());
+                        sheetImages.get(i).getPageIndex());
                 ImageView imageView = new ImageView(context);
                 imageView.setAdjustViewBounds(true);
                 imageLayout.addView(imageView);
@@ -417,17 +411,17 @@ public class ExamReportFragment extends Fragment {
     /**
      * Sorts the list in place by ascending page index.
      */
-    public final void sortByPage(ArrayList simg){
-        Collections.sort(simg, new Comparator<SheetImageModel>() {
+    public final void sortByPage(ArrayList sheetImages){
+        Collections.sort(sheetImages, new Comparator<SheetImageModel>() {
             @Override
-            public int compare(SheetImageModel r1, SheetImageModel r2) {
-                return Integer.compare(r1.getPageIndex(), r2.getPageIndex());
+            public int compare(SheetImageModel first, SheetImageModel second) {
+                return Integer.compare(first.getPageIndex(), second.getPageIndex());
             }
         });
     }
 
-    public final void renderAnswerAnalysis(ResultItem resultItem,SheetTemplate2 template,LinearLayout layout2){
-        layout2.removeAllViews();
+    public final void renderAnswerAnalysis(ResultItem resultItem,SheetTemplate2 template,LinearLayout answerAnalysisLayout){
+        answerAnalysisLayout.removeAllViews();
         ArrayList<AnswerRow> answerRows = buildAnswerItems(resultItem,template);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -445,7 +439,7 @@ public class ExamReportFragment extends Fragment {
                 row_txt_marks.setText(item.getMarks());
                 row_txt_correct_ans.setText(item.getCorrectAnswer());
                 row_txt_you_ans.setText(item.getAttemptedAnswer());
-                layout2.addView(rowLayout);
+                answerAnalysisLayout.addView(rowLayout);
             }
         }
     }
@@ -469,11 +463,11 @@ public class ExamReportFragment extends Fragment {
         ArrayList<AnswerRow> list = new ArrayList<>();
 
         // go through every question in result item
-        for (int i = 0; i < resultItem.getAnswerValue2s().size(); i++) {
-            AnswerValue answerValue2 = (AnswerValue) resultItem.getAnswerValue2s().get(i);
-            String queNo = answerValue2.getQuestionNumber() + "";
-            String yourAns = AnswerSorter.formatMarkedAnswer(answerValue2,template.getLabelProfile());
-            String marks = SheetScoring.roundToThousandths(answerValue2.getMarksForAnswer()) + "";
+        for (int i = 0; i < resultItem.getAnswerValues().size(); i++) {
+            AnswerValue answerValue = resultItem.getAnswerValues().get(i);
+            String queNo = answerValue.getQuestionNumber() + "";
+            String yourAns = AnswerSorter.formatMarkedAnswer(answerValue,template.getLabelProfile());
+            String marks = SheetScoring.roundToThousandths(answerValue.getMarksForAnswer()) + "";
             ArrayList<AnswerOptionKey> correctAnswerOptionKeys = SheetScoring.getAnswerOptionKeys(template, resultItem.getExamSet());
             String correctAns = "";
             if (correctAnswerOptionKeys != null && correctAnswerOptionKeys.size() > 0) {

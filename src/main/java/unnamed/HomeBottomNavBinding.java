@@ -51,7 +51,7 @@ public final class HomeBottomNavBinding {
     // A break leaves id holding the missing view's id, which the error path reports.
     missingId: {
       id = R.id.nav_view;
-      BottomNavigationView bottomNav = (BottomNavigationView) ViewFinder.findChildViewById(rootView, id);
+      BottomNavigationView bottomNav = ViewFinder.findChildViewById(rootView, id);
       if (bottomNav == null) {
         break missingId;
       }

@@ -21,7 +21,7 @@ import java.util.Locale;
  * saved profile to the callback; on failure the dialog stays open. A cancelable dialog can be
  * closed without saving.
  */
-public class ProfileEditDialog extends MarkerErrorDialog {
+public class ProfileEditDialog extends NoTitleDialog {
     private final Context context;
     private final boolean cancelable;
     private final Callback callback;

@@ -7,15 +7,15 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 /**
- * Registers a receiver with flags (4 = not exported) where the platform takes them (API 33+),
- * and without them on older releases.
+ * Registers a receiver with flags (such as Context.RECEIVER_NOT_EXPORTED) where the platform
+ * takes them (API 33+), and without them on older releases.
  */
 public final class ReceiverRegistrar {
     private ReceiverRegistrar() {
     }
 
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return context.registerReceiver(receiver, filter, flags);
         }
         return context.registerReceiver(receiver, filter);

@@ -14,14 +14,14 @@ public final class ScrollLimits {
     }
 
     public static int getMinimumVelocity(Context context, ViewConfiguration vc, int deviceId, int axis, int source) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return vc.getScaledMinimumFlingVelocity(deviceId, axis, source);
         }
         return hasAxis(deviceId, axis, source) ? vc.getScaledMinimumFlingVelocity() : Integer.MAX_VALUE;
     }
 
     public static int getMaximumVelocity(Context context, ViewConfiguration vc, int deviceId, int axis, int source) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return vc.getScaledMaximumFlingVelocity(deviceId, axis, source);
         }
         return hasAxis(deviceId, axis, source) ? vc.getScaledMaximumFlingVelocity() : Integer.MIN_VALUE;

@@ -53,7 +53,7 @@ public class ScrollVelocityTracker {
     public void handleMotionEvent(MotionEvent ev, int axis) {
         boolean limitsChanged = this.updateLimits(ev, axis);
         // A minimum velocity of Integer.MAX_VALUE means flinging is not possible: release the tracker
-        if (this.limits[0] == 2147483647) {
+        if (this.limits[0] == Integer.MAX_VALUE) {
             VelocityTracker tracker = this.velocityTracker;
             if (tracker != null) {
                 tracker.recycle();
@@ -63,7 +63,7 @@ public class ScrollVelocityTracker {
             // computeVelocity uses units of 1000 ms, so this is per second, scaled by the physics'
             // scroll factor.
             float vel = this.trackVelocity(ev, axis) * this.flingPhysics.getScrollFactor();
-            float direction = (float) Math.signum(vel);
+            float direction = Math.signum(vel);
             // A zero velocity never counts as a reversal, so it does not stop a running fling.
             boolean directionChanged = direction != Math.signum(this.velocity) && direction != 0.0F;
             if (limitsChanged || directionChanged) {
@@ -72,9 +72,9 @@ public class ScrollVelocityTracker {
 
             // Written as a negated comparison: a fling is tried when |vel| >= the minimum.
             // Example: with limits {50, 8000}, -9500 is clamped to -8000.
-            if (!(Math.abs(vel) < (float) this.limits[0])) {
-                float lowerBound = (float) -this.limits[1];
-                float upperBound = (float) this.limits[1];
+            if (!(Math.abs(vel) < this.limits[0])) {
+                float lowerBound = -this.limits[1];
+                float upperBound = this.limits[1];
                 vel = Math.max(lowerBound, Math.min(vel, upperBound));
                 // A refused fling stores 0. The next non-zero velocity then differs in sign, which
                 // stops the fling.

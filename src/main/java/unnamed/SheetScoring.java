@@ -34,7 +34,7 @@ public class SheetScoring {
     public static void evaluateItem(ResultItem resultItem, SheetTemplate2 template) {
         ArrayList<AnswerOptionKey> keys = getAnswerOptionKeys(template, resultItem.getExamSet());
         InvalidQuestionSet invalidSet = getInvalidQuestionSet(template, resultItem.getExamSet());
-        for (AnswerValue answerValue : resultItem.getAnswerValue2s()) {
+        for (AnswerValue answerValue : resultItem.getAnswerValues()) {
             Section2 section = getSection(template, answerValue.getSubjectId(), answerValue.getSectionId());
             double positive = section != null ? section.getPositiveMark() : 0;
             double negative = section != null ? section.getNegativeMark() : 0;
@@ -251,7 +251,7 @@ public class SheetScoring {
         for (int i = 0; i < subjects.length; i++) {
             counts[i] = new int[subjects[i].getSections().length];
         }
-        for (AnswerValue answerValue : resultItem.getAnswerValue2s()) {
+        for (AnswerValue answerValue : resultItem.getAnswerValues()) {
             int subject = answerValue.getSubjectId();
             int section = answerValue.getSectionId();
             if (answerValue.getMarkedState() == state && subject >= 0 && subject < counts.length && section >= 0 && section < counts[subject].length) {

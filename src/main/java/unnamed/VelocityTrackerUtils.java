@@ -21,7 +21,7 @@ public final class VelocityTrackerUtils {
     }
 
     public static float getAxisVelocity(VelocityTracker tracker, int axis) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return tracker.getAxisVelocity(axis);
         }
         if (axis == MotionEvent.AXIS_X) return tracker.getXVelocity();

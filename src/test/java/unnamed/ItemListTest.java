@@ -31,8 +31,8 @@ public class ItemListTest {
         ItemList list = ItemList.split(Arrays.asList(new SubjectiveItem("S1"), new ObjectiveItem("O1"), other,
                 new SubjectiveItem("S2")));
 
-        assertEquals(Arrays.asList("O1"), ids(list.firstItems));
-        assertEquals(Arrays.asList("S1", "S2"), ids(list.secondItems));
+        assertEquals(Arrays.asList("O1"), ids(list.objectiveItems));
+        assertEquals(Arrays.asList("S1", "S2"), ids(list.subjectiveItems));
         assertEquals(Arrays.asList("O1", "S1", "S2"), ids(list.combine()));
     }
 
@@ -53,8 +53,8 @@ public class ItemListTest {
 
         ItemList read = ItemList.CREATOR.createFromParcel(parcel);
 
-        assertEquals(Arrays.asList("O1", "O2"), ids(read.firstItems));
-        assertEquals(Arrays.asList("S1"), ids(read.secondItems));
+        assertEquals(Arrays.asList("O1", "O2"), ids(read.objectiveItems));
+        assertEquals(Arrays.asList("S1"), ids(read.subjectiveItems));
         assertEquals("after", parcel.readString());
         parcel.recycle();
     }

@@ -82,7 +82,7 @@ public class SheetScoringTest {
 
         ResultItem item = score(template, 1, answer(1, T, F, F, F), answer(2, F, F, T, F), answer(3, F, F, F, F),
                 answer(4, F, T, F, F), answer(5, T, F, F, F), answer(6, F, F, F, T), answer(7, T, F, F, F));
-        ArrayList<AnswerValue> a = item.getAnswerValue2s();
+        ArrayList<AnswerValue> a = item.getAnswerValues();
         assertScored(a.get(0), MarkedState.CORRECT, 4);
         assertScored(a.get(1), MarkedState.INCORRECT, -1);
         assertScored(a.get(2), MarkedState.UNATTEMPTED, 0);
@@ -92,7 +92,7 @@ public class SheetScoringTest {
         assertScored(a.get(6), MarkedState.NOT_ASSIGNED, 0);    // no key for question 7
         assertEquals(8.5, item.getTotalMarks(), 1e-9);
         // Both marks of the partial key in the answer is the full answer, not partly right.
-        assertScored(score(template, 1, answer(5, T, F, T, F)).getAnswerValue2s().get(0), MarkedState.CORRECT, 4);
+        assertScored(score(template, 1, answer(5, T, F, T, F)).getAnswerValues().get(0), MarkedState.CORRECT, 4);
     }
 
     @Test
@@ -100,16 +100,16 @@ public class SheetScoringTest {
         SheetTemplate2 template = template(new AnswerSetKey(new ArrayList<>(Arrays.asList(key(1, T, F, F, F), key(2, T, F, F, F))), 1));
         template.setInvalidQuestionSets(new InvalidQuestionSet[]{new InvalidQuestionSet(1, new int[]{1, 2}, "ALL")});
         ResultItem all = score(template, 1, answer(1, F, F, F, F), answer(2, F, T, F, F));
-        assertScored(all.getAnswerValue2s().get(0), MarkedState.INVALID, 4);
-        assertScored(all.getAnswerValue2s().get(1), MarkedState.INVALID, 4);
+        assertScored(all.getAnswerValues().get(0), MarkedState.INVALID, 4);
+        assertScored(all.getAnswerValues().get(1), MarkedState.INVALID, 4);
 
         template.setInvalidQuestionSets(new InvalidQuestionSet[]{new InvalidQuestionSet(1, new int[]{1, 2}, "ATTEMPTED")});
         ResultItem attempted = score(template, 1, answer(1, F, F, F, F), answer(2, F, T, F, F));
-        assertScored(attempted.getAnswerValue2s().get(0), MarkedState.INVALID, 0);
-        assertScored(attempted.getAnswerValue2s().get(1), MarkedState.INVALID, 4);
+        assertScored(attempted.getAnswerValues().get(0), MarkedState.INVALID, 0);
+        assertScored(attempted.getAnswerValues().get(1), MarkedState.INVALID, 4);
 
         template.setInvalidQuestionSets(new InvalidQuestionSet[]{new InvalidQuestionSet(1, new int[]{2}, null)});
-        assertScored(score(template, 1, answer(2, T, F, F, F)).getAnswerValue2s().get(0), MarkedState.INVALID, 0);
+        assertScored(score(template, 1, answer(2, T, F, F, F)).getAnswerValues().get(0), MarkedState.INVALID, 0);
     }
 
     @Test
@@ -119,14 +119,14 @@ public class SheetScoringTest {
                 new AnswerSetKey(new ArrayList<>(Arrays.asList(key(1, F, F, F, T))), 2));
         template.setInvalidQuestionSets(new InvalidQuestionSet[]{new InvalidQuestionSet(2, new int[]{1}, "ALL")});
 
-        assertScored(score(template, 1, answer(1, T, F, F, F)).getAnswerValue2s().get(0), MarkedState.CORRECT, 4);
-        assertScored(score(template, 2, answer(1, T, F, F, F)).getAnswerValue2s().get(0), MarkedState.INVALID, 4);
-        assertScored(score(template, -1, answer(1, T, F, F, F)).getAnswerValue2s().get(0), MarkedState.NOT_ASSIGNED, 0);
+        assertScored(score(template, 1, answer(1, T, F, F, F)).getAnswerValues().get(0), MarkedState.CORRECT, 4);
+        assertScored(score(template, 2, answer(1, T, F, F, F)).getAnswerValues().get(0), MarkedState.INVALID, 4);
+        assertScored(score(template, -1, answer(1, T, F, F, F)).getAnswerValues().get(0), MarkedState.NOT_ASSIGNED, 0);
         assertNull(SheetScoring.getAnswerOptionKeys(template, 3));
 
         // One key set serves whatever set the sheet names.
         SheetTemplate2 single = template(new AnswerSetKey(new ArrayList<>(Arrays.asList(key(1, F, F, F, T))), 1));
-        assertScored(score(single, -1, answer(1, F, F, F, T)).getAnswerValue2s().get(0), MarkedState.CORRECT, 4);
+        assertScored(score(single, -1, answer(1, F, F, F, T)).getAnswerValues().get(0), MarkedState.CORRECT, 4);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alveto.evalbeestudent.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -22,7 +23,6 @@ import java.util.Map;
 
 import unnamed.AppUtils;
 import unnamed.DeviceRegistrationTask;
-import unnamed.NotificationChannelFactory;
 import unnamed.ResultCallback;
 
 /**
@@ -88,7 +88,7 @@ public class CloudMessageService extends FirebaseMessagingService {
         // importance, so calling this on every notification is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Check if notification channel exists and if not create one
-            notificationManager.createNotificationChannel(NotificationChannelFactory.createChannel(channelReleaseId,
+            notificationManager.createNotificationChannel(new NotificationChannel(channelReleaseId,
                     "Information and release notes", NotificationManager.IMPORTANCE_HIGH));
         }
 

@@ -13,18 +13,18 @@ public class ResultItem implements Serializable {
     private int[] sectionsInSubjects;
     private int examSet;
 
-    public ResultItem(ArrayList<AnswerValue> answerValue2s, int[] sectionsInSubjects, int examSet) {
-        this.answerValue2s = answerValue2s;
+    public ResultItem(ArrayList<AnswerValue> answerValues, int[] sectionsInSubjects, int examSet) {
+        this.answerValue2s = answerValues;
         this.sectionsInSubjects = sectionsInSubjects;
         this.examSet = examSet;
     }
 
-    public ArrayList<AnswerValue> getAnswerValue2s() {
+    public ArrayList<AnswerValue> getAnswerValues() {
         return answerValue2s;
     }
 
-    public void setAnswerValues(ArrayList<AnswerValue> answerValue2s) {
-        this.answerValue2s = answerValue2s;
+    public void setAnswerValues(ArrayList<AnswerValue> answerValues) {
+        this.answerValue2s = answerValues;
     }
 
     public int[] getSectionsInSubjects() {

@@ -303,7 +303,7 @@ public class SheetRenderer {
         ArrayList<AnswerOption> options = template.getAnswerOptions();
         ArrayList<AnswerOptionKey> keys = SheetScoring.getAnswerOptionKeys(template, resultItem.getExamSet());
 
-        for (AnswerValue answerValue : resultItem.getAnswerValue2s()) {
+        for (AnswerValue answerValue : resultItem.getAnswerValues()) {
             int q = answerValue.getQuestionNumber();
             if (options == null || q < 0 || q >= options.size() || options.get(q) == null || options.get(q).pageIndex != pageIndex) {
                 continue;

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import unnamed.AnswerSorter;
 import unnamed.AppUtils;
 import unnamed.BitmapConverter;
+import unnamed.OptionChange;
 import unnamed.OptionView;
-import unnamed.ResponseCallback;
 
 /**
  * Builds the option rows for one question from its AnswerValue. It keeps the marked state in
@@ -68,7 +68,7 @@ public class AnswerOptionGrid {
         initializing = true;
         // The length comes from the stored marked values. If it differs from the number of cells
         // built, applyMarks draws nothing.
-        markedStates = AnswerSorter.toBooleanArray(this.key.getMarkedValues());
+        markedStates = AnswerSorter.copyOf(this.key.getMarkedValues());
         buildRow(this.context, this.key, option, this.clickListener, this.profile);
         // This must run after buildRow, because buildRow is what assigns optionViews.
         applyMarks(optionViews, markedStates);
@@ -93,7 +93,7 @@ public class AnswerOptionGrid {
             markedStates[subIndex] = !markedStates[subIndex];
             applyMarks(optionViews, markedStates);
             if (listener != null) {
-                listener.onOptionChanged(new ResponseCallback(questionNo, false, markedStates, null, null));
+                listener.onOptionChanged(new OptionChange(questionNo, false, markedStates, null, null));
             }
         }
     };
@@ -379,7 +379,7 @@ public class AnswerOptionGrid {
             if(this.listener!=null){
                 // The question number here comes from option, not from key. The range travels as a
                 // JSON string.
-                this.listener.onOptionChanged(new ResponseCallback(option.questionNumber,false,null,range,null));
+                this.listener.onOptionChanged(new OptionChange(option.questionNumber,false,null,range,null));
             }
         }
     }
@@ -557,6 +557,6 @@ public class AnswerOptionGrid {
     }
 
     public interface OnOptionChangeListener {
-        void onOptionChanged(ResponseCallback responseCallback);
+        void onOptionChanged(OptionChange optionChange);
     }
 }

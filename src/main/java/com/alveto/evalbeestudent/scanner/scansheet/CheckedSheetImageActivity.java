@@ -52,7 +52,7 @@ import unnamed.AnswerSorter;
 import unnamed.DialogHelper;
 import unnamed.EditResultHolder;
 import unnamed.HelpLinks;
-import unnamed.MarkerErrorDialog;
+import unnamed.NoTitleDialog;
 import unnamed.MultiPageScanState;
 import unnamed.OnlineScanUploader;
 import unnamed.ResultCallback;
@@ -316,13 +316,13 @@ public class CheckedSheetImageActivity extends BaseActivity {
             examSet = item1.getExamSet();
 
 
-        answerValues.addAll(item1.getAnswerValue2s());
+        answerValues.addAll(item1.getAnswerValues());
 
 
         if(item2.getExamSet()> examSet)
             examSet = item2.getExamSet();
 
-        answerValues.addAll(item2.getAnswerValue2s());
+        answerValues.addAll(item2.getAnswerValues());
         AnswerSorter.sort(answerValues);
 
         return new ResultItem(answerValues, item2.getSectionsInSubjects(), examSet);
@@ -625,9 +625,9 @@ public class CheckedSheetImageActivity extends BaseActivity {
     private void openEditResult(long rollNo, ResultItem resultItem) {
         // The editor gets converted copies of the bitmaps, but the dimensions list is the same
         // object as this activity's list.
-        EditResultHolder.pageBitmaps = new ArrayList<>();
+        EditResultHolder.pageImageBytes = new ArrayList<>();
         for(Bitmap bitmap:capturedBitmaps){
-            EditResultHolder.pageBitmaps.add(BitmapConverter.convert(bitmap));
+            EditResultHolder.pageImageBytes.add(BitmapConverter.convert(bitmap));
         }
         EditResultHolder.pageMarkers=sheetDimensions;
 
@@ -657,7 +657,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
     }
 
     private void showMarkerErrorDialog(){
-        Dialog dialog = new MarkerErrorDialog(this);
+        Dialog dialog = new NoTitleDialog(this);
         dialog.setContentView(R.layout.dialog_scan_marker_error);
         dialog.findViewById(R.id.button_watch_scan_video).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -707,7 +707,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
                 int examSet = data.getExtras().getInt("EXAM_SET");
                 ResultItem oldResultItem = this.resultData.getResultItem(sheetTemplate);
                 oldResultItem.setExamSet(examSet);
-                oldResultItem.setAnswerValues(resultItem.getAnswerValue2s());
+                oldResultItem.setAnswerValues(resultItem.getAnswerValues());
                 this.resultData.setResultItem(oldResultItem);
                 showResult();
                 FirebaseAnalytics.getInstance(activity).logEvent("ScanEdit", null);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.EditResultHolder;
-import unnamed.ResponseCallback;
+import unnamed.OptionChange;
 import unnamed.ScanSessionHolder;
 
 /**
@@ -56,7 +56,7 @@ public class EditResultActivity extends BaseActivity {
      */
     public final void clearCacheAndFinish() {
         EditResultHolder.pageMarkers = null;
-        EditResultHolder.pageBitmaps = null;
+        EditResultHolder.pageImageBytes = null;
         finish();
     }
 
@@ -78,13 +78,13 @@ public class EditResultActivity extends BaseActivity {
             // Page images are used only when both lists exist, have the same size and match the
             // template's page count. Otherwise pageBitmaps and pageMarkers stay null and go to the
             // table builder as null.
-            if(EditResultHolder.pageBitmaps!=null && EditResultHolder.pageMarkers!=null && EditResultHolder.pageMarkers.size() == EditResultHolder.pageBitmaps.size() && EditResultHolder.pageBitmaps.size() == sheetTemplate.getPageLayouts().length) {
+            if(EditResultHolder.pageImageBytes!=null && EditResultHolder.pageMarkers!=null && EditResultHolder.pageMarkers.size() == EditResultHolder.pageImageBytes.size() && EditResultHolder.pageImageBytes.size() == sheetTemplate.getPageLayouts().length) {
                 pageMarkers = EditResultHolder.pageMarkers;
                 pageBitmaps = new ArrayList<>();
-                for (int i = 0; i < EditResultHolder.pageBitmaps.size(); i++) {
+                for (int i = 0; i < EditResultHolder.pageImageBytes.size(); i++) {
                     // The holder keeps each page as an encoded byte array, and each one is decoded
                     // into a fresh Bitmap here.
-                    pageBitmaps.add(BitmapFactory.decodeByteArray((byte[]) EditResultHolder.pageBitmaps.get(i), 0, ((byte[]) EditResultHolder.pageBitmaps.get(i)).length));
+                    pageBitmaps.add(BitmapFactory.decodeByteArray(EditResultHolder.pageImageBytes.get(i), 0, EditResultHolder.pageImageBytes.get(i).length));
                 }
             }
         }
@@ -143,11 +143,11 @@ public class EditResultActivity extends BaseActivity {
     public EditResultActivity activity = this;
     public AnswerOptionGrid.OnOptionChangeListener answerChangeListener = new AnswerOptionGrid.OnOptionChangeListener() {
         @Override
-        public void onOptionChanged(ResponseCallback response) {
+        public void onOptionChanged(OptionChange response) {
             // Question numbers are 1-based, so question 7 updates element 6. Only non-decimal
             // responses are written back here.
             if (!response.isDecimal) {
-                resultItem.getAnswerValue2s().get(response.questionNo - 1).setMarkedValues(response.markedOptions);
+                resultItem.getAnswerValues().get(response.questionNo - 1).setMarkedValues(response.markedOptions);
             }
         }
 
@@ -155,6 +155,6 @@ public class EditResultActivity extends BaseActivity {
 
     public final void setupAnswerTable() {
         TableLayout tableLayout = findViewById(R.id.tb_answerOption_edit);
-        new AnswerSheetTableBuilder(activity, tableLayout, resultItem.getAnswerValue2s(), answerChangeListener, sheetTemplate, pageMarkers, pageBitmaps);
+        new AnswerSheetTableBuilder(activity, tableLayout, resultItem.getAnswerValues(), answerChangeListener, sheetTemplate, pageMarkers, pageBitmaps);
     }
 }

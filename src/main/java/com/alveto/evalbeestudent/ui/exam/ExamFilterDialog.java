@@ -9,14 +9,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.alveto.evalbeestudent.R;
 
-import unnamed.MarkerErrorDialog;
+import unnamed.NoTitleDialog;
 import unnamed.FilterCallback;
 
 /**
  * Lets the user choose a sort key and direction. Apply passes a new ExamFilterDto to the callback,
  * then closes. Cancel and the toolbar close pass nothing.
  */
-public class ExamFilterDialog extends MarkerErrorDialog {
+public class ExamFilterDialog extends NoTitleDialog {
     public Context context;
     public FilterCallback callback;
     public RadioButton radioButtonName, radioButtonClass, radioButtonAscending, radioButtonDescending, radioButtonDate;

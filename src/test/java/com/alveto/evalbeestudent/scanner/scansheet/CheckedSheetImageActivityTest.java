@@ -169,9 +169,9 @@ public class CheckedSheetImageActivityTest {
         assertEquals(2, ((ViewGroup) last.findViewById(R.id.layout_images)).getChildCount());
         ResultItem merged = last.resultData.getResultItem(two);
         assertEquals(2, merged.getExamSet());
-        assertEquals(19, merged.getAnswerValue2s().size());
-        assertTrue(merged.getAnswerValue2s().get(0).getMarkedValues()[3]);
-        assertTrue(merged.getAnswerValue2s().get(9).getMarkedValues()[2]);
+        assertEquals(19, merged.getAnswerValues().size());
+        assertTrue(merged.getAnswerValues().get(0).getMarkedValues()[3]);
+        assertTrue(merged.getAnswerValues().get(9).getMarkedValues()[2]);
         // The last page is scored against the keys of its exam set, and the exam's template keeps them.
         assertEquals("Marks : 3.5", text(last, R.id.textView_marks));
         assertNotNull(two.getAnswerKeys());

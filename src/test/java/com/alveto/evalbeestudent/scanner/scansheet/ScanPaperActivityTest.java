@@ -39,12 +39,12 @@ public class ScanPaperActivityTest {
 
         ResultItem read = ScanResultHolder.resultItem;
         assertEquals(2, read.getExamSet());
-        assertEquals(19, read.getAnswerValue2s().size());
-        assertArrayEquals(new boolean[]{false, false, false, true}, read.getAnswerValue2s().get(0).getMarkedValues());
-        assertArrayEquals(new boolean[]{true, false, true, false}, read.getAnswerValue2s().get(1).getMarkedValues());
-        assertArrayEquals(new boolean[]{false, true, false, false, false}, read.getAnswerValue2s().get(9).getMarkedValues());
-        assertArrayEquals(new boolean[]{true, false}, read.getAnswerValue2s().get(16).getMarkedValues());
-        assertArrayEquals(new boolean[]{false, false}, read.getAnswerValue2s().get(17).getMarkedValues());
+        assertEquals(19, read.getAnswerValues().size());
+        assertArrayEquals(new boolean[]{false, false, false, true}, read.getAnswerValues().get(0).getMarkedValues());
+        assertArrayEquals(new boolean[]{true, false, true, false}, read.getAnswerValues().get(1).getMarkedValues());
+        assertArrayEquals(new boolean[]{false, true, false, false, false}, read.getAnswerValues().get(9).getMarkedValues());
+        assertArrayEquals(new boolean[]{true, false}, read.getAnswerValues().get(16).getMarkedValues());
+        assertArrayEquals(new boolean[]{false, false}, read.getAnswerValues().get(17).getMarkedValues());
         assertTrue(ScanResultHolder.sheetDimension.getPredictedMarkers().isEmpty());
         // The frame is turned upright: the 640 x 480 sensor image becomes a 480 x 640 page.
         assertEquals(480, ScanResultHolder.capturedBitmap.getWidth());

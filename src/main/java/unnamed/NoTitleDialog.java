@@ -10,9 +10,9 @@ import androidx.appcompat.app.AppCompatDialog;
  * marker help page from the checked-sheet screen, the sort dialog of the exam list in its
  * subclass.
  */
-public class MarkerErrorDialog extends AppCompatDialog {
+public class NoTitleDialog extends AppCompatDialog {
 
-    public MarkerErrorDialog(Context context) {
+    public NoTitleDialog(Context context) {
         super(context);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
